@@ -1,0 +1,30 @@
+package wfr.com;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Job implements Serializable {
+	private static final long serialVersionUID = 3914775896044682611L;
+	private String ruleName;
+	private List<String> parameters;
+	private Long id;
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+	public String getRuleName() {
+		return ruleName;
+	}
+	public List<String> getParameters() {
+		return parameters;
+	}
+	public Long getId() {
+		return id;
+	}
+	public void setRuleName(String ruleName) {
+		this.ruleName = ruleName;
+	}
+	public void setParameters(List<String> parameters) {
+		this.parameters = parameters;
+	}
+}

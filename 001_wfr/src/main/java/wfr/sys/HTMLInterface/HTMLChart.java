@@ -1,0 +1,329 @@
+package wfr.sys.HTMLInterface;
+
+import com.steema.teechart.Dimension;
+import com.steema.teechart.TChart;
+import com.steema.teechart.axis.AxisLabels;
+import com.steema.teechart.drawing.ChartFont;
+import com.steema.teechart.drawing.Color;
+import com.steema.teechart.exports.ImageExport;
+import com.steema.teechart.legend.LegendAlignment;
+import com.steema.teechart.legend.LegendStyle;
+import com.steema.teechart.legend.LegendTextStyle;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.a;
+
+import wfr.com.WFRAppearance;
+import wfr.com.WFRComponent;
+import wfr.com.WFRForm;
+import wfr.com.WFRSystem;
+import wfr.exceptions.ExceptionMessage;
+import wfr.exceptions.WFRException;
+import wfr.sys.WFRData;
+import wfr.sys.WFRPrintWriter;
+import wfr.util.Functions;
+import wfr.util.RandomGUID;
+import wfr.util.WFRConfig;
+
+public class HTMLChart extends HTMLElement
+{
+	private static final long serialVersionUID = 2748977133443478746L;
+
+	public static final int LEFT = 1;
+	public static final int PIE_CHART = 3;
+	public static final int HORIZONTAL_BAR = 6;
+	public static final int LEFTPERCENT = 1;
+	public static final int XVALUE = 10;
+	
+	private TChart chart;
+	private ArrayList<HTMLSerie> series = new ArrayList<HTMLSerie>();
+	
+	public static final int BUBBLE_CHART = 9;
+	public static final int SERIES = 4;
+	public static final int LASTVALUES = 2;
+	public static final int RIGHTPERCENT = 5;
+	public static final int LEFTVALUE = 2;
+	public static final int HORIZONTAL_LINE = 5;
+	public static final int FAST_LINE_CHART = 10;
+	public static final int LINE_CHART = 1;
+	public static final int BOTTOM = 4;
+	public static final int HORIZONTAL_AREA = 7;
+	public static final int VALUES = 5;
+	public static final int PLAIN = 4;
+	public static final int TOP = 3;
+	public static final int AREA_CHART = 4;
+	public static final int RIGHTVALUE = 6;
+	public static final int VALUE = 7;
+	public static final int BAR_CHART = 2;
+	public static final int AUTO = 1;
+	public static final int PALETTE = 3;
+	public static final int GANTT_CHART = 8;
+	public static final int XANDPERCENT = 8;
+	public static final int RIGHT = 2;
+	public static final int PERCENT = 3;
+	public static final int XANDVALUE = 9;
+		
+	public HTMLChart(HTMLInterface htmlInterface, WFRData data,WFRSystem sys, WFRComponent comp, ResultSet rs, PrintWriter out) throws Exception
+	{
+		super(htmlInterface,data, sys, comp, rs, out);
+		chart = new TChart();
+		
+		String series = comp.getProperty(ComponentProperty.SERIES).trim();
+		
+		if (series.length()==0)throw new WFRException(ExceptionMessage.ERROR_UNDEFINED_CHART_SERIE);
+		
+		WFRForm form = sys.getFormByGuid(comp.getForm().getGuid());
+		
+		String[] fields = series.split(a.a(""));
+		
+		for(int i=0, size = fields.length;i<size;i++)
+		{
+			String name = fields[i];
+			
+			WFRComponent serie = form.getComponentByName(name);
+			
+			HTMLSerie ser = (HTMLSerie)HTMLSerie.class.cast(HTMLElementFactory.getInstance(htmlInterface,data, serie, sys, rs, out));
+			
+			ser.setHtmlChart(this);
+			ser.setPermission(perm);
+			
+			this.series.add(ser);
+		}
+		
+		this.series.trimToSize();
+	}
+	
+	@Override
+	public void innerHTML(WFRPrintWriter out, String tabs) throws Exception
+	{
+		String image = generateChart();
+		
+		this.out.println(a.a("") + com_2.getCode() + a.a("") + image + a.a(""));
+		
+		String pHint=null;
+		if((pHint = com_2.getProperty(ComponentProperty.DICA)) != null && pHint.length() > 0 )
+		{
+			pHint = Functions.translate(pHint, com_2.getForm(), sys.getApplicationResources());
+			pHint = Functions.stringToJs(pHint);
+			this.out.println(a.a("") + com_2.getCode() + a.a("") + pHint + a.a(""));
+		}
+	}
+	
+	
+	public void setChartProperties() throws Exception
+	{
+		chart.getHeader().setVisible(true);
+		chart.setText(com_2.getProperty(ComponentProperty.TITULO));
+		
+		//Legenda
+		chart.getLegend().setVisible(com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_LEGENDA));
+		
+		switch(com_2.getPropertyAsInt(ComponentProperty.DISPOSICAO_LEGENDA))
+		{
+			case LEFT:
+				chart.getLegend().setAlignment(LegendAlignment.LEFT);
+				break;
+			case RIGHT:
+				chart.getLegend().setAlignment(LegendAlignment.RIGHT);
+				break;
+			case TOP:
+				chart.getLegend().setAlignment(LegendAlignment.TOP);
+				break;
+			case BOTTOM:
+				chart.getLegend().setAlignment(LegendAlignment.BOTTOM);
+				break;
+			default:
+				chart.getLegend().setAlignment(LegendAlignment.RIGHT);
+				break;
+		}
+		
+		switch(com_2.getPropertyAsInt(ComponentProperty.ESTILO_LEGENDA))
+		{
+			case AUTO:
+				chart.getLegend().setLegendStyle(LegendStyle.AUTO);
+				break;
+			case LASTVALUES:
+				chart.getLegend().setLegendStyle(LegendStyle.LASTVALUES);
+				break;
+			case PALETTE:
+				chart.getLegend().setLegendStyle(LegendStyle.PALETTE);
+				break;
+			case SERIES:
+				chart.getLegend().setLegendStyle(LegendStyle.SERIES);
+				break;
+			case VALUES:	
+				chart.getLegend().setLegendStyle(LegendStyle.VALUES);
+				break;
+			default:
+				chart.getLegend().setLegendStyle(LegendStyle.AUTO);
+				break;
+		}
+		
+		switch(com_2.getPropertyAsInt(ComponentProperty.ESTILO_TEXTO_LEGENDA))
+		{
+			case LEFTPERCENT:
+				chart.getLegend().setTextStyle(LegendTextStyle.LEFTPERCENT);
+				break;
+			case LEFTVALUE:
+				chart.getLegend().setTextStyle(LegendTextStyle.LEFTVALUE);
+				break;
+			case PERCENT:
+				chart.getLegend().setTextStyle(LegendTextStyle.PERCENT);
+				break;
+			case PLAIN:
+				chart.getLegend().setTextStyle(LegendTextStyle.PLAIN);
+				break;
+			case RIGHTPERCENT:
+				chart.getLegend().setTextStyle(LegendTextStyle.RIGHTPERCENT);
+				break;
+			case RIGHTVALUE:
+				chart.getLegend().setTextStyle(LegendTextStyle.RIGHTVALUE);
+				break;
+			case VALUE:
+				chart.getLegend().setTextStyle(LegendTextStyle.VALUE);
+				break;
+			case XANDPERCENT:	
+				chart.getLegend().setTextStyle(LegendTextStyle.XANDPERCENT);
+				break;
+			case XANDVALUE:	
+				chart.getLegend().setTextStyle(LegendTextStyle.XANDVALUE);
+				break;
+			case XVALUE:
+				chart.getLegend().setTextStyle(LegendTextStyle.XVALUE);
+				break;
+			default:
+				chart.getLegend().setTextStyle(LegendTextStyle.PLAIN);
+				break;
+		}
+		
+		if(WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_LEGENDA))!=null && WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_LEGENDA)) != "")
+		{
+			chart.getLegend().setColor(Color.fromCode(WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_LEGENDA))));
+		}
+		
+		//Cor de Fundo
+		if(WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR))!=null && WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR))!="")
+		{
+			chart.setBackColor(Color.fromCode(WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR))));
+		}
+		
+		//Demais propriedades
+		chart.getAspect().setView3D(Boolean.parseBoolean(com_2.getProperty(ComponentProperty.MOSTRAR_3D)));
+		chart.getAspect().setPerspective(0);
+		chart.getAspect().setOrthogonal(com_2.getPropertyAsBool(ComponentProperty.ORTOGONAL));
+		chart.getAspect().setOrthoAngle(com_2.getPropertyAsInt(ComponentProperty.ANGULO_ORTOGONAL));
+		chart.getAspect().setRotation(360);
+		chart.getAspect().setChart3DPercent(com_2.getPropertyAsInt(ComponentProperty.PORCENTAGEM_3D));
+		chart.getAspect().setElevation(com_2.getPropertyAsInt(ComponentProperty.ELEVACAO));
+		chart.getAspect().setSmoothingMode(true);
+		
+		chart.getAxes().setVisible(com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_EIXOS));
+	}
+	public String generateChart() throws Exception
+	{
+		setChartProperties();
+		
+		handleComponentsSeries();
+		
+		return exportImageChart();
+	}
+	
+	public String exportImageChart()
+	{
+		String imageId = RandomGUID.newGUID();
+		
+		new File(WFRConfig.reportsGeneratedDir()).mkdirs();		
+
+		File jpegFile = new File(WFRConfig.reportsGeneratedDir() + File.separatorChar + imageId + a.a(""));
+		String path = jpegFile.getAbsolutePath();
+		
+		try {
+			ImageExport ei = chart.getExport().getImage();
+			ei.image(new Dimension(Integer.parseInt(com_2.getProperty(ComponentProperty.TAMANHO)), Integer.parseInt(com_2.getProperty(ComponentProperty.ALTURA))));
+			ei.getJPEG().save(path);
+		} catch (IOException e) {
+			
+			logger.error(htmli.getUser(), sys.getCode(), e);
+		
+		}
+		
+		path = a.a("") + imageId + a.a("");
+		
+		return path;
+	}
+	
+	@Override
+	public void designJsObject() throws Exception
+	{
+		super.designJsObject();
+		
+		String image = generateChart();
+		
+		out.println(a.a("") + com_2.getCode() + a.a("") + image + a.a(""));
+		
+		if(htmli.getAccess() == AccessType.PERMISSION && com_2.getProperty(ComponentProperty.TITULO).trim().length() > 0)
+		{
+			out.println(a.a("") + com_2.getCode() + a.a("") + Functions.stringToJs(com_2.getProperty(ComponentProperty.TITULO).trim()) + a.a(""));	
+		}
+	}
+	
+	private void setLabelFormat(AxisLabels labels, String format)
+	{
+		String specialChars = a.a("");
+		boolean containsSomeSpecialChars = false;
+		
+		if(format!=null && format.length()>0)
+		{
+			for (int i=0, size = specialChars.length();i<size;i++)
+			{
+				if(format.indexOf(specialChars.charAt(i))>-1){containsSomeSpecialChars = true; break;}
+			}
+			
+			if(containsSomeSpecialChars)
+			{
+				labels.setDateTimeFormat(format);
+			}else
+			{
+				labels.setValueFormat(format);
+			}
+		}
+	}
+	
+	public void handleComponentsSeries() throws Exception
+	{	
+		for (HTMLSerie serie : series)
+		{
+			serie.setHttpServletRequest(request);
+			serie.designSerie(chart);
+		}
+	}
+
+	
+	@SuppressWarnings("unused")
+	private void setFont(ChartFont font, WFRAppearance.WFRFont WFRFont)
+	{
+		if(WFRFont!=null)
+		{
+			font.setName(WFRFont.FONT);
+			font.setBold(WFRFont.BOLD);
+			font.setItalic(WFRFont.ITALIC);
+
+			if(WFRFont.SIZE.length() > 0) font.setSize(Integer.parseInt(WFRFont.SIZE.replace(a.a(""), "")));
+
+			font.setStrikeout(WFRFont.STRIKEOUT);
+			font.setUnderline(WFRFont.UNDERLINE);
+			
+			if(WFRFont.COLOR.length()>0) font.setColor(Color.fromCode(WFRFont.COLOR));
+		}
+	}
+	public List<HTMLSerie> getSeries()
+	{
+		return this.series;
+	}
+}

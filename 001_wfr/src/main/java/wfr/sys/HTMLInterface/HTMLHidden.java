@@ -1,0 +1,51 @@
+package wfr.sys.HTMLInterface;
+
+import java.io.PrintWriter;
+import java.sql.ResultSet;
+
+import unnamed.a;
+
+import wfr.com.WFRComponent;
+import wfr.com.WFRSystem;
+import wfr.sys.WFRData;
+
+public class HTMLHidden extends HTMLElement {
+
+	private static final long serialVersionUID = 1494789405930685982L;
+
+	public HTMLHidden(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent com, ResultSet rs, PrintWriter out) throws Exception {
+		super(htmli, data, sys, com, rs, out);
+	}
+	
+	public String getGridField() {
+		String gridField = "";
+		for (String f : com_2.getFields()){
+			if (gridField.length() > 0){
+				gridField = gridField.concat(a.a("")).concat(f);
+			}
+			else {
+				gridField = f;
+			}
+		}
+		
+		return gridField;
+	}
+
+	@Override
+	protected void setZIndexJS() { }
+	
+	@Override
+	public void designJsObject() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		String field = getClass().getName();
+		int n = field.lastIndexOf(a.a(""));
+		field = field.substring(n + 1);
+		sb.append(a.a("")).append(com_2.getCode()).append(a.a("")).append(field).append(a.a(""));
+		sb.append(com_2.getForm().getSystem().getCode()).append(a.a(""));
+		sb.append(com_2.getForm().getCode()).append(a.a(""));
+		sb.append(com_2.getCode()).append(a.a(""));
+		sb.append(getJsShowValue()).append(a.a(""));
+		sb.append(a.a(""));
+		out.println(sb);
+	}	
+}

@@ -1,0 +1,55 @@
+package wfr.tags;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspContext;
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.SimpleTagSupport;
+
+import unnamed.a;
+
+import wfr.exceptions.ExceptionMessage;
+import wfr.util.JS;
+import wfr.util.Resources;
+
+public class ImportTag extends SimpleTagSupport {
+
+  private static final String DEFAULT_VERSION = "JavaScript1.2";
+  private String version = DEFAULT_VERSION;
+  private String src;
+
+  public String getVersion() {
+    return version;
+  }
+
+  public String getSrc() {
+    return src;
+  }
+
+  public void setVersion(String version) {
+    this.version = version;
+  }
+
+  public void setSrc(String src) {
+    this.src = src;
+  }
+
+  public void doTag() throws JspException, IOException {
+    JspContext context = getJspContext();
+    PageContext pageContext = (PageContext) context;
+    JspWriter out = pageContext.getOut();
+    Resources r = Resources.getInstance((HttpServletRequest) pageContext.getRequest());
+    if (src == null || src.trim().length() == 0) {
+      throw new JspException(r.getString(ExceptionMessage.ERROR_UNDEFINED_FILE_PATH));
+    }
+    if (version == null || version.trim().length() == 0) {
+      version = DEFAULT_VERSION;
+    }
+    out.println(a.a("") + version.trim() +
+        a.a("") + JS.getPath(src.trim()) +
+        a.a(""));
+  }
+}

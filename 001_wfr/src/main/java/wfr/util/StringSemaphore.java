@@ -1,0 +1,41 @@
+package wfr.util;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+public class StringSemaphore {
+	private static Logger logger = Logger.getLogger(StringSemaphore.class);
+	
+	private static ConcurrentHashMap<String, Semaphore> semaphores = new ConcurrentHashMap<String, Semaphore>();
+	
+	public static final boolean acquire(String name, long timeout){
+	    try {
+			return getSemaphore(name).tryAcquire(timeout, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			logger.error(e);
+			return false;
+		}
+	}
+	
+	public static final void release(String name){
+		Semaphore semaphore = getSemaphore(name);
+		if(semaphore.availablePermits() == 0){
+			semaphores.remove(name);
+			semaphore.release(1);
+		}
+	}
+
+	private static final Semaphore getSemaphore(String name){
+		Semaphore semaphore = semaphores.get(name);
+		if(semaphore == null)
+			synchronized (semaphores) {
+				semaphore = semaphores.get(name);
+				if(semaphore == null){
+					semaphore = new Semaphore(1, true);
+					semaphores.put(name, semaphore);
+				}
+			}
+		return semaphore;
+	}
+}
