@@ -1,0 +1,52 @@
+package wfr;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The webapp of 001_wfr/src/main/webapp, as web.xml wires it, in an embedded Jetty on a free port of 127.0.0.1;
+ * started once and shared by the tests.
+ */
+public class WebappServer {
+
+	private static Server server;
+	private static int port;
+
+	public static synchronized String url(String path) throws Exception {
+		if (server == null) {
+			server = new Server();
+			ServerConnector connector = new ServerConnector(server);
+			connector.setHost("127.0.0.1");
+			connector.setPort(0);
+			server.addConnector(connector);
+			WebAppContext context = new WebAppContext("001_wfr/src/main/webapp", "/");
+			context.setParentLoaderPriority(true);
+			context.setThrowUnavailableOnStartupException(true);
+			server.setHandler(context);
+			server.start();
+			port = connector.getLocalPort();
+		}
+		return "http://127.0.0.1:" + port + path;
+	}
+
+	/** Answers the status code and the body of a GET. */
+	public static Object[] get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url(path)).openConnection();
+		int status = c.getResponseCode();
+		InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+		}
+		return new Object[] { status, out.toString("UTF-8") };
+	}
+}
