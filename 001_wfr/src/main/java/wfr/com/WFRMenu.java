@@ -102,7 +102,7 @@ public class WFRMenu {
 	 * @return Menu description
 	 */
 	public String getDescription() {
-		return system != null ? Functions.translate(this.description, null, system.getApplicationResources()): this.description; 
+		return system != null ? Functions.translate(this.description, (String) null, system.getApplicationResources()): this.description; 
 	}
 	
 	

@@ -1848,7 +1848,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 								  && Functions.tableExists(a.a(""), db);
 	
 			if (this.isJobActivated) {
-				FLOW_JOB_CONTROLLER_TIMER.scheduleAtFixedRate(new FlowJobTaskController(this), 0, 60000);
+				FLOW_JOB_CONTROLLER_TIMER.scheduleAtFixedRate(flowJob = new FlowJobTaskController(this), 0, 60000);
 				
 				logger.info("", code, a.a(""));
 			} else {

@@ -317,4 +317,57 @@ public class XMLResultSet implements ResultSet {
 
 	public void afterLast() throws SQLException { }
 
+	// JDBC 4: a result set without rows, like the methods above
+	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException { return arg1.cast(getObject(arg0)); }
+	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException { return arg1.cast(getObject(arg0)); }
+	public boolean isClosed() throws SQLException { return false; }
+	public int getHoldability() throws SQLException { return 0; }
+	public <T> T unwrap(Class<T> arg0) throws SQLException { if (isWrapperFor(arg0)) return arg0.cast(this); throw new SQLException(arg0.getName()); }
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException { return arg0.isInstance(this); }
+	public String getNString(int arg0) throws SQLException { return getString(arg0); }
+	public void updateNString(int arg0, String arg1) throws SQLException { updateString(arg0, arg1); }
+	public Reader getNCharacterStream(int arg0) throws SQLException { return getCharacterStream(arg0); }
+	public void updateNCharacterStream(int arg0, Reader arg1) throws SQLException { }
+	public void updateNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException { updateCharacterStream(arg0, arg1, (int) arg2); }
+	public java.sql.NClob getNClob(int arg0) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateNClob(int arg0, java.sql.NClob arg1) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateNClob(int arg0, Reader arg1) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateNClob(int arg0, Reader arg1, long arg2) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public java.sql.SQLXML getSQLXML(int arg0) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateSQLXML(int arg0, java.sql.SQLXML arg1) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public java.sql.RowId getRowId(int arg0) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateRowId(int arg0, java.sql.RowId arg1) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateAsciiStream(int arg0, InputStream arg1) throws SQLException { }
+	public void updateAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException { updateAsciiStream(arg0, arg1, (int) arg2); }
+	public void updateBinaryStream(int arg0, InputStream arg1) throws SQLException { }
+	public void updateBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException { updateBinaryStream(arg0, arg1, (int) arg2); }
+	public void updateCharacterStream(int arg0, Reader arg1) throws SQLException { }
+	public void updateCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException { updateCharacterStream(arg0, arg1, (int) arg2); }
+	public void updateBlob(int arg0, InputStream arg1) throws SQLException { }
+	public void updateBlob(int arg0, InputStream arg1, long arg2) throws SQLException { }
+	public void updateClob(int arg0, Reader arg1) throws SQLException { }
+	public void updateClob(int arg0, Reader arg1, long arg2) throws SQLException { }
+	public String getNString(String arg0) throws SQLException { return getString(arg0); }
+	public void updateNString(String arg0, String arg1) throws SQLException { updateString(arg0, arg1); }
+	public Reader getNCharacterStream(String arg0) throws SQLException { return getCharacterStream(arg0); }
+	public void updateNCharacterStream(String arg0, Reader arg1) throws SQLException { }
+	public void updateNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException { updateCharacterStream(arg0, arg1, (int) arg2); }
+	public java.sql.NClob getNClob(String arg0) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateNClob(String arg0, java.sql.NClob arg1) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateNClob(String arg0, Reader arg1) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateNClob(String arg0, Reader arg1, long arg2) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public java.sql.SQLXML getSQLXML(String arg0) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateSQLXML(String arg0, java.sql.SQLXML arg1) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public java.sql.RowId getRowId(String arg0) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateRowId(String arg0, java.sql.RowId arg1) throws SQLException { throw new java.sql.SQLFeatureNotSupportedException(); }
+	public void updateAsciiStream(String arg0, InputStream arg1) throws SQLException { }
+	public void updateAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException { updateAsciiStream(arg0, arg1, (int) arg2); }
+	public void updateBinaryStream(String arg0, InputStream arg1) throws SQLException { }
+	public void updateBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException { updateBinaryStream(arg0, arg1, (int) arg2); }
+	public void updateCharacterStream(String arg0, Reader arg1) throws SQLException { }
+	public void updateCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException { updateCharacterStream(arg0, arg1, (int) arg2); }
+	public void updateBlob(String arg0, InputStream arg1) throws SQLException { }
+	public void updateBlob(String arg0, InputStream arg1, long arg2) throws SQLException { }
+	public void updateClob(String arg0, Reader arg1) throws SQLException { }
+	public void updateClob(String arg0, Reader arg1, long arg2) throws SQLException { }
 }

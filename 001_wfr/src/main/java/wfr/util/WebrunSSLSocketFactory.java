@@ -1,6 +1,6 @@
 package wfr.util;
 
-import com.sun.net.ssl.internal.www.protocol.https.HttpsURLConnectionOldImpl;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -64,7 +64,7 @@ public class WebrunSSLSocketFactory implements SecureProtocolSocketFactory {
 
         sslContext.init(keyManagers,trustManagers,null);
         
-        HttpsURLConnectionOldImpl.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         
         System.setProperty(a.a(""),a.a(""));
         

@@ -17,10 +17,12 @@ public class HTMLButton extends HTMLElement {
     private static final long serialVersionUID = -7103713876894782942L;
 
     private boolean optmizeGridComponents;
+    private WFRComponent componentInterface;
     
     public HTMLButton(HTMLInterface htmlInterface, WFRData data, WFRSystem sys, 
             WFRComponent componentInterface, ResultSet rs, PrintWriter out) throws Exception {
         super(htmlInterface, data, sys, componentInterface, rs, out);        
+        this.componentInterface = componentInterface;
         optmizeGridComponents = Functions.stringToBoolean(sys.getAdvancedProperty(a.a("")));
     }
     

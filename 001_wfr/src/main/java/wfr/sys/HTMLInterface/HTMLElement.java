@@ -75,6 +75,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     protected HTMLInterface htmli;
     protected WFRSystem sys;
     protected WFRComponent component;
+    protected WFRComponent com, com_2; // other names of component, used by the subclasses
     private boolean gridshow;
     protected int grid_width;
     protected List<Object> errors;
@@ -155,6 +156,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.data             = data;
         this.sys              = sys;
         this.component        = component;
+        this.com = this.com_2 = component;
         this.out              = out;
         this.rs               = rs;
         this.onClick = new ArrayList();
@@ -426,7 +428,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
 
     public void innerHTML(WFRPrintWriter out, String innerHTML) throws Exception {
         if (component.isDBAware()) {
-        	String componentCode = component.getCode();
+        	String componentCode = component.getCodeStr();
         	String jsHtml = getJsShowValue();
         	this.out.println(a.a("") + componentCode + a.a("") + jsHtml + a.a(""));
         }

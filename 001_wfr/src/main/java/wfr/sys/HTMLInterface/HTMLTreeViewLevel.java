@@ -91,7 +91,7 @@ public class HTMLTreeViewLevel extends HTMLElement
     return id;  
   }  
   
-  private static String toJs(String value)
+  protected String toJs(String value)
   {
     return value == null ? null : Functions.stringToJs(value);
   }
