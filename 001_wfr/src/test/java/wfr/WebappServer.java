@@ -7,13 +7,21 @@ import java.net.URL;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The webapp of 001_wfr/src/main/webapp, as web.xml wires it, in an embedded Jetty on a free port of 127.0.0.1;
- * started once and shared by the tests.
+ * started once and shared by the tests. Its JSP pages run on Jetty's JSP engine (apache-jsp), which the annotation
+ * configuration starts through its ServletContainerInitializer.
  */
 public class WebappServer {
+
+	/**
+	 * A named context path, as WFRConfig.setContext expects: it cuts the first character off the context path; on the
+	 * root context ("") that fails, the configuration is reset, and every later request fails in ContextFilter.
+	 */
+	public static final String CONTEXT = "/wfr";
 
 	private static Server server;
 	private static int port;
@@ -25,14 +33,16 @@ public class WebappServer {
 			connector.setHost("127.0.0.1");
 			connector.setPort(0);
 			server.addConnector(connector);
-			WebAppContext context = new WebAppContext("001_wfr/src/main/webapp", "/");
+			Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+					"org.eclipse.jetty.annotations.AnnotationConfiguration");
+			WebAppContext context = new WebAppContext("001_wfr/src/main/webapp", CONTEXT);
 			context.setParentLoaderPriority(true);
 			context.setThrowUnavailableOnStartupException(true);
 			server.setHandler(context);
 			server.start();
 			port = connector.getLocalPort();
 		}
-		return "http://127.0.0.1:" + port + path;
+		return "http://127.0.0.1:" + port + CONTEXT + path;
 	}
 
 	/** Answers the status code and the body of a GET. */

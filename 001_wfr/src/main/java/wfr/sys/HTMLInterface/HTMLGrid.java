@@ -606,7 +606,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 			htmlForm.absolute((Integer)request.getSession().getAttribute(a.a("") + com.getCode()));
 			request.getSession().removeAttribute(a.a("") + com.getCode());
 		}
-		nav.navigateResults(com.getProperty(ComponentProperty.CODIGO_FORM), op, 1, request);
+		nav.navigateResults(op, com.getProperty(ComponentProperty.CODIGO_FORM), 1, request);
 		errors.addAll(form.getErrors());
 		for (HTMLElement element: gridElements) {
 			errors.addAll(element.getErrors());

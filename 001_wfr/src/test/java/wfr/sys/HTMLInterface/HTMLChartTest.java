@@ -1,0 +1,60 @@
+package wfr.sys.HTMLInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.steema.teechart.TChart;
+import com.steema.teechart.legend.LegendTextStyle;
+
+import wfr.com.WFRComponent;
+import wfr.com.WFRCustomForm;
+import wfr.com.WFRDBSystem;
+import wfr.com.WFRSystem;
+import wfr.util.WFRConfig;
+
+public class HTMLChartTest {
+
+	/*
+	 * HTMLChart's constructor stops at HTMLElement's new Integer("") (HTMLElementFactoryTest), before it makes its
+	 * TChart and its series (which stop there too). Behind it, with the fields it sets and no series: generateChart
+	 * sets the chart's properties on the TeeChart stand-in (colours as Delphi numbers: any other colour text stops
+	 * in WFRAppearance.getColor at its hidden prefix), then the image goes to WFRConfig.reportsGeneratedDir(), whose
+	 * configuration folder is read from the system property with the hidden name, in the webapp's context: stop.
+	 */
+	@Test
+	public void chartImageStopsAtTheGeneratedFolder() throws Exception {
+		WFRSystem sys = Behind.allocate(WFRDBSystem.class);
+		Map<ComponentProperty, String> properties = new HashMap<ComponentProperty, String>();
+		properties.put(ComponentProperty.ESTILO_TEXTO_LEGENDA, String.valueOf(HTMLChart.XVALUE));
+		properties.put(ComponentProperty.COR_LEGENDA, "255");
+		properties.put(ComponentProperty.COR, "16777215");
+		properties.put(ComponentProperty.TAMANHO, "300");
+		properties.put(ComponentProperty.ALTURA, "200");
+		HTMLChart chart = Behind.allocate(HTMLChart.class);
+		chart.component = chart.com = chart.com_2 = new WFRComponent(new WFRCustomForm(sys, 1), properties, HTMLElement.CHART);
+		chart.sys = sys;
+		TChart tchart = new TChart();
+		Behind.set(chart, "chart", tchart);
+		Behind.set(chart, "series", new ArrayList<HTMLSerie>());
+		String webdir = WFRConfig.dir();
+		if (webdir == null) {
+			WFRConfig.setContext(System.getProperty("java.io.tmpdir"));
+		}
+		try {
+			chart.generateChart();
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertEquals("key can't be empty", e.getMessage());
+			assertEquals("configDir", e.getStackTrace()[2].getMethodName());
+		} finally {
+			WFRConfig.setContext(webdir);
+		}
+		assertEquals(LegendTextStyle.XVALUE, tchart.getLegend().getTextStyle());
+	}
+}
