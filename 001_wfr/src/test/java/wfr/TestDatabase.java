@@ -1,6 +1,5 @@
 package wfr;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
@@ -27,9 +26,7 @@ public class TestDatabase {
 	}
 
 	private static DBConnection open(String driver, String url, String user, DBMetadata metadata) throws Exception {
-		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		DBConnection db = (DBConnection) ((sun.misc.Unsafe) f.get(null)).allocateInstance(DBConnection.class);
+		DBConnection db = Behind.allocate(DBConnection.class);
 		DBConnectionProperties p = new DBConnectionProperties();
 		p.className = driver;
 		p.url = url;
@@ -38,21 +35,16 @@ public class TestDatabase {
 		Class.forName(driver);
 		Connection c = DriverManager.getConnection(url, user, "");
 		c.setAutoCommit(true);
-		set(db, "properties", p);
-		set(db, "connection", c);
-		set(db, "connectionGUID", "");
-		set(db, "sessionID", "");
-		set(db, "metadataCacheFolder", "");
-		set(db, "key", "");
+		Behind.set(db, "properties", p);
+		Behind.set(db, "connection", c);
+		Behind.set(db, "connectionGUID", "");
+		Behind.set(db, "sessionID", "");
+		Behind.set(db, "metadataCacheFolder", "");
+		Behind.set(db, "key", "");
 		metadata.setConnection(db);
 		metadata.releaseConnection();
 		db.setMetaData(metadata);
 		return db;
 	}
 
-	private static void set(Object o, String name, Object value) throws Exception {
-		Field f = DBConnection.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
 }

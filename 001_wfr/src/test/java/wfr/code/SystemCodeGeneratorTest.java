@@ -1,5 +1,7 @@
 package wfr.code;
 
+import wfr.Behind;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -74,7 +76,7 @@ public class SystemCodeGeneratorTest {
 		}
 		WFRConfig.setContext(dir.getPath());
 		try {
-			LoadedSystem sys = (LoadedSystem) allocate(LoadedSystem.class);
+			LoadedSystem sys = Behind.allocate(LoadedSystem.class);
 			sys.load("SAL");
 			SystemCodeGenerator gen = new SystemCodeGenerator(sys);
 			final List<Object> progress = new ArrayList<Object>();
@@ -121,9 +123,4 @@ public class SystemCodeGeneratorTest {
 		}
 	}
 
-	private static Object allocate(Class<?> c) throws Exception {
-		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		return ((sun.misc.Unsafe) f.get(null)).allocateInstance(c);
-	}
 }

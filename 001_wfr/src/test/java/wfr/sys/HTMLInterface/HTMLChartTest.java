@@ -1,5 +1,7 @@
 package wfr.sys.HTMLInterface;
 
+import wfr.Behind;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 

@@ -1,5 +1,7 @@
 package wfr.web.actions;
 
+import wfr.Behind;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -8,7 +10,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -41,12 +42,12 @@ public class UploadActionTest {
 	public void uploadsIntoARegisteredFolderWithTheSessionsProgressBar() throws Exception {
 		File folder = new File(System.getProperty("java.io.tmpdir"), "UploadActionTest");
 		folder.mkdirs();
-		WFRSystem sys = allocate(WFRDBSystem.class);
-		set(WFRSystem.class, sys, "advancedProperties", new HashMap<String, String>());
+		WFRSystem sys = Behind.allocate(WFRDBSystem.class);
+		Behind.set(sys, "advancedProperties", new HashMap<String, String>());
 		Constructor<?> c = WFRSystem.SystemSecurityProperties.class.getDeclaredConstructor(WFRSystem.class);
 		c.setAccessible(true);
-		set(WFRSystem.class, sys, "securityProperties", c.newInstance(sys));
-		set(WFRSystem.class, sys, "htmlUpload", new HTMLUpload(sys));
+		Behind.set(sys, "securityProperties", c.newInstance(sys));
+		Behind.set(sys, "htmlUpload", new HTMLUpload(sys));
 		Map<String, Object> session = new HashMap<String, Object>();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("folder", folder.getPath());
@@ -98,14 +99,14 @@ public class UploadActionTest {
 				return null;
 			}
 		});
-		UploadAction action = allocate(UploadAction.class);
+		UploadAction action = Behind.allocate(UploadAction.class);
 		StringWriter out = new StringWriter();
-		set(UploadAction.class, action, "name", name);
-		set(Action.class, action, "request", request);
-		set(Action.class, action, "session", s);
-		set(Action.class, action, "system", sys);
-		set(Action.class, action, "resources", Resources.getThreadResources());
-		set(Action.class, action, "out", new PrintWriter(out, true));
+		Behind.set(action, "name", name);
+		Behind.set(action, "request", request);
+		Behind.set(action, "session", s);
+		Behind.set(action, "system", sys);
+		Behind.set(action, "resources", Resources.getThreadResources());
+		Behind.set(action, "out", new PrintWriter(out, true));
 		action.execute();
 		return out.toString();
 	}
@@ -114,15 +115,5 @@ public class UploadActionTest {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h);
 	}
 
-	private static <T> T allocate(Class<T> type) throws Exception {
-		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		return type.cast(((sun.misc.Unsafe) f.get(null)).allocateInstance(type));
-	}
 
-	private static void set(Class<?> type, Object o, String name, Object value) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
 }
