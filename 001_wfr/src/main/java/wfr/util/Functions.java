@@ -925,6 +925,9 @@ public class Functions {
 	}
 
 	public static boolean tableExists(String table, DBConnection db) throws Exception {
+		// no table has an empty name (PostgreSQL's driver reads an empty name pattern as "any table")
+		if (table.length() == 0)
+			return false;
 		java.sql.DatabaseMetaData md = db.getConnection().getMetaData();
 		String[] names = { table, table.toUpperCase(), table.toLowerCase() };
 		for (String name : names) {

@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -174,6 +175,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 		if(index >= 0 && removeFile(index)){
 			lastIndex = -1;
 			File[] files = folder.listFiles();
+			Arrays.sort(files);
 			if(index < size()){
 			for(int i = index; i < files.length; i++)
 				files[i].renameTo(new File(files[i].getParent() + File.separatorChar + formatIndex(Integer.parseInt(files[i].getName()) - 1)));
