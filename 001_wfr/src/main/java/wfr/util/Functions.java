@@ -75,6 +75,8 @@ import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRCompileException;
 import wfr.exceptions.WFRException;
 import wfr.exceptions.WebrunException;
+import wfr.sys.Criteria;
+import wfr.sys.Data;
 import wfr.sys.InnerPrintWriter;
 import wfr.sys.WFRData;
 import wfr.sys.HTMLInterface.ComponentProperty;
@@ -903,7 +905,11 @@ public class Functions {
 	}
 
 	public static void setParam(PreparedStatement ps, int index, Object value) throws SQLException {
-		if (value == null)
+		if (value instanceof Criteria.AutoincValue)
+			value = ((Criteria.AutoincValue) value).getObject();
+		if (value instanceof Data && ((Data) value).getValue() == null)
+			ps.setNull(index, ((Data) value).getType());
+		else if ((value = Data.getObject(value)) == null)
 			ps.setNull(index, Types.NULL);
 		else if (value instanceof Date && !(value instanceof java.sql.Date || value instanceof java.sql.Time))
 			ps.setTimestamp(index, new Timestamp(((Date) value).getTime()));
