@@ -1,6 +1,7 @@
 package wfr.com;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -13,14 +14,16 @@ import wfr.util.Settings;
 /**
  * A TCP client for rules (ebfTCPIP* functions): text is written and read in the runtime's charset.
  */
-public class WebrunSocket {
+public class WebrunSocket implements Closeable {
+
+	private final Socket socket;
 
 	private final BufferedReader in;
 
 	private final Writer out;
 
 	public WebrunSocket(String host, int port) throws IOException {
-		Socket socket = new Socket(host, port);
+		socket = new Socket(host, port);
 		in = new BufferedReader(new InputStreamReader(socket.getInputStream(), Settings.CHARSET));
 		out = new OutputStreamWriter(socket.getOutputStream(), Settings.CHARSET);
 	}
@@ -40,5 +43,10 @@ public class WebrunSocket {
 			throw new EOFException();
 		}
 		return (char) c;
+	}
+
+	@Override
+	public void close() throws IOException {
+		socket.close();
 	}
 }

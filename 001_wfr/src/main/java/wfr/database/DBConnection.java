@@ -3,6 +3,7 @@ package wfr.database;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
@@ -248,6 +249,8 @@ public class DBConnection implements Serializable{
 					if (o instanceof Statement) close((Statement) o);
 					else
 					if (o instanceof DBConnection) ((DBConnection) o).closeConnection();
+					else
+					if (o instanceof Closeable) ((Closeable) o).close();
 				}
 				catch (Exception e) {}
 	}

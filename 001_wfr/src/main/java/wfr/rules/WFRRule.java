@@ -990,6 +990,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 
 		if (sPort.trim().length() > 0) {
 			WebrunSocket webrunSocket = new WebrunSocket(sIPAddress, Integer.parseInt(sPort));
+			openedResultSetList.add(webrunSocket);
 			r = VariantPool.get(webrunSocket);
 		}
 

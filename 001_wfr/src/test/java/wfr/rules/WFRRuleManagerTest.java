@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -124,5 +127,23 @@ public class WFRRuleManagerTest {
 		}
 		assertFalse(rule.isRunning());
 		assertEquals(0, manager.getRunningRules().length);
+	}
+
+	/** A TCP client that a rule opens (ebfTCPIPConnection) is closed when the rule ends. */
+	@Test
+	public void ruleEndClosesItsSocket() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			WFRRule rule = new WFRRule() {
+				public Variant run(Variant... inputs) throws Exception {
+					return ebfTCPIPConnection(new Variant(server.getInetAddress().getHostAddress()), new Variant(server.getLocalPort()));
+				}
+			};
+			rule.create(new WFRRuleManager(sys), null, TestRuleSystem.client(sys), new WFRFormData());
+			rule.execute();
+			try (Socket accepted = server.accept()) {
+				accepted.setSoTimeout(5000);
+				assertEquals(-1, accepted.getInputStream().read());
+			}
+		}
 	}
 }
