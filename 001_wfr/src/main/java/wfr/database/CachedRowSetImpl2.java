@@ -53,6 +53,7 @@ public class CachedRowSetImpl2 implements ResultSet {
 			crs.insertRow();
 			crs.moveToCurrentRow();
 		}
+		crs.beforeFirst();
 	}
 
 	// a date as the java.sql class of its column's type, which the cached row set expects

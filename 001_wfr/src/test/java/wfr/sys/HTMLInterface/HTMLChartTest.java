@@ -3,11 +3,15 @@ package wfr.sys.HTMLInterface;
 import wfr.Behind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 
@@ -58,5 +62,24 @@ public class HTMLChartTest {
 			WFRConfig.setContext(webdir);
 		}
 		assertEquals(LegendTextStyle.XVALUE, tchart.getLegend().getTextStyle());
+	}
+
+	/** The pairs a rule hands a series as a map are read as rows of its key and list fields, from the first. */
+	@Test
+	public void seriesRowsFromARuleMap() throws Exception {
+		Map<ComponentProperty, String> properties = new HashMap<ComponentProperty, String>();
+		properties.put(ComponentProperty.CAMPO_CHAVE, "K");
+		properties.put(ComponentProperty.CAMPO_LISTA, "L");
+		HTMLSerie serie = Behind.allocate(HTMLSerie.class);
+		serie.com_2 = new WFRComponent(new WFRCustomForm(Behind.allocate(WFRDBSystem.class), 1), properties, HTMLElement.CHART);
+		Map<String, String> map = new TreeMap<String, String>();
+		map.put("a", "1");
+		map.put("b", "2");
+		ResultSet rs = serie.getResultSetFromMap(map, 0);
+		assertTrue(rs.next());
+		assertEquals("a", rs.getString("K"));
+		assertEquals("1", rs.getString("L"));
+		assertTrue(rs.next());
+		assertFalse(rs.next());
 	}
 }
