@@ -105,12 +105,26 @@ public class WFRRuleJSCompiler implements RulesConstants {
 			Element element = (Element) elements.get(i);
 			String name = element.getAttributeValue(COMPONENTNAME);
 			if (REFERENCE.equals(element.getName()) || (element != self && references.contains(name))) {
-				js.append(pad).append("var r = ").append(referenceName(name)).append("();\n");
-				js.append(pad).append("if (r !== undefined) return r;\n");
+				if (inLoop(element)) {
+					// the jumped-to steps end where the loop body ends: undefined goes on with the loop
+					js.append(pad).append("var r = ").append(referenceName(name)).append("();\n");
+					js.append(pad).append("if (r !== undefined) return r;\n");
+				} else {
+					js.append(pad).append("return ").append(referenceName(name)).append("();\n");
+				}
 				return;
 			}
 			statement(element, pad, js);
 		}
+	}
+
+	private static boolean inLoop(Element element) {
+		for (Element parent = element.getParentElement(); parent != null; parent = parent.getParentElement()) {
+			if (WHILE.equals(parent.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void statement(Element element, String pad, StringBuilder js) throws Exception {

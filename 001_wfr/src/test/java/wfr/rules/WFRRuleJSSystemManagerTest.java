@@ -60,8 +60,14 @@ public class WFRRuleJSSystemManagerTest {
 				+ "</ACTION></FLUXO>", null, false).getRootElement());
 		WFRRuleJSCompiler compiler = new WFRRuleJSCompiler(null);
 		assertEquals("function Dobroe(p0) {\n  var v0 = null;\n  function refr() {\n    return oprMultiply(p0, 2);\n  }\n"
-				+ "  if ((p0 && true)) {\n    v0 = ebfAlert('it\\'s');\n  } else {\n    var r = refr();\n    if (r !== undefined) return r;\n  }\n"
-				+ "  var r = refr();\n  if (r !== undefined) return r;\n}\n", compiler.getJsFunction(rule));
+				+ "  if ((p0 && true)) {\n    v0 = ebfAlert('it\\'s');\n  } else {\n    return refr();\n  }\n"
+				+ "  return refr();\n}\n", compiler.getJsFunction(rule));
+		// within a loop, jumped-to steps that end without returning go on with the loop
+		Element loop = new Element("WHILE").addContent(new Element("CONDITION").addContent(new Element("VARIABLE").setAttribute("NAME", "N")))
+				.addContent(new Element("ACTION").addContent(new Element("REFERENCE").setAttribute("COMPONENTNAME", "d")));
+		rule.getRoot().getChild("ACTION").addContent(0, loop);
+		assertTrue(compiler.getJsFunction(rule).contains("  while (p0) {\n    var r = refd();\n    if (r !== undefined) return r;\n  }\n"));
+		loop.detach();
 		compiler.setDebugMode(true);
 		assertTrue(compiler.getJsFunction(rule).contains("  // d\n  if ((p0 && true)) {\n    // a\n"));
 		rule.getRoot().getChild("ACTION").addContent(new Element("EXPRESSION").setAttribute("RETURN", "X").addContent(new Element("VARIABLE").setAttribute("NAME", "N")));
