@@ -847,7 +847,9 @@ public class Functions {
 			return null;
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
-		return format.parse(value, new ParsePosition(0));
+		ParsePosition position = new ParsePosition(0);
+		Date date = format.parse(value, position);
+		return position.getIndex() == value.length() ? date : null;
 	}
 
 	public static boolean isTime(String value) {

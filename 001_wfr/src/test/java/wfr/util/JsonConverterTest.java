@@ -21,8 +21,8 @@ public class JsonConverterTest {
 		assertNull(json.getValue("z"));
 		assertNull(json.getValueAsDate("z"));
 		assertEquals("2024-01-31", new SimpleDateFormat("yyyy-MM-dd").format(json.getValueAsDate("d", "dd/MM/yyyy")));
-		// no format: the resources' date-time pattern, whose time part is hidden: the time is lost
-		assertEquals("2024-01-31 00:00", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(json.getValueAsDate("t")));
+		// no format: the resources' patterns do not take the whole value, the JDBC timestamp does
+		assertEquals("2024-01-31 10:00", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(json.getValueAsDate("t")));
 		assertEquals(7, json.getKeys().size());
 	}
 }
