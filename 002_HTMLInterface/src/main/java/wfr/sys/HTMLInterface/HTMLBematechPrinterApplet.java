@@ -502,7 +502,7 @@ public class HTMLBematechPrinterApplet
 			{
 				BemaString valorDesconto = new BemaString();
 
-				Bematech.Acrescimos(valorDesconto);
+				Bematech.Cancelamentos(valorDesconto);
 
 				return valorDesconto.getBuffer();
 			}
@@ -744,7 +744,7 @@ public class HTMLBematechPrinterApplet
 			{
 				BemaString modeloImpressora = new BemaString();
 
-				Bematech.MinutosLigada(modeloImpressora);
+				Bematech.ModeloImpressora(modeloImpressora);
 
 				return modeloImpressora.getBuffer();
 			}
@@ -879,7 +879,7 @@ public class HTMLBematechPrinterApplet
 			{
 				BemaString numeroSerie = new BemaString();
 
-				Bematech.NumeroReducoes(numeroSerie);
+				Bematech.NumeroSerie(numeroSerie);
 
 				return numeroSerie.getBuffer();
 			}
@@ -2197,7 +2197,7 @@ public class HTMLBematechPrinterApplet
 		return Dispatch
 			.callN(ocxBematech, "VendeItem", new Object[]
 		{ new Variant(codigo)/* Código do Produto */, new Variant(descricao)/* Descrição do Produto */, new Variant(aliquota)/* Aliquota */, new Variant(tipoQuantidade)/* Tipo de quantidade */, new
-			Variant(quantidade)/* Quantidade */, new Variant(valorUnitario)/* Valor decimal unitário do produto */, new Variant(tipoDesconto), new Variant(valorDesconto), new Variant(casasDecimais)/* Casas decimais */
+			Variant(quantidade)/* Quantidade */, new Variant(casasDecimais)/* Casas decimais */, new Variant(valorUnitario)/* Valor decimal unitário do produto */, new Variant(tipoDesconto), new Variant(valorDesconto)
 		}).toInt();
 	}
 
@@ -2575,7 +2575,9 @@ public class HTMLBematechPrinterApplet
 	public int verificaEstadoGaveta()
 	{
 		int estadoGaveta = 0;
-		Dispatch.call(ocxBematech, "VerificaEstadoGaveta", new Variant(estadoGaveta));
+		Variant estadoGavetaRef = new Variant(estadoGaveta, true);
+		Dispatch.call(ocxBematech, "VerificaEstadoGaveta", estadoGavetaRef);
+		estadoGaveta = estadoGavetaRef.getIntRef();
 
 		return estadoGaveta;
 	}
@@ -2695,7 +2697,7 @@ public class HTMLBematechPrinterApplet
 
 	public int relatorioMesasAbertasSerial()
 	{
-		return Dispatch.call(ocxBematech, "Bematech_FIR_RelatorioMesasAbertas").toInt();
+		return Dispatch.call(ocxBematech, "Bematech_FIR_RelatorioMesasAbertasSerial").toInt();
 	}
 
 	public int imprimeCardapio()
@@ -2776,7 +2778,9 @@ public class HTMLBematechPrinterApplet
 	public int impressaoCarne(String tituloCarne, String valorParcela, String data, String quantidadeParcelas, String texto, String cliente, String RGCPF, String COOCupom, String numeroVias,
 		String assinaturaCliente)
 	{
-		return Dispatch.call(ocxBematech, "ImpressaoCarne").toInt();
+		return Dispatch.callN(ocxBematech, "ImpressaoCarne", new Object[]
+		{ new Variant(tituloCarne), new Variant(valorParcela), new Variant(data), new Variant(quantidadeParcelas), new Variant(texto), new Variant(cliente), new Variant(RGCPF),
+			new Variant(COOCupom), new Variant(numeroVias), new Variant(assinaturaCliente) }).toInt();
 	}
 
 	public int imprimeConfiguracoesImpressora()
@@ -2878,7 +2882,7 @@ public class HTMLBematechPrinterApplet
 	public void formataTX(String texto, int tipoletra, boolean italico, boolean sublinhado, boolean expandido, boolean enfatizado)
 	{
 
-		Dispatch.call(ocxBematech, "FormataTX", new Variant(tipoletra), new Variant(italico), new Variant(sublinhado), new Variant(expandido), new Variant(enfatizado));
+		Dispatch.call(ocxBematech, "FormataTX", new Variant(texto), new Variant(tipoletra), new Variant(italico), new Variant(sublinhado), new Variant(expandido), new Variant(enfatizado));
 	}
 
 	/**
@@ -3139,7 +3143,7 @@ public class HTMLBematechPrinterApplet
 			newString = "[";
 			for (int index = 0; index < listLength; index++)
 			{
-				newString += stringToJs(currentList.get(index).toString(), false);
+				newString += (currentList.get(index) instanceof String) ? "\"" + stringToJs(currentList.get(index).toString(), false) + "\"" : stringToJs(currentList.get(index).toString(), false);
 
 				if (index != listLength - 1)
 					newString += ",";
