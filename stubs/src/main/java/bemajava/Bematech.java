@@ -13,6 +13,7 @@ public class Bematech {
 	public static int Acrescimos(BemaString p1) { return NOT_CONNECTED; }
 	public static int CGC_IE(BemaString p1, BemaString p2) { return NOT_CONNECTED; }
 	public static int CNPJMFD(BemaString p1) { return NOT_CONNECTED; }
+	public static int Cancelamentos(BemaString p1) { return NOT_CONNECTED; }
 	public static int ClicheProprietario(BemaString p1) { return NOT_CONNECTED; }
 	public static int ComprovantesNaoFiscaisNaoEmitidosMFD(BemaString p1) { return NOT_CONNECTED; }
 	public static int ContadorBilhetePassagem(BemaString p1) { return NOT_CONNECTED; }
@@ -44,6 +45,7 @@ public class Bematech {
 	public static int MinutosEmitindoDocumentosFiscaisMFD(BemaString p1) { return NOT_CONNECTED; }
 	public static int MinutosImprimindo(BemaString p1) { return NOT_CONNECTED; }
 	public static int MinutosLigada(BemaString p1) { return NOT_CONNECTED; }
+	public static int ModeloImpressora(BemaString p1) { return NOT_CONNECTED; }
 	public static int MonitoramentoPapel(BemaInteger p1) { return NOT_CONNECTED; }
 	public static int NumeroCaixa(BemaString p1) { return NOT_CONNECTED; }
 	public static int NumeroCupom(BemaString p1) { return NOT_CONNECTED; }
@@ -52,6 +54,7 @@ public class Bematech {
 	public static int NumeroLoja(BemaString p1) { return NOT_CONNECTED; }
 	public static int NumeroOperacoesNaoFiscais(BemaString p1) { return NOT_CONNECTED; }
 	public static int NumeroReducoes(BemaString p1) { return NOT_CONNECTED; }
+	public static int NumeroSerie(BemaString p1) { return NOT_CONNECTED; }
 	public static int NumeroSerieCriptografado(BemaString p1) { return NOT_CONNECTED; }
 	public static int NumeroSerieDescriptografado(String p1, BemaString p2) { return NOT_CONNECTED; }
 	public static int NumeroSerieMFD(BemaString p1) { return NOT_CONNECTED; }

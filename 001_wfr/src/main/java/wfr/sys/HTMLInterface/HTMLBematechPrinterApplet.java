@@ -788,7 +788,7 @@ public class HTMLBematechPrinterApplet extends Applet {
 			@Override
 			public String run() {
 				BemaString acResDGAG = new BemaString();
-				Bematech.NumeroReducoes(acResDGAG);
+				Bematech.NumeroSerie(acResDGAG);
 				return acResDGAG.getBuffer();
 			}
 		});
@@ -829,7 +829,7 @@ public class HTMLBematechPrinterApplet extends Applet {
 			@Override
 			public String run() {
 				BemaString cancelamentos = new BemaString();
-				Bematech.Acrescimos(cancelamentos);
+				Bematech.Cancelamentos(cancelamentos);
 				return cancelamentos.getBuffer();
 			}
 		});
@@ -862,7 +862,7 @@ public class HTMLBematechPrinterApplet extends Applet {
 			@Override
 			public String run() {
 				BemaString numecf = new BemaString();
-				Bematech.MinutosLigada(numecf);
+				Bematech.ModeloImpressora(numecf);
 				return numecf.getBuffer();
 			}
 		});
@@ -938,10 +938,11 @@ public class HTMLBematechPrinterApplet extends Applet {
 		});
 	}
 
-	// the state is passed by value, so the result is always 0
 	public int verificaEstadoGaveta() {
 		int estado = 0;
-		Dispatch.call(ocxBematech, a.a(""), new Variant(estado));
+		Variant estadoRef = new Variant(estado, true);
+		Dispatch.call(ocxBematech, a.a(""), estadoRef);
+		estado = estadoRef.getIntRef();
 		return estado;
 	}
 
@@ -1715,9 +1716,8 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return true;
 	}
 
-	// the text argument is not passed on
 	public void formataTX(String texto, int tipoLetra, boolean italico, boolean sublinhado, boolean expandido, boolean enfatizado) {
-		Dispatch.call(ocxBematech, a.a(""), new Variant(tipoLetra), new Variant(italico), new Variant(sublinhado), new Variant(expandido), new Variant(enfatizado));
+		Dispatch.call(ocxBematech, a.a(""), new Variant(texto), new Variant(tipoLetra), new Variant(italico), new Variant(sublinhado), new Variant(expandido), new Variant(enfatizado));
 	}
 
 	public int fechaRelatorioGerencial() {
@@ -1804,10 +1804,11 @@ public class HTMLBematechPrinterApplet extends Applet {
     	return Dispatch.call(ocxBematech, a.a(""), new Variant(arg1), new Variant(arg2), new Variant(arg3), new Variant(arg4), new Variant(arg5)).toInt();
 	}
 
-	// the arguments are not passed on
 	public int impressaoCarne(String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7, String arg8,
 			String arg9, String arg10) {
-    	return Dispatch.call(ocxBematech, a.a("")).toInt();
+    	return Dispatch.callN(ocxBematech, a.a(""), new Object[] {
+    			new Variant(arg1), new Variant(arg2), new Variant(arg3), new Variant(arg4), new Variant(arg5),
+    			new Variant(arg6), new Variant(arg7), new Variant(arg8), new Variant(arg9), new Variant(arg10) }).toInt();
 	}
 
 	public int abreBilhetePassagem(String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7,
