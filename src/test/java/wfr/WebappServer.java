@@ -11,7 +11,7 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The webapp of 001_wfr/src/main/webapp, as web.xml wires it, in an embedded Jetty on a free port of 127.0.0.1;
+ * The webapp of src/main/webapp, as web.xml wires it, in an embedded Jetty on a free port of 127.0.0.1;
  * started once and shared by the tests. Its JSP pages run on Jetty's JSP engine (apache-jsp), which the annotation
  * configuration starts through its ServletContainerInitializer.
  */
@@ -35,7 +35,7 @@ public class WebappServer {
 			server.addConnector(connector);
 			Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
 					"org.eclipse.jetty.annotations.AnnotationConfiguration");
-			WebAppContext context = new WebAppContext("001_wfr/src/main/webapp", CONTEXT);
+			WebAppContext context = new WebAppContext("src/main/webapp", CONTEXT);
 			context.setParentLoaderPriority(true);
 			context.setThrowUnavailableOnStartupException(true);
 			server.setHandler(context);

@@ -24,7 +24,7 @@ public class ContextFilterTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(WebappServer.url("/WFRCore")).openConnection();
 		c.getResponseCode();
 		assertTrue(c.getHeaderField("Set-Cookie"), c.getHeaderField("Set-Cookie").startsWith("JSESSIONID="));
-		assertEquals(new File("001_wfr/src/main/webapp").getCanonicalPath(), new File(WFRConfig.dir()).getCanonicalPath());
+		assertEquals(new File("src/main/webapp").getCanonicalPath(), new File(WFRConfig.dir()).getCanonicalPath());
 		assertEquals(WebappServer.CONTEXT.substring(1), WFRConfig.getServletContextName());
 	}
 }

@@ -19,7 +19,7 @@ public class FilterTestTest {
 	 */
 	@Test
 	public void echoesItsParametersAndMirrorsThePath() throws Exception {
-		File folder = new File("001_wfr/src/main/webapp" + WebappServer.CONTEXT);
+		File folder = new File("src/main/webapp" + WebappServer.CONTEXT);
 		folder.delete();
 		HttpURLConnection c = (HttpURLConnection) new URL(WebappServer.url("/Test")).openConnection();
 		assertEquals(200, c.getResponseCode());
