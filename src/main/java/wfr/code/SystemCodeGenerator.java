@@ -997,7 +997,7 @@ public class SystemCodeGenerator extends CodeGenerator {
 		try {
 			sys.getFlowMethodsManager().setWebrunFunctions(db);
 			if (Functions.isDotNetPlatform()) {
-				((DotNetFlowMethodsManager)DotNetFlowMethodsManager.class.cast(sys.getFlowMethodsManager())).compileJavaFunctions(false, destination);
+				((DotNetFlowMethodsManager) sys.getFlowMethodsManager()).compileJavaFunctions(false, destination);
 			} else {
 				String filename = sys.getFlowMethodsManager().compileJavaFunctions(false);
 				logger.debug(sys.getCode(), "", a.a("") + filename);

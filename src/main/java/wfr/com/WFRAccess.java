@@ -397,7 +397,7 @@ public class WFRAccess implements Serializable {
 				if (!logAutoincSupport) {
 					Object idobj = dbo.getGenID(a.a(""), a.a(""), a.a(""));			
 					if (idobj instanceof java.lang.Integer)
-						ret =  Integer.class.cast( idobj );
+						ret =  (Integer) idobj;
 					else
 						ret =  Integer.parseInt(idobj.toString());
 					values.add(ret);

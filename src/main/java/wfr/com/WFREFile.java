@@ -593,7 +593,7 @@ public class WFREFile implements Cloneable, Serializable {
         if (String.class.isAssignableFrom(method.getReturnType())) {
           return value1.toString().compareToIgnoreCase(value2.toString());
         } else if (Comparable.class.isInstance(value1)){
-          return Comparable.class.cast(value1).compareTo(value2);
+          return ((Comparable) value1).compareTo(value2);
         } else{
           return 0;
         }

@@ -51,7 +51,7 @@ public class WFRReportFactory {
 				try {
 					Class reportClass =  Class.forName(type);				
 					Constructor constructor = reportClass.getConstructor(WFRSystem.class, StringBuffer.class);
-					reportObject = WFRReport.class.cast(constructor.newInstance(system, xml));
+					reportObject = (WFRReport) constructor.newInstance(system, xml);
 				} catch (Exception e) {
 					throw new WFRException(e, ExceptionMessage.ERROR_UNAVAILABLE_REPORT_TYPE);
 				}

@@ -164,7 +164,7 @@ public class DBConnection implements Serializable{
 	}
 	public void setSubconnection(String key, Object conn) throws Exception{
 		if(connection != null && conn instanceof DBConnection){
-			DBConnection dbc = (DBConnection)DBConnection.class.cast(conn);
+			DBConnection dbc = (DBConnection) conn;
 			if(parent != null)
 				parent.setSubconnection(key, dbc);
 			else{
@@ -195,7 +195,7 @@ public class DBConnection implements Serializable{
 			return (DataSource)envContext.lookup(dsName);
 		}catch(Exception e){
 		}
-		return (DataSource)DataSource.class.cast(initContext.lookup(dsName));
+		return (DataSource) initContext.lookup(dsName);
 	}
 	public void setMetaData(DBMetadata metaData) {
 		this.metadata=metaData;

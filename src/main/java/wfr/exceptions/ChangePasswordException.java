@@ -123,7 +123,7 @@ public class ChangePasswordException extends WebrunException  {
 			Throwable cause = this.getCause();
 
 			if ( cause instanceof WebrunException ) {
-				showMessage.append( WebrunException.class.cast(cause).getShowMessage(resources, includeStackTrace));
+				showMessage.append( ((WebrunException) cause).getShowMessage(resources, includeStackTrace));
 			}
 			else if (this.getCauseMessage() != null) {
 				showMessage.append(this.getCauseMessage());

@@ -110,7 +110,7 @@ public class WFRUserNotLogged extends WebrunException  {
 			Throwable cause = this.getCause();
 
 			if ( cause instanceof WebrunException ) {
-				showMessage.append( WebrunException.class.cast(cause).getShowMessage(resources, includeStackTrace));
+				showMessage.append( ((WebrunException) cause).getShowMessage(resources, includeStackTrace));
 			}
 			else if (this.getCauseMessage() != null) {
 				showMessage.append(this.getCauseMessage());

@@ -139,9 +139,9 @@ public abstract class WebrunException extends Exception implements Serializable 
 					for (int i = 0; i < parameters.length; i++){
 
 						if(this.parameters[i] instanceof ExceptionMessage){
-							param[i] = resources.getString((ExceptionMessage)ExceptionMessage.class.cast(parameters[i]));
+							param[i] = resources.getString((ExceptionMessage) parameters[i]);
 						}else{
-							param[i] = resources.getString((String)String.class.cast(parameters[i]));
+							param[i] = resources.getString((String) parameters[i]);
 						}
 					}
 					remessage = resources.getString(this.message, param);					
@@ -177,7 +177,7 @@ public abstract class WebrunException extends Exception implements Serializable 
 			Throwable cause = this.getCause();
 
 			if ( cause instanceof WebrunException ) {
-				showMessage.append( WebrunException.class.cast(cause).getShowMessage(resources, includeStackTrace, includeCode));
+				showMessage.append( ((WebrunException) cause).getShowMessage(resources, includeStackTrace, includeCode));
 			}
 			else if (this.getCauseMessage() != null && this.getCauseMessage().trim().length() > 0) {
 				showMessage.append(this.getCauseMessage());

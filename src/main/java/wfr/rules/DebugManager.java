@@ -379,7 +379,7 @@ public class DebugManager {
 			try {
 				Document xmlDefinition = Functions.parseXMLString(expressionXML, null, false);
 				XPath selectRule = XPath.newInstance(a.a(""));
-				Element ruleElement = ((Element) Element.class.cast(selectRule.selectSingleNode(xmlDefinition.getRootElement())));
+				Element ruleElement = ((Element) selectRule.selectSingleNode(xmlDefinition.getRootElement()));
 				if (ruleElement != null) {
 					conn = this.system.getNewDBConnection();
 					this.system.getRuleManager().createFromXML(conn, xmlDefinition.getRootElement(), sessionID);

@@ -332,7 +332,7 @@ public class WFRRuleManager {
 		Object objeto = construtor.newInstance(new Object[] {sys,reduzirNomesRegra});
 		
 		//Converte o objeto criado 
-		return (WFRRuleCompilerAb) WFRRuleCompilerAb.class.cast(objeto);
+		return (WFRRuleCompilerAb) objeto;
 	}
 	
 	/**
@@ -350,7 +350,7 @@ public class WFRRuleManager {
 		Constructor construtor = classe.getConstructor(new Class[] {WFRRuleManager.class,DBConnection.class,WFRRuleClient.class,WFRFormData.class});
 		Object objeto = construtor.newInstance(new Object[] {this,conn,cliente,request});
 		
-		WFRRule rule = (WFRRule) WFRRule.class.cast(objeto);
+		WFRRule rule = (WFRRule) objeto;
 		rule.create(this,conn,cliente,request);
 		rule.setRuleName(nomeRegra);
 		
@@ -370,7 +370,7 @@ public class WFRRuleManager {
 		}
 		
 		Object objeto = cls.newInstance();
-		WFRRule ruleClass = (WFRRule) WFRRule.class.cast(objeto);
+		WFRRule ruleClass = (WFRRule) objeto;
 		ruleClass.create(this,conn,cliente,request);
 		ruleClass.setRuleName(nomeRegra);
 		
@@ -430,7 +430,7 @@ public class WFRRuleManager {
 			cls = WebrunClassLoader.forName(nomeClasse);
 		}
 		
-		WFRRule rule = (WFRRule) WFRRule.class.cast(cls.newInstance());
+		WFRRule rule = (WFRRule) cls.newInstance();
 		rule.create(this,conn,cliente,msg);
 		
 		return rule;

@@ -950,7 +950,7 @@ public class WFRData implements Serializable, ResultSetModes {
       if (value != null)
         compareValue = user.getObject(value.toString()); 
     } else if (value instanceof Data) {
-      compareValue = ((Data)Data.class.cast(value)).getValue();
+      compareValue = ((Data) value).getValue();
     } else {
       compareValue = value;
     } 

@@ -122,7 +122,7 @@ public class Resources implements Serializable {
 	private void setBundle(Locale locale) {
 		this.bundle = ResourceBundle.getBundle(a.a(""), locale);
 		this.decimalSymbols = new DecimalFormatSymbols(locale);
-		this.dateFormat = (SimpleDateFormat)SimpleDateFormat.class.cast(DateFormat.getDateInstance(3, locale));
+		this.dateFormat = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, locale);
 	}
 
 	private Resources(HttpServletRequest request, String language) {

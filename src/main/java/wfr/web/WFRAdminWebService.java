@@ -264,7 +264,7 @@ public class WFRAdminWebService {
 	private String handleException(Exception e) {
 		String exceptionMessage;
 		if (e instanceof WebrunException) {
-			exceptionMessage = ((WebrunException)WebrunException.class.cast(e)).getShowMessage(Resources.getThreadResources());
+			exceptionMessage = ((WebrunException) e).getShowMessage(Resources.getThreadResources());
 		} else if (e.getMessage()!=null){
 			exceptionMessage = e.getMessage();	
 		} else  {

@@ -88,7 +88,7 @@ public class HTMLChart extends HTMLElement
 			
 			WFRComponent serie = form.getComponentByName(name);
 			
-			HTMLSerie ser = (HTMLSerie)HTMLSerie.class.cast(HTMLElementFactory.getInstance(htmlInterface,data, serie, sys, rs, out));
+			HTMLSerie ser = (HTMLSerie) HTMLElementFactory.getInstance(htmlInterface,data, serie, sys, rs, out);
 			
 			ser.setHtmlChart(this);
 			ser.setPermission(perm);

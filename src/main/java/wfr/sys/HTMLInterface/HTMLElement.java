@@ -785,7 +785,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                                     object = (rs.getObject(component.getField()));
                                 }
                             } else {
-                                object = (((WFRResultSet) WFRResultSet.class.cast(rs)).getOldObject(component.getField()));
+                                object = (((WFRResultSet) rs).getOldObject(component.getField()));
                             }
                             value = this.component.getDataField().getDataType().getMaskedValue(object);
                         } catch (Exception e) {
@@ -805,7 +805,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                                     object = rs.getObject(component.getFields()[i]);
                                 }
                             } else {
-                                object = ((WFRResultSet) WFRResultSet.class.cast(rs)).getOldObject(component.getFields()[i]);
+                                object = ((WFRResultSet) rs).getOldObject(component.getFields()[i]);
                             }
                             v[i] = this.component.getDataFields()[i].getDataType().getMaskedValue(object);
                         } catch (Exception e) {
@@ -967,7 +967,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                 if (!this.component.isMultipleField()) {
                     if ((data != null) && (data.hasData(rs))) {
                         try {
-                            value = ((WFRResultSet) WFRResultSet.class.cast(rs)).getOldString(component.getField(), this.component.getDataField().getDataType().getDateTimePattern());
+                            value = ((WFRResultSet) rs).getOldString(component.getField(), this.component.getDataField().getDataType().getDateTimePattern());
                         } catch (Exception e) {
                             value = "";
                         }
@@ -978,7 +978,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                     for (int i = 0; i < v.length; i++) {
                         if ((data != null) && (data.hasData(rs))) {
                             try {
-                                v[i] = ((WFRResultSet) WFRResultSet.class.cast(rs)).getOldString(this.component.getFields()[i], this.component.getDataFields()[i].getDataType().getDateTimePattern());
+                                v[i] = ((WFRResultSet) rs).getOldString(this.component.getFields()[i], this.component.getDataFields()[i].getDataType().getDateTimePattern());
                             } catch (Exception e) {
                                 v[i] = "";
                             }

@@ -1069,8 +1069,8 @@ public class HTMLForm implements ResultSetModes
                 public int compare(HTMLElement e1, HTMLElement e2)
                 {
                     if (e1 instanceof HTMLGrid && e2 instanceof HTMLGrid) {  
-                        HTMLGrid h1 = (HTMLGrid) HTMLGrid.class.cast(e1);
-                        HTMLGrid h2 = (HTMLGrid) HTMLGrid.class.cast(e2);
+                        HTMLGrid h1 = (HTMLGrid) e1;
+                        HTMLGrid h2 = (HTMLGrid) e2;
                         if (h1.getMasterGridComponent() != null && h1.getMasterGridComponent().getCode() == h2.getComponent().getCode())
                             return 1;
                         if (h2.getMasterGridComponent() != null && h2.getMasterGridComponent().getCode() == h1.getComponent().getCode())
@@ -1472,11 +1472,11 @@ public class HTMLForm implements ResultSetModes
         for(int i = 0; i < elements.size(); ++i) {
             HTMLElement elm = (HTMLElement)elements.get(i);
             if (elm instanceof HTMLDetailPanel) {
-                HTMLDetailPanel detailPanel = (HTMLDetailPanel)HTMLDetailPanel.class.cast(elm);
+                HTMLDetailPanel detailPanel = (HTMLDetailPanel) elm;
                 detailPanel.getCreationForm().createElements();
                 return findRichText(detailPanel.getCreationForm().getElements());
             } else if (elm instanceof HTMLMemo) {
-                HTMLMemo memo = (HTMLMemo)HTMLMemo.class.cast(elm);
+                HTMLMemo memo = (HTMLMemo) elm;
                 String richText = memo.getComponent().getProperty(ComponentProperty.TEXTO_RICO).trim();
                 if (richText.length() > 0 && (Integer.parseInt(richText) == 1 || Integer.parseInt(richText) == 2) ) {
                     return true;
@@ -2241,7 +2241,7 @@ public class HTMLForm implements ResultSetModes
             for (HTMLElement elm: elements) {
                 if (elm instanceof HTMLGrid)
                     return true;
-                else if (elm instanceof HTMLDetailPanel && importGridCss(((HTMLDetailPanel)HTMLDetailPanel.class.cast(elm)).getCreationForm().getElements()))
+                else if (elm instanceof HTMLDetailPanel && importGridCss(((HTMLDetailPanel) elm).getCreationForm().getElements()))
                         return true;
             }
         }

@@ -466,7 +466,7 @@ public class HTMLSerie extends HTMLElement {
         this.com_2.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
         Object o = executeGetDataListRule(parallelId, criteria);
         if ((o instanceof List)) {
-            List rows = (List) List.class.cast(o);
+            List rows = (List) o;
             if (rows.size() > 0) {
                 List names = new ArrayList(2);
                 names.add("LabelField");
@@ -551,7 +551,7 @@ public class HTMLSerie extends HTMLElement {
         this.com_2.setProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA, "NextTaskField");
         Object o = executeGetDataListRule(parallelId, criteria);
         if ((o instanceof List)) {
-            List rows = (List) List.class.cast(o);
+            List rows = (List) o;
             if (rows.size() > 0) {
                 List names = new ArrayList(2);
                 names.add("LabelField");
@@ -666,7 +666,7 @@ public class HTMLSerie extends HTMLElement {
         if (((o instanceof Map)) || ((o instanceof List))) {
             Object list = o;
             if ((o instanceof Map)) {
-                Map values = (Map) Map.class.cast(o);
+                Map values = (Map) o;
                 if (values.size() == 0) {
                     list = Collections.emptyList();
                 } else {
@@ -681,7 +681,7 @@ public class HTMLSerie extends HTMLElement {
                 }
             }
             if ((list instanceof List)) {
-                List rows = (List) List.class.cast(list);
+                List rows = (List) list;
                 if (rows.size() > 0) {
                     List names = new ArrayList(2);
                     names.add("LabelField");
@@ -754,7 +754,7 @@ public class HTMLSerie extends HTMLElement {
     protected ResultSet getResultSetFromMap(Object o, int fetchSize) throws SQLException {
         ResultSet rs = null;
         if ((o instanceof Map)) {
-            Map map = (Map) Map.class.cast(o);
+            Map map = (Map) o;
             List data;
             if (map.size() == 0) {
                 data = Collections.emptyList();
@@ -815,7 +815,7 @@ public class HTMLSerie extends HTMLElement {
         this.com_2.setProperty(ComponentProperty.CAMPO_VALOR_RAIO, "RadiusField");
         Object o = executeGetDataListRule(parallelId, criteria);
         if ((o instanceof List)) {
-            List rows = (List) List.class.cast(o);
+            List rows = (List) o;
             if (rows.size() > 0) {
                 List names = new ArrayList(2);
                 names.add("LabelField");
@@ -893,27 +893,27 @@ public class HTMLSerie extends HTMLElement {
         if (value > 0) {
             if ((series instanceof Bar)) {
                 if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((Bar) Bar.class.cast(series)).setMultiBar((MultiBars) BAR_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((Bar) series).setMultiBar((MultiBars) BAR_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if ((series instanceof HorizBar)) {
                 if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((HorizBar) HorizBar.class.cast(series)).setMultiBar((MultiBars) BAR_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((HorizBar) series).setMultiBar((MultiBars) BAR_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if ((series instanceof Area)) {
                 if (AREA_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((Area) Area.class.cast(series)).setMultiArea((MultiAreas) AREA_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((Area) series).setMultiArea((MultiAreas) AREA_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if ((series instanceof HorizArea)) {
                 if (AREA_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((HorizArea) HorizArea.class.cast(series)).setMultiArea((MultiAreas) AREA_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((HorizArea) series).setMultiArea((MultiAreas) AREA_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if ((series instanceof Line)) {
                 if (LINE_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((Line) Line.class.cast(series)).setStacked((CustomStack) LINE_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((Line) series).setStacked((CustomStack) LINE_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if (((series instanceof HorizLine)) &&
                     (LINE_STACK_MAPPING.containsKey(Integer.valueOf(value)))) {
-                ((HorizLine) HorizLine.class.cast(series)).setStacked((CustomStack) LINE_STACK_MAPPING.get(Integer.valueOf(value)));
+                ((HorizLine) series).setStacked((CustomStack) LINE_STACK_MAPPING.get(Integer.valueOf(value)));
             }
         }
     }
