@@ -104,14 +104,14 @@ public class HTMLChart extends HTMLElement
 	{
 		String image = generateChart();
 		
-		this.out.println(a.a("") + com_2.getCode() + a.a("") + image + a.a(""));
+		this.out.println(a.a("") + component.getCode() + a.a("") + image + a.a(""));
 		
 		String pHint=null;
-		if((pHint = com_2.getProperty(ComponentProperty.DICA)) != null && pHint.length() > 0 )
+		if((pHint = component.getProperty(ComponentProperty.DICA)) != null && pHint.length() > 0 )
 		{
-			pHint = Functions.translate(pHint, com_2.getForm(), sys.getApplicationResources());
+			pHint = Functions.translate(pHint, component.getForm(), sys.getApplicationResources());
 			pHint = Functions.stringToJs(pHint);
-			this.out.println(a.a("") + com_2.getCode() + a.a("") + pHint + a.a(""));
+			this.out.println(a.a("") + component.getCode() + a.a("") + pHint + a.a(""));
 		}
 	}
 	
@@ -119,12 +119,12 @@ public class HTMLChart extends HTMLElement
 	public void setChartProperties() throws Exception
 	{
 		chart.getHeader().setVisible(true);
-		chart.setText(com_2.getProperty(ComponentProperty.TITULO));
+		chart.setText(component.getProperty(ComponentProperty.TITULO));
 		
 		//Legenda
-		chart.getLegend().setVisible(com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_LEGENDA));
+		chart.getLegend().setVisible(component.getPropertyAsBool(ComponentProperty.MOSTRAR_LEGENDA));
 		
-		switch(com_2.getPropertyAsInt(ComponentProperty.DISPOSICAO_LEGENDA))
+		switch(component.getPropertyAsInt(ComponentProperty.DISPOSICAO_LEGENDA))
 		{
 			case LEFT:
 				chart.getLegend().setAlignment(LegendAlignment.LEFT);
@@ -143,7 +143,7 @@ public class HTMLChart extends HTMLElement
 				break;
 		}
 		
-		switch(com_2.getPropertyAsInt(ComponentProperty.ESTILO_LEGENDA))
+		switch(component.getPropertyAsInt(ComponentProperty.ESTILO_LEGENDA))
 		{
 			case AUTO:
 				chart.getLegend().setLegendStyle(LegendStyle.AUTO);
@@ -165,7 +165,7 @@ public class HTMLChart extends HTMLElement
 				break;
 		}
 		
-		switch(com_2.getPropertyAsInt(ComponentProperty.ESTILO_TEXTO_LEGENDA))
+		switch(component.getPropertyAsInt(ComponentProperty.ESTILO_TEXTO_LEGENDA))
 		{
 			case LEFTPERCENT:
 				chart.getLegend().setTextStyle(LegendTextStyle.LEFTPERCENT);
@@ -202,28 +202,28 @@ public class HTMLChart extends HTMLElement
 				break;
 		}
 		
-		if(WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_LEGENDA))!=null && WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_LEGENDA)) != "")
+		if(WFRAppearance.getColor(component.getProperty(ComponentProperty.COR_LEGENDA))!=null && WFRAppearance.getColor(component.getProperty(ComponentProperty.COR_LEGENDA)) != "")
 		{
-			chart.getLegend().setColor(Color.fromCode(WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_LEGENDA))));
+			chart.getLegend().setColor(Color.fromCode(WFRAppearance.getColor(component.getProperty(ComponentProperty.COR_LEGENDA))));
 		}
 		
 		//Cor de Fundo
-		if(WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR))!=null && WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR))!="")
+		if(WFRAppearance.getColor(component.getProperty(ComponentProperty.COR))!=null && WFRAppearance.getColor(component.getProperty(ComponentProperty.COR))!="")
 		{
-			chart.setBackColor(Color.fromCode(WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR))));
+			chart.setBackColor(Color.fromCode(WFRAppearance.getColor(component.getProperty(ComponentProperty.COR))));
 		}
 		
 		//Demais propriedades
-		chart.getAspect().setView3D(Boolean.parseBoolean(com_2.getProperty(ComponentProperty.MOSTRAR_3D)));
+		chart.getAspect().setView3D(Boolean.parseBoolean(component.getProperty(ComponentProperty.MOSTRAR_3D)));
 		chart.getAspect().setPerspective(0);
-		chart.getAspect().setOrthogonal(com_2.getPropertyAsBool(ComponentProperty.ORTOGONAL));
-		chart.getAspect().setOrthoAngle(com_2.getPropertyAsInt(ComponentProperty.ANGULO_ORTOGONAL));
+		chart.getAspect().setOrthogonal(component.getPropertyAsBool(ComponentProperty.ORTOGONAL));
+		chart.getAspect().setOrthoAngle(component.getPropertyAsInt(ComponentProperty.ANGULO_ORTOGONAL));
 		chart.getAspect().setRotation(360);
-		chart.getAspect().setChart3DPercent(com_2.getPropertyAsInt(ComponentProperty.PORCENTAGEM_3D));
-		chart.getAspect().setElevation(com_2.getPropertyAsInt(ComponentProperty.ELEVACAO));
+		chart.getAspect().setChart3DPercent(component.getPropertyAsInt(ComponentProperty.PORCENTAGEM_3D));
+		chart.getAspect().setElevation(component.getPropertyAsInt(ComponentProperty.ELEVACAO));
 		chart.getAspect().setSmoothingMode(true);
 		
-		chart.getAxes().setVisible(com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_EIXOS));
+		chart.getAxes().setVisible(component.getPropertyAsBool(ComponentProperty.MOSTRAR_EIXOS));
 	}
 	public String generateChart() throws Exception
 	{
@@ -245,7 +245,7 @@ public class HTMLChart extends HTMLElement
 		
 		try {
 			ImageExport ei = chart.getExport().getImage();
-			ei.image(new Dimension(Integer.parseInt(com_2.getProperty(ComponentProperty.TAMANHO)), Integer.parseInt(com_2.getProperty(ComponentProperty.ALTURA))));
+			ei.image(new Dimension(Integer.parseInt(component.getProperty(ComponentProperty.TAMANHO)), Integer.parseInt(component.getProperty(ComponentProperty.ALTURA))));
 			ei.getJPEG().save(path);
 		} catch (IOException e) {
 			
@@ -265,11 +265,11 @@ public class HTMLChart extends HTMLElement
 		
 		String image = generateChart();
 		
-		out.println(a.a("") + com_2.getCode() + a.a("") + image + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + image + a.a(""));
 		
-		if(htmli.getAccess() == AccessType.PERMISSION && com_2.getProperty(ComponentProperty.TITULO).trim().length() > 0)
+		if(htmli.getAccess() == AccessType.PERMISSION && component.getProperty(ComponentProperty.TITULO).trim().length() > 0)
 		{
-			out.println(a.a("") + com_2.getCode() + a.a("") + Functions.stringToJs(com_2.getProperty(ComponentProperty.TITULO).trim()) + a.a(""));	
+			out.println(a.a("") + component.getCode() + a.a("") + Functions.stringToJs(component.getProperty(ComponentProperty.TITULO).trim()) + a.a(""));	
 		}
 	}
 	

@@ -25,22 +25,22 @@ public class HTMLCheckbox extends HTMLElement{
 	public void designJsObject() throws Exception {
 		StringBuilder sb = new StringBuilder();
 		
-		sb.append(a.a("")).append(com_2.getCode()).append(a.a(""))
+		sb.append(a.a("")).append(component.getCode()).append(a.a(""))
 			.append(this.getClass().getSimpleName()).append(a.a(""));
 		
-		sb.append(com_2.getForm().getSystem().getCode()).append(a.a(""));
-		sb.append(com_2.getForm().getCode()).append(a.a(""));
-		sb.append(com_2.getCode()).append(a.a(""));
+		sb.append(component.getForm().getSystem().getCode()).append(a.a(""));
+		sb.append(component.getForm().getCode()).append(a.a(""));
+		sb.append(component.getCode()).append(a.a(""));
 		
 		sb.append(this.getX()).append(a.a(""));
 		sb.append(this.getY()).append(a.a(""));
 		sb.append(this.getWidth()).append(a.a(""));
 		sb.append(this.getHeight()).append(a.a(""));
 		
-		sb.append(Functions.stringToJs(com_2.getDescription())).append(a.a(""));
+		sb.append(Functions.stringToJs(component.getDescription())).append(a.a(""));
 		sb.append(this.getJsShowValue()).append(a.a(""));
-		sb.append(com_2.getProperty(ComponentProperty.VALOR_CHECK)).append(a.a(""));
-		sb.append(com_2.getProperty(ComponentProperty.VALOR_UNCHECK)).append(a.a(""));
+		sb.append(component.getProperty(ComponentProperty.VALOR_CHECK)).append(a.a(""));
+		sb.append(component.getProperty(ComponentProperty.VALOR_UNCHECK)).append(a.a(""));
 
 		sb.append(a.a(""));
 
@@ -70,7 +70,7 @@ public class HTMLCheckbox extends HTMLElement{
 	
 	@Override
 	public void innerHTML(WFRPrintWriter out, String tabs) throws Exception {
-		if (com_2.isDBAware()) this.out.println(a.a("") + com_2.getCode() + a.a("") + this.getJsShowValue() + a.a(""));
+		if (component.isDBAware()) this.out.println(a.a("") + component.getCode() + a.a("") + this.getJsShowValue() + a.a(""));
 	}
 	
 	@Override
@@ -82,10 +82,10 @@ public class HTMLCheckbox extends HTMLElement{
 	public String getGridShowValue(HTMLElement grid, int row, int col) {
 		int checkState = 2;
 		
-		if(com_2.getProperty(ComponentProperty.VALOR_CHECK).equalsIgnoreCase(this.getShowValue()))
+		if(component.getProperty(ComponentProperty.VALOR_CHECK).equalsIgnoreCase(this.getShowValue()))
 		{
 			checkState = 1;
-		}else if(com_2.getProperty(ComponentProperty.VALOR_UNCHECK).equalsIgnoreCase(this.getShowValue()))
+		}else if(component.getProperty(ComponentProperty.VALOR_UNCHECK).equalsIgnoreCase(this.getShowValue()))
 		{
 			checkState = 0;
 		}
@@ -94,16 +94,16 @@ public class HTMLCheckbox extends HTMLElement{
 		
 		if(executeEventsOnGrid)
 		{
-			events = a.a("") + grid.getComponent().getCode() + a.a("") + com_2.getCode() + a.a("") +
+			events = a.a("") + grid.getComponent().getCode() + a.a("") + component.getCode() + a.a("") +
 					row + a.a("") + col + a.a("");
 		}
 		
 		return 
 			a.a("") + grid.getComponent().getCode() + a.a("") +
 					checkState + a.a("") +
-					a.a("") + Functions.stringToJs(com_2.getProperty(ComponentProperty.VALOR_CHECK)) + a.a("") +
-					a.a("") + Functions.stringToJs(com_2.getProperty(ComponentProperty.VALOR_UNCHECK)) + a.a("") +
-					com_2.getCode() + a.a("") +
+					a.a("") + Functions.stringToJs(component.getProperty(ComponentProperty.VALOR_CHECK)) + a.a("") +
+					a.a("") + Functions.stringToJs(component.getProperty(ComponentProperty.VALOR_UNCHECK)) + a.a("") +
+					component.getCode() + a.a("") +
 					this.getRow() + a.a("") + this.getGridJSONProperties()+ events +
 					a.a("");
 	}

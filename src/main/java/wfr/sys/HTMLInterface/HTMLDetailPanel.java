@@ -22,10 +22,10 @@ public class HTMLDetailPanel extends HTMLElement {
 
 	/** The form shown in the panel, made on first use; null if the panel names no form or it cannot be opened. */
 	public HTMLForm getCreationForm() {
-		if (creationForm == null && com.hasFormReference()) {
+		if (creationForm == null && component.hasFormReference()) {
 			try {
-				Criteria filter = new Criteria(com.getProperty(ComponentProperty.PARAMETROS), rs, data, request);
-				HTMLForm form = new HTMLForm(htmli, sys, com.getProperty(ComponentProperty.CODIGO_FORM), com.getCodeStr(), data, out, filter, false, request);
+				Criteria filter = new Criteria(component.getProperty(ComponentProperty.PARAMETROS), rs, data, request);
+				HTMLForm form = new HTMLForm(htmli, sys, component.getProperty(ComponentProperty.CODIGO_FORM), component.getCodeStr(), data, out, filter, false, request);
 				form.setHttpServletRequest(request);
 				form.setHttpServletResponse(response);
 				form.setOffSetLeft(getX());

@@ -20,6 +20,6 @@ public class HTMLDualList extends HTMLElement {
 
 	/** The SQL of one of the lists, SQL_PRINCIPAL or SQL_SELECIONADOS. */
 	public String getSQL(ComponentProperty list) {
-		return com.getProperty(list).trim();
+		return component.getProperty(list).trim();
 	}
 }

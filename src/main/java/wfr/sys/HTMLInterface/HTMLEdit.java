@@ -65,13 +65,13 @@ public class HTMLEdit extends HTMLElement {
 	 */
 	@Override
 	public void innerHTML(WFRPrintWriter w, String ev) throws Exception {
-		if (com.isDBAware()) {
+		if (component.isDBAware()) {
 			if (isDate && ! isReadOnly()) {
 				Calendar d = date();
 				int mes = d.get(Calendar.MONTH);
 				int ano = d.get(Calendar.YEAR);
-				out.println(a.a("") + com.getCode() + a.a("") + mes + a.a(""));
-				out.println(a.a("") + com.getCode() + a.a("") + ano + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + mes + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + ano + a.a(""));
 			}
 			super.innerHTML(w, ev);
 		}
@@ -86,8 +86,8 @@ public class HTMLEdit extends HTMLElement {
 		Calendar c = Calendar.getInstance();
 		Object obj;
 		if ((obj = getValue()) != null && obj.toString().length() > 0) {
-			if (rs != null && ! com.isCrypt()) {
-				Date d = com.isMultipleField() ? null : rs.getDate(com.getFields()[0]);
+			if (rs != null && ! component.isCrypt()) {
+				Date d = component.isMultipleField() ? null : rs.getDate(component.getFields()[0]);
 				if (d != null) {
 
 					c.setTime(new java.util.Date(d.getTime()));
@@ -119,26 +119,26 @@ public class HTMLEdit extends HTMLElement {
 		super.designJsObject();
 		String p;
 		boolean df = false;
-		p = com.getProperty(ComponentProperty.TAMANHO_MAXIMO);
+		p = component.getProperty(ComponentProperty.TAMANHO_MAXIMO);
 		if (p != null && p.trim().length() > 0) {
 			int i = Integer.parseInt(p.trim());
 			if (i > 0) {
 				df = true;
-				out.println(a.a("") + com.getCode() + a.a("") + i + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + i + a.a(""));
 			}
 		}
-		if (! df && com.isDBAware() && ! com.isMultipleField() && com.getDataFields() != null && com.getDataFields()[0] != null
-		        && com.getDataFields()[0].getDataType().getSize() > 0) {
-			out.println(a.a("") + com.getCode() + a.a("") + com.getDataFields()[0].getDataType().getSize() + a.a("")); //$NON-NLS-2$
+		if (! df && component.isDBAware() && ! component.isMultipleField() && component.getDataFields() != null && component.getDataFields()[0] != null
+		        && component.getDataFields()[0].getDataType().getSize() > 0) {
+			out.println(a.a("") + component.getCode() + a.a("") + component.getDataFields()[0].getDataType().getSize() + a.a("")); //$NON-NLS-2$
 		}
 		if (isNumeric) {
-			out.println(a.a("") + com.getCode() + a.a("")); //$NON-NLS-2$
+			out.println(a.a("") + component.getCode() + a.a("")); //$NON-NLS-2$
 		}
 		if (isDate) {
-			out.println(a.a("") + com.getCode() + a.a("")); //$NON-NLS-2$
+			out.println(a.a("") + component.getCode() + a.a("")); //$NON-NLS-2$
 		}
-		if (com.isPassword()) {
-			out.println(a.a("") + com.getCode() + a.a("")); //$NON-NLS-2$
+		if (component.isPassword()) {
+			out.println(a.a("") + component.getCode() + a.a("")); //$NON-NLS-2$
 		}
 	}
 }

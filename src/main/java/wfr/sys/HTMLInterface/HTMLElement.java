@@ -75,7 +75,6 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     protected HTMLInterface htmli;
     protected WFRSystem sys;
     protected WFRComponent component;
-    protected WFRComponent com, com_2; // other names of component, used by the subclasses
     private boolean gridshow;
     protected int grid_width;
     protected List<Object> errors;
@@ -156,7 +155,6 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
         this.data             = data;
         this.sys              = sys;
         this.component        = component;
-        this.com = this.com_2 = component;
         this.out              = out;
         this.rs               = rs;
         this.onClick = new ArrayList();

@@ -184,10 +184,10 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 			htmlForm.end();
 
 			selectColumns();
-			out.println(a.a("") + com.getCode() + a.a("") + getRowArray() + a.a("")
+			out.println(a.a("") + component.getCode() + a.a("") + getRowArray() + a.a("")
 					+ getPrimaryKeysArray() + a.a("") + getQueryValuesArray() + a.a(""));
 			if (wasInIncludeMode)
-				out.println(a.a("") + com.getCode() + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a(""));
 			boolean update = true;
 
 			String requestFlag = request.getParameter(a.a(""));
@@ -204,7 +204,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 				}
 			}			
 			
-			if (update && !htmlForm.getResultSet().isCached() && com.getProperty(ComponentProperty.COR_CONDICIONAL).length() > 0) { //Se o componente tiver cor condicional
+			if (update && !htmlForm.getResultSet().isCached() && component.getProperty(ComponentProperty.COR_CONDICIONAL).length() > 0) { //Se o componente tiver cor condicional
 				int row = htmlForm.getResultSet().getRow();
 				refreshPage();
 				if(row > 0)
@@ -214,7 +214,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		}
 		catch (Exception e)
 		{
-			out.println(a.a("") + com.getCode() + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a(""));
 			throw e;
 		}
 	}
@@ -234,7 +234,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		if (row > 0)
 			htmlForm.getResultSet().absolute(row);
 		refreshDependentsGrid(true);
-		out.println(a.a("") + com.getCode() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a(""));
 	}
 	
 /**
@@ -262,7 +262,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		forInner = false;
 	}
 	public void refresh() throws Exception {
-		data.closeFormResultSet(com.getProperty(ComponentProperty.CODIGO_FORM), null);
+		data.closeFormResultSet(component.getProperty(ComponentProperty.CODIGO_FORM), null);
 		htmlForm = null;
 		innerHTML(null, null);
 		refreshDependentsGrid(false);
@@ -273,7 +273,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		if ((hasParams && name != null && !name.equals(a.a("")))
             || name == null || name.length() == 0
             || name.equals(a.a("")) ||
-			com.getProperty(ComponentProperty.GRID_PAI).length() > 0) {
+			component.getProperty(ComponentProperty.GRID_PAI).length() > 0) {
 			forNavigation = false;
 			forInner = true;
 			notFocusGrid = true;
@@ -281,7 +281,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 			designJs(false);
 			checkNavigation();
 			forInner = false;
-			out.println(a.a("") + com.getCode() + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a(""));
 		}
 	}
 	public String getRowArray() throws Exception
@@ -368,7 +368,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		List<HTMLElement> elements = htmlForm.getElements();
 		List<HTMLElement> gridElements = new ArrayList<HTMLElement>(elements.size());
 		if (!editable) {
-			showColumns = Functions.stringToList(com.getProperty(ComponentProperty.COLUNAS),"\n");
+			showColumns = Functions.stringToList(component.getProperty(ComponentProperty.COLUNAS),"\n");
 			for (int i = 0; i < elements.size(); i++) {
 				HTMLElement element = elements.get(i);
 				if (nonEditableGridElem(element)) {
@@ -396,7 +396,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 			}
 		}
 		Collections.sort(gridElements);
-		request.getSession().setAttribute(form.getGuid() + a.a("") + com.getName(), gridElements);
+		request.getSession().setAttribute(form.getGuid() + a.a("") + component.getName(), gridElements);
 		request.getSession().setAttribute(form.getGuid() + a.a(""),""); 
 		if (htmli.isDevelopmentMode()) {
 			this.gridElements = gridElements;
@@ -427,7 +427,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 	// Informa o estado dos botoes de navegacao da grade
 	private void checkNavigation()
 	{
-		out.println(a.a("") + com.getCode() + a.a("")
+		out.println(a.a("") + component.getCode() + a.a("")
 				+ !nav.first() + a.a("") + !nav.previous() + a.a("")
 				+ !nav.next() + a.a("") + !nav.last() + a.a(""));
 	}
@@ -454,8 +454,8 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 	public HTMLForm getCreationForm() throws Exception
 	{
 		if (htmlForm == null) {
-			form = sys.getForm(com.getProperty(ComponentProperty.CODIGO_FORM), data.connection());
-			htmlForm = new HTMLForm(htmli, sys, com.getProperty(ComponentProperty.CODIGO_FORM), data, out, false, true, request);
+			form = sys.getForm(component.getProperty(ComponentProperty.CODIGO_FORM), data.connection());
+			htmlForm = new HTMLForm(htmli, sys, component.getProperty(ComponentProperty.CODIGO_FORM), data, out, false, true, request);
 			htmlForm.setAllowedComponets(ALLOWED_COMPONENTS);
 			htmlForm.setHttpServletRequest(request);
 			htmlForm.setHttpServletResponse(response);
@@ -480,13 +480,13 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 	public boolean searchResults(Criteria criteria, boolean showError, boolean includeMode) throws Exception
 	{
 		forNavigation = false;
-		if (!com.hasFormReference())
+		if (!component.hasFormReference())
 			throw new WFRException(ExceptionMessage.ERROR_ASSOCIATE_COMPONENT_TO_FORM);
-		request.getSession().removeAttribute(a.a("") + com.getCode());
-		form = sys.getForm(com.getProperty(ComponentProperty.CODIGO_FORM), data.connection());
+		request.getSession().removeAttribute(a.a("") + component.getCode());
+		form = sys.getForm(component.getProperty(ComponentProperty.CODIGO_FORM), data.connection());
 		ResultSet rs = null;
 
-		Criteria crit = new Criteria(com.getProperty(ComponentProperty.PARAMETROS), this.rs, data, request);
+		Criteria crit = new Criteria(component.getProperty(ComponentProperty.PARAMETROS), this.rs, data, request);
 		crit.updateFieldsType(form);
 		
 		if (criteria != null) {
@@ -525,7 +525,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		}
 		if (form.getProperty(ComponentProperty.ENTRAR_COMO_PESQUISA).equalsIgnoreCase("") && !forInner)
 			crit.setEmptyData(true);
-		htmlForm = new HTMLForm(htmli, sys, com.getProperty(ComponentProperty.CODIGO_FORM), data, out, crit, false, true, !data.isInInsert(this.rs), request);
+		htmlForm = new HTMLForm(htmli, sys, component.getProperty(ComponentProperty.CODIGO_FORM), data, out, crit, false, true, !data.isInInsert(this.rs), request);
 		htmlForm.setAllowedComponets(ALLOWED_COMPONENTS);
 		htmlForm.setHttpServletRequest(request);
 		htmlForm.setHttpServletResponse(response);
@@ -549,10 +549,10 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		if (!forInner) {
 			StringBuilder htmlBuffer = new StringBuilder();
 			htmlForm.addFormLoadInformations();
-			htmlBuffer.append(a.a("")).append(this.com.getCode()).append(a.a("")).append(this.getClass().getSimpleName()).append(a.a(""));			
+			htmlBuffer.append(a.a("")).append(this.component.getCode()).append(a.a("")).append(this.getClass().getSimpleName()).append(a.a(""));			
 			htmlBuffer.append(this.sys.getCode()).append(a.a(""));			
-			htmlBuffer.append(com.getForm().getCode()).append(a.a(""));			
-			htmlBuffer.append(com.getCode()).append(a.a(""));			
+			htmlBuffer.append(component.getForm().getCode()).append(a.a(""));			
+			htmlBuffer.append(component.getCode()).append(a.a(""));			
 			htmlBuffer.append(this.getX()).append(a.a(""));			
 			htmlBuffer.append(this.getY()).append(a.a(""));			
 			htmlBuffer.append(this.getWidth()).append(a.a(""));			
@@ -560,53 +560,53 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 			htmlBuffer.append(form.getCode());
 			htmlBuffer.append(a.a(""));
 			out.println(htmlBuffer);
-			out.println(a.a("") + com.getCode() + a.a("") + pagingSize + a.a(""));
-			out.println(a.a("") + com.getCode() + a.a("") + form.getGuid() + a.a(""));
-			out.println(a.a("") + com.getCode() + a.a("") + form.getWidth() + a.a(""));
-			out.println(a.a("") + com.getCode() + a.a("") + form.getHeight() + a.a(""));
-			out.println(a.a("") + com.getCode() + a.a("") + (com.getProperty(ComponentProperty.EDITAVEL).compareToIgnoreCase("") == 0) + a.a(""));
-			out.println(a.a("") + com.getCode() + a.a("") + (com.getProperty(ComponentProperty.CHAMA_SUB_FORM).compareToIgnoreCase("") == 0) + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + pagingSize + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + form.getGuid() + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + form.getWidth() + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + form.getHeight() + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + (component.getProperty(ComponentProperty.EDITAVEL).compareToIgnoreCase("") == 0) + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + (component.getProperty(ComponentProperty.CHAMA_SUB_FORM).compareToIgnoreCase("") == 0) + a.a(""));
 			if (isReadOnly())
-				out.println(a.a("") + com.getCode() + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a(""));
 			if (!isEnabled())
-				out.println(a.a("") + com.getCode() + a.a(""));
-			if (com.getProperty(ComponentProperty.PERMITE_ORDENACAO).equalsIgnoreCase("")) {
-				out.println(a.a("") + com.getCode() + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a(""));
+			if (component.getProperty(ComponentProperty.PERMITE_ORDENACAO).equalsIgnoreCase("")) {
+				out.println(a.a("") + component.getCode() + a.a(""));
 			}
-			if (com.getProperty(ComponentProperty.ALTURA_LINHA).length() > 0 && Functions.isNumeric(com.getProperty(ComponentProperty.ALTURA_LINHA)))
+			if (component.getProperty(ComponentProperty.ALTURA_LINHA).length() > 0 && Functions.isNumeric(component.getProperty(ComponentProperty.ALTURA_LINHA)))
 			{
-				out.println(a.a("") + com.getCode() + a.a("") + com.getProperty(ComponentProperty.ALTURA_LINHA) + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + component.getProperty(ComponentProperty.ALTURA_LINHA) + a.a(""));
 			}
-			if (com.getProperty(ComponentProperty.LARGURA_CABECALHO).length() > 0 && Functions.isNumeric(com.getProperty(ComponentProperty.LARGURA_CABECALHO)))
+			if (component.getProperty(ComponentProperty.LARGURA_CABECALHO).length() > 0 && Functions.isNumeric(component.getProperty(ComponentProperty.LARGURA_CABECALHO)))
 			{
-				out.println(a.a("") + com.getCode() + a.a("") + com.getProperty(ComponentProperty.LARGURA_CABECALHO) + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + component.getProperty(ComponentProperty.LARGURA_CABECALHO) + a.a(""));
 			}
-			if (com.getProperty(ComponentProperty.TAMANHO_AUTOMATICO).equalsIgnoreCase(a.a(""))) {
-				out.println(a.a("") + com.getCode() + a.a(""));
+			if (component.getProperty(ComponentProperty.TAMANHO_AUTOMATICO).equalsIgnoreCase(a.a(""))) {
+				out.println(a.a("") + component.getCode() + a.a(""));
 			}
 			if (masterGridComponent != null) {
-				out.println(a.a("") + com.getCode() + a.a("") + masterGridComponent.getName() + a.a(""));
-				out.println(a.a("") + com.getCode() + a.a("") + masterGridFilter + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + masterGridComponent.getName() + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + masterGridFilter + a.a(""));
 			}
-			out.print(a.a("") + com.getCode() + a.a(""));
+			out.print(a.a("") + component.getCode() + a.a(""));
 			out.print((getFormPermission().getInclude() && form.getIMGInclude()) || htmli.getAccess() == AccessType.PERMISSION ? 1 : -1);out.print(a.a(""));
 			out.print((!getFormPermission().getReadOnly() && form.getIMGAlter()) || htmli.getAccess() == AccessType.PERMISSION ? 1 : -1);out.print(a.a(""));
 			out.print((getFormPermission().getDelete() && form.getIMGDelete()) || htmli.getAccess() == AccessType.PERMISSION ? 1 : -1);out.print(a.a(""));
 			out.print(form.getIMGUpdate() ? 1 : -1);out.println(a.a(""));
-			out.print(a.a("") + com.getCode() + a.a(""));
+			out.print(a.a("") + component.getCode() + a.a(""));
 			out.print(form.getIMGSave() ? 1 : -1);out.print(a.a(""));
 			out.print(form.getIMGCancel() ? 1 : -1);out.println(a.a(""));
-			out.print(a.a("") + com.getCode() + a.a(""));
+			out.print(a.a("") + component.getCode() + a.a(""));
 			out.print(form.getIMGSave() ? 1 : -1);out.print(a.a(""));
 			out.print(form.getIMGCancel() ? 1 : -1);out.println(a.a(""));
 			designGridEvents();
 		}
-		if (request.getSession().getAttribute(a.a("") + com.getCode()) != null)
+		if (request.getSession().getAttribute(a.a("") + component.getCode()) != null)
 		{
-			htmlForm.absolute((Integer)request.getSession().getAttribute(a.a("") + com.getCode()));
-			request.getSession().removeAttribute(a.a("") + com.getCode());
+			htmlForm.absolute((Integer)request.getSession().getAttribute(a.a("") + component.getCode()));
+			request.getSession().removeAttribute(a.a("") + component.getCode());
 		}
-		nav.navigateResults(op, com.getProperty(ComponentProperty.CODIGO_FORM), 1, request);
+		nav.navigateResults(op, component.getProperty(ComponentProperty.CODIGO_FORM), 1, request);
 		errors.addAll(form.getErrors());
 		for (HTMLElement element: gridElements) {
 			errors.addAll(element.getErrors());
@@ -621,15 +621,15 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 	{
 		if (!forInner) {
 			if (htmli.getAccess() == AccessType.PERMISSION)
-				out.println(a.a("") + com.getCode() + a.a("") + form.getDescription() + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + form.getDescription() + a.a(""));
 			boolean customizeDisabled;
-			if (com.getProperty(ComponentProperty.GRADE_DESABILITAR_CUSTOMIZAR_USUARIO).trim().length() > 0)
-				customizeDisabled = com.getPropertyAsBool(ComponentProperty.GRADE_DESABILITAR_CUSTOMIZAR_USUARIO);
+			if (component.getProperty(ComponentProperty.GRADE_DESABILITAR_CUSTOMIZAR_USUARIO).trim().length() > 0)
+				customizeDisabled = component.getPropertyAsBool(ComponentProperty.GRADE_DESABILITAR_CUSTOMIZAR_USUARIO);
 			else
 				customizeDisabled = Functions.stringToBoolean(sys.getAdvancedProperty(a.a("")));
 			customizeDisabled = customizeDisabled || data.getUser() == WFRAccessUser.DEFAULT_USER || data.getUser() == WFRAccessUser.ANONYMOUS_USER;
-			out.println(a.a("") + com.getCode() + a.a("") + customizeDisabled + a.a(""));
-			out.println(a.a("") + com.getCode() + a.a("") + name + a.a("") + tabable + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + customizeDisabled + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + name + a.a("") + tabable + a.a(""));
 			if (!isReport())
 				checkNavigation();
 		}
@@ -638,22 +638,22 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 	public void designJsObject() throws Exception {
 		searchResults(null, null, null, false, false);
 		boolean optionEnabled = Functions.stringToBoolean(sys.getAdvancedProperty(a.a("")));
-		out.println(a.a("") + com.getCode() + a.a("") + (optionEnabled) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + (optionEnabled) + a.a(""));
 		if (htmli.getAccess() == AccessType.PERMISSION)
-			out.println(a.a("") + com.getCode() + a.a("") + Functions.stringToJs(com.getDescription()) + a.a(""));
-		out.println(a.a("") + com.getCode() + a.a("") + GridEventParam.asStringArray(eventParams) + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + Functions.stringToJs(component.getDescription()) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + GridEventParam.asStringArray(eventParams) + a.a(""));
 		boolean secondOptionEnabled = Functions.stringToBoolean(sys.getAdvancedProperty(a.a("")));
-		out.println(a.a("") + com.getCode() + a.a("") + secondOptionEnabled + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + secondOptionEnabled + a.a(""));
 		String extraScript;
 		if ((extraScript = Functions.stringToJs(sys.getAdvancedProperty(a.a("")))) != null &&
 			extraScript.length() > 0) {
-			out.println(a.a("") + com.getCode() + a.a("") + extraScript + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + extraScript + a.a(""));
 		}		
 	}
 	
 	public void refreshDependentsGrid(boolean bringFromServer) throws Exception
 	{
-		List<WFRComponent> coms = com.getForm().getAllComponents(); //Le todos os componentes do form para altualizar as grades que dependem da grade atual
+		List<WFRComponent> coms = component.getForm().getAllComponents(); //Le todos os componentes do form para altualizar as grades que dependem da grade atual
 		for (WFRComponent c: coms) {
 			if (c.getType() == 'G') {
 				if (c.getProperty(ComponentProperty.GRID_PAI).length() > 0) { //Se const a grade como pai
@@ -663,7 +663,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 					if (bringFromServer) {
 						g.setMasterOnCurrent(true);
 					}
-					if (g.getMasterGridComponent() == com) { //Se a grade pai for esta grade
+					if (g.getMasterGridComponent() == component) { //Se a grade pai for esta grade
 						g.innerHTML(null, null); //Atualiza a grade filha
 						g.refreshDependentsGrid(bringFromServer); //Chama a funcao novamente
 					}
@@ -682,9 +682,9 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		getCreationForm();
 		absolute(htmlForm, onCommand);
 		selectColumns();
-		out.println(a.a("") + com.getCode() + a.a("") + getRowArray() + a.a(""));
-		out.println(a.a("") + com.getCode() + a.a("") + getPrimaryKeysArray() + a.a(""));
-		out.println(a.a("") + com.getCode() + a.a("") + getQueryValuesArray() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + getRowArray() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + getPrimaryKeysArray() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + getQueryValuesArray() + a.a(""));
 	}
 
 	public void gridEdit(int onCommand) throws Exception
@@ -695,15 +695,15 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 	public void gridEdit(int onCommand, boolean doEdit) throws Exception
 	{
 		getCreationForm();
-		if (onCommand != -1 && request.getSession().getAttribute(a.a("") + com.getCode()) == null) {
-			request.getSession().setAttribute(a.a("") + com.getCode(), htmlForm.getResultSet().getRow());
+		if (onCommand != -1 && request.getSession().getAttribute(a.a("") + component.getCode()) == null) {
+			request.getSession().setAttribute(a.a("") + component.getCode(), htmlForm.getResultSet().getRow());
 		}
 		if (doEdit)
 			htmlForm.edit();
 		absolute(htmlForm, onCommand);
 		selectColumns();
 		StringBuffer buf = new StringBuffer();
-		buf.append(a.a("") + com.getCode() + a.a(""));
+		buf.append(a.a("") + component.getCode() + a.a(""));
 		boolean first = true;
 		for (HTMLElement htmlElement: htmlForm.getElements()) {
 			if (gridElements.contains(htmlElement) && showElement(htmlElement)) {
@@ -765,7 +765,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 
 	private void designGridEvent(String name, String type) throws Exception
 	{
-		htmlForm.designExecuteRule(type, a.a("") + com.getCode() + a.a("") + name + a.a(""), a.a(""));
+		htmlForm.designExecuteRule(type, a.a("") + component.getCode() + a.a("") + name + a.a(""), a.a(""));
 	}
 
 	public void showResultsTop() throws Exception
@@ -775,15 +775,15 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		gridValues = new LinkedHashMap<String, List<Variant>> (); 
 		showFormColumns = new ArrayList<String>();
 		scriptPrimayKeys = new StringBuilder();
-		scriptPrimayKeys.append(a.a("")).append(com.getCode()).append(a.a(""));
+		scriptPrimayKeys.append(a.a("")).append(component.getCode()).append(a.a(""));
 		scriptQueryValues = new StringBuilder();
-		scriptQueryValues.append(a.a("")).append(com.getCode()).append(a.a(""));
+		scriptQueryValues.append(a.a("")).append(component.getCode()).append(a.a(""));
 		StringBuilder titleBuf = new StringBuilder();
-		titleBuf.append(a.a("")).append(com.getCode()).append(a.a(""));
+		titleBuf.append(a.a("")).append(component.getCode()).append(a.a(""));
 		StringBuilder widthBuf = new StringBuilder();
-		widthBuf.append(a.a("")).append(com.getCode()).append(a.a(""));
+		widthBuf.append(a.a("")).append(component.getCode()).append(a.a(""));
 		StringBuilder hiddenIdBuf = new StringBuilder();
-		hiddenIdBuf.append(a.a("")).append(com.getCode()).append(a.a(""));
+		hiddenIdBuf.append(a.a("")).append(component.getCode()).append(a.a(""));
 		row = "";
 		for (HTMLElement element: formElements){
 			String name = "";
@@ -824,7 +824,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 						row += a.a("");
 					}
 					first = false;
-					String shortDescription = Functions.stringToJs(Functions.translate(element.getComponent().getProperty(ComponentProperty.DESCRICAO), com.getForm(),
+					String shortDescription = Functions.stringToJs(Functions.translate(element.getComponent().getProperty(ComponentProperty.DESCRICAO), component.getForm(),
 							form.getSystem().getApplicationResources()), true);
 					titleBuf.append(a.a("")).append(shortDescription).append(a.a(""));
 					widthBuf.append(element.getGridWidth());
@@ -841,8 +841,8 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		out.println(titleBuf);
 		out.println(widthBuf);
 		out.println(hiddenIdBuf);
-		out.println(a.a("") + com.getCode() + a.a("") +htmlForm.getResultSet().getRow()+ a.a(""));
-		out.println(a.a("") + com.getCode() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") +htmlForm.getResultSet().getRow()+ a.a(""));
+		out.println(a.a("") + component.getCode() + a.a(""));
 	}
 
 	public void showResult(ResultSet rs) throws Exception
@@ -907,31 +907,31 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		out.println(a.a(""));
 		scriptPrimayKeys.append(a.a(""));
 		out.println(scriptPrimayKeys);		
-		out.println(a.a("") + com.getCode() + a.a("") + form.getPrimaryKeys().size() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + form.getPrimaryKeys().size() + a.a(""));
 		scriptQueryValues.append(a.a(""));
 		out.println(scriptQueryValues);
-		out.println(a.a("") + com.getCode() + a.a("") + form.getAllFields().size() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + form.getAllFields().size() + a.a(""));
 		if (htmlForm.getWFRForm().getProperty(ComponentProperty.BARRA_DE_ROLAGEM).length() > 0)
 			resizable = htmlForm.getWFRForm().getProperty(ComponentProperty.BARRA_DE_ROLAGEM).equalsIgnoreCase("");
 		if (masterGridComponent != null) {
 			ResultSet brs = data.getFormResultSet(masterGridComponent.getProperty(ComponentProperty.CODIGO_FORM),request);
-			out.println(a.a("") + com.getCode() + a.a("") + (data.hasData(brs) && !((CachedResultSet)brs).doCache()) + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + (data.hasData(brs) && !((CachedResultSet)brs).doCache()) + a.a(""));
 		} else {
-			out.println(a.a("") + com.getCode() + a.a("") + (data.hasData(rs) && !((CachedResultSet)rs).doCache() || !com.hasDBAwareParamsDependence()) + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + (data.hasData(rs) && !((CachedResultSet)rs).doCache() || !component.hasDBAwareParamsDependence()) + a.a(""));
 		}
-		out.println(a.a("") + com.getCode() + a.a("") + hasData + a.a(""));
-		out.println(a.a("") + com.getCode() + a.a("") + lastGridRowNo + a.a(""));
-		out.println(a.a("") + com.getCode() + a.a("") + com.getCode() + a.a(""));
-		out.println(a.a("") + com.getCode() + a.a("") + com.getCode() + a.a("") + com.getCode() + a.a("") + com.getCode() + a.a(""));
-		out.println(a.a("") + com.getCode() + a.a("") + htmlForm.getResultSet().doCache() + a.a(""));
-		out.println(a.a("") + com.getCode() + a.a("") + resizable + a.a(""));
-		out.println(a.a("") + com.getCode() + a.a("") + execOnChangeOnNavigate + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + hasData + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + lastGridRowNo + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + component.getCode() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + component.getCode() + a.a("") + component.getCode() + a.a("") + component.getCode() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + htmlForm.getResultSet().doCache() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + resizable + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + execOnChangeOnNavigate + a.a(""));
 		boolean optionEnabled = Functions.stringToBoolean(sys.getAdvancedProperty(a.a(""), ""));
-		out.println(a.a("") + com.getCode() + a.a("") + optionEnabled + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + optionEnabled + a.a(""));
 		if (filteredByMaster && !masterOnCurrent) {
-			out.println(a.a("") + com.getCode() + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a(""));
 		}
-		out.println(a.a("") + com.getCode() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a(""));
 		Iterator it = ccolor.map.keySet().iterator();
 		while (it.hasNext()) {
 			String key = (String)it.next();
@@ -949,12 +949,12 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 			if (gridElements.contains(element) && showElement(element)) {
 				i++;
 				if (element.isNumeric() || element.getContentType() == 1)
-					out.println(a.a("") + com.getCode() + a.a("") + i + a.a(""));
+					out.println(a.a("") + component.getCode() + a.a("") + i + a.a(""));
 			}
 		}
 		if (forInner) {
 			out.println(cellColors.toString());
-			out.println(a.a("") + com.getCode() + a.a("") + notFocusGrid + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + notFocusGrid + a.a(""));
 			checkNavigation();
 		} else {
 			out.println(cellColors.toString());
@@ -979,19 +979,19 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		if (selectedColumns.size() == 0 || columnsBuffer.length() > 0)
 		if (sys.getJSManager().isJSRule(ruleName)) {
 			for (int i = 0; i < rows; i++) {
-				out.println(a.a("") + com.getCode() + a.a("") + i + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + i + a.a(""));
 				for (String var: vars) {
-					out.println(a.a("") + com.getCode() + a.a("") + i + a.a("") + var + a.a("")+gridValues.get(var).get(i).toJS()+a.a(""));
+					out.println(a.a("") + component.getCode() + a.a("") + i + a.a("") + var + a.a("")+gridValues.get(var).get(i).toJS()+a.a(""));
 				}
 				String rName = a.a("") + sys.getCode() + a.a("") + i;
 				out.println(a.a("") + rName + a.a("") + ruleNameFunc +
 							a.a("") + sys.getCode() + a.a("") +
-							form.getCodeStr() + a.a("") + com.getCode() + a.a("") + i +
+							form.getCodeStr() + a.a("") + component.getCode() + a.a("") + i +
 							a.a("") + i + a.a(""));
 				out.println(a.a("") + rName + a.a(""));
-				out.println(a.a("") + com.getCode() + a.a("") + i + a.a("") + rName + columnsBuffer + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + i + a.a("") + rName + columnsBuffer + a.a(""));
 				out.println(a.a("") + rName + a.a(""));
-				out.println(a.a("") + com.getCode() + a.a("") + i + a.a("")+ color + a.a("") + columnsBuffer + a.a(""));
+				out.println(a.a("") + component.getCode() + a.a("") + i + a.a("")+ color + a.a("") + columnsBuffer + a.a(""));
 				out.println(a.a(""));
 			}
 		} else {
@@ -1013,11 +1013,11 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 				data.connection().commitTransaction();
 				if (result.getType() == WFRRuleType.BOOLEAN) {
 					if (result.getBoolean()) {
-						out.println(a.a("") + com.getCode() + a.a("") + i +
+						out.println(a.a("") + component.getCode() + a.a("") + i +
 								   a.a("") + color + a.a("") + columnsBuffer  + a.a(""));
 					}
 				} else if (result.getType() == WFRRuleType.STRING) {
-					out.println(a.a("") + com.getCode() + a.a("") + i +
+					out.println(a.a("") + component.getCode() + a.a("") + i +
 								   a.a("") + result.toJS() + columnsBuffer  + a.a(""));					
 				}
 			}
@@ -1043,7 +1043,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 				}
 			}
 			out.println(a.a("") + newExpression + a.a(""));
-			out.println(a.a("") + com.getCode() + a.a("") + i +
+			out.println(a.a("") + component.getCode() + a.a("") + i +
 					   a.a("") +color + a.a("") + columnsBuffer  + a.a(""));
 			out.println(a.a(""));
 		}
@@ -1060,7 +1060,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 				map = new HashMap<String, Collection<String>>();
 			}
 			
-			StringTokenizer str = new StringTokenizer(com.getProperty(ComponentProperty.COR_CONDICIONAL),"\n");
+			StringTokenizer str = new StringTokenizer(component.getProperty(ComponentProperty.COR_CONDICIONAL),"\n");
 			while (str.hasMoreTokens()) {
 				StringTokenizer strLine = new StringTokenizer(str.nextToken(), a.a(""));
 				if (strLine.hasMoreTokens())
@@ -1091,7 +1091,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 	public boolean setValue(String name, String value) throws Exception
 	{	
 		if (hasParams && rs != null && data.hasData(rs)) {
-			Criteria criteria = new Criteria(com.getProperty(ComponentProperty.PARAMETROS));
+			Criteria criteria = new Criteria(component.getProperty(ComponentProperty.PARAMETROS));
 			if (criteria.hasValue(name)) {
 				String last = rs.getString(name);
 				if (last == null)

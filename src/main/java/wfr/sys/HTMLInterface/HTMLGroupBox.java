@@ -17,8 +17,8 @@ public class HTMLGroupBox extends HTMLElement {
 	@Override
 	public void designJsObject() throws Exception {
 		super.designJsObject();
-		out.println(a.a("") + com_2.getCode() + a.a("") 
-			+ (com_2.getProperty(ComponentProperty.FORMA).length() == 0 ? "" : com_2.getProperty(ComponentProperty.FORMA)) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") 
+			+ (component.getProperty(ComponentProperty.FORMA).length() == 0 ? "" : component.getProperty(ComponentProperty.FORMA)) + a.a(""));
 	}
 	
 	public HTMLGroupBox(HTMLInterface htmli, WFRData data, WFRSystem sys, WFRComponent com, ResultSet rs, PrintWriter out) throws Exception {

@@ -19,7 +19,7 @@ public class HTMLHidden extends HTMLElement {
 	
 	public String getGridField() {
 		String gridField = "";
-		for (String f : com_2.getFields()){
+		for (String f : component.getFields()){
 			if (gridField.length() > 0){
 				gridField = gridField.concat(a.a("")).concat(f);
 			}
@@ -40,10 +40,10 @@ public class HTMLHidden extends HTMLElement {
 		String field = getClass().getName();
 		int n = field.lastIndexOf(a.a(""));
 		field = field.substring(n + 1);
-		sb.append(a.a("")).append(com_2.getCode()).append(a.a("")).append(field).append(a.a(""));
-		sb.append(com_2.getForm().getSystem().getCode()).append(a.a(""));
-		sb.append(com_2.getForm().getCode()).append(a.a(""));
-		sb.append(com_2.getCode()).append(a.a(""));
+		sb.append(a.a("")).append(component.getCode()).append(a.a("")).append(field).append(a.a(""));
+		sb.append(component.getForm().getSystem().getCode()).append(a.a(""));
+		sb.append(component.getForm().getCode()).append(a.a(""));
+		sb.append(component.getCode()).append(a.a(""));
 		sb.append(getJsShowValue()).append(a.a(""));
 		sb.append(a.a(""));
 		out.println(sb);

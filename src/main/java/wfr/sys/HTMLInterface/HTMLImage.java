@@ -52,8 +52,8 @@ public class HTMLImage extends HTMLElement {
 
 	public String getValue() {
 		String gridField = "";
-		if (com_2 != null) {
-			for (String f : com_2.getFields()) {
+		if (component != null) {
+			for (String f : component.getFields()) {
 				if (gridField.length() > 0)
 					gridField = gridField.concat(a.a("")).concat(f);
 				else
@@ -69,12 +69,12 @@ public class HTMLImage extends HTMLElement {
 	}
 	
 	private boolean hasImage() throws Exception {
-		if (!com_2.isDBAware() || imageType == URL_IMAGE) {
+		if (!component.isDBAware() || imageType == URL_IMAGE) {
 			return true;
 		}
 		boolean hasImage = false;
 		if (data.hasData(rs)) {
-			for (String field: com_2.getFields()) {
+			for (String field: component.getFields()) {
 				if (WFRData.isBinary(rs, field)) {
 					InputStream pstr = null;
 					try {
@@ -107,10 +107,10 @@ public class HTMLImage extends HTMLElement {
 
 	public void designJsObject() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		sb.append(a.a("")).append(com_2.getCode()).append(a.a("")).append(getClass().getSimpleName()).append(a.a(""));
-		sb.append(com_2.getForm().getSystem().getCode()).append(a.a(""));
-		sb.append(com_2.getForm().getCode()).append(a.a(""));
-		sb.append(com_2.getCode()).append(a.a(""));
+		sb.append(a.a("")).append(component.getCode()).append(a.a("")).append(getClass().getSimpleName()).append(a.a(""));
+		sb.append(component.getForm().getSystem().getCode()).append(a.a(""));
+		sb.append(component.getForm().getCode()).append(a.a(""));
+		sb.append(component.getCode()).append(a.a(""));
 		sb.append(getX()).append(a.a(""));
 		sb.append(getY()).append(a.a(""));
 		sb.append(getWidth()).append(a.a(""));
@@ -118,19 +118,19 @@ public class HTMLImage extends HTMLElement {
 		sb.append(Functions.stringToJs(getDescription())).append(a.a(""));
 		sb.append(url).append(a.a(""));
 		sb.append(imageType).append(a.a(""));
-		sb.append(com_2.getPropertyAsBool(ComponentProperty.CRIPTOGRAFADO));
+		sb.append(component.getPropertyAsBool(ComponentProperty.CRIPTOGRAFADO));
 		sb.append(a.a(""));
 		out.println(sb);
 		
-		out.println(a.a("") + com_2.getCode() + a.a("") + hasImage() + a.a(""));
-		out.println(a.a("") + com_2.getCode() + a.a("") + com_2.getProperty(ComponentProperty.EXIBICAO) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + hasImage() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + component.getProperty(ComponentProperty.EXIBICAO) + a.a(""));
 		if (htmli.getAccess() == AccessType.PERMISSION) {
-			out.println(a.a("") + com_2.getCode() + a.a("") + Functions.stringToJs(com_2.getDescription()) + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + Functions.stringToJs(component.getDescription()) + a.a(""));
 		}
-		out.println(a.a("") + com_2.getCode() + a.a("") + com_2.getPropertyAsInt(ComponentProperty.TIPO_EXIBICAO) + a.a(""));
-		out.println(a.a("") + com_2.getCode() + a.a("") + com_2.getPropertyAsInt(ComponentProperty.LARGURA_ZOOM) + a.a(""));
-		out.println(a.a("") + com_2.getCode() + a.a("") + com_2.getPropertyAsInt(ComponentProperty.ALTURA_ZOOM) + a.a(""));
-		out.println(a.a("") + com_2.getCode() + a.a("") + getMD5() + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + component.getPropertyAsInt(ComponentProperty.TIPO_EXIBICAO) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + component.getPropertyAsInt(ComponentProperty.LARGURA_ZOOM) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + component.getPropertyAsInt(ComponentProperty.ALTURA_ZOOM) + a.a(""));
+		out.println(a.a("") + component.getCode() + a.a("") + getMD5() + a.a(""));
 	}
 
 	public String design(String image, String label, String name, int width, int height, String extraStart, String extraEnd) {
@@ -188,15 +188,15 @@ public class HTMLImage extends HTMLElement {
 	@Override
 	public void innerHTML(WFRPrintWriter writer, String value) throws Exception {
 		if (imageType != URL_IMAGE) {	
-			out.println(a.a("") + com_2.getCode() + a.a("") + hasImage() + a.a("") + value + a.a("") + getMD5() + a.a(""));
+			out.println(a.a("") + component.getCode() + a.a("") + hasImage() + a.a("") + value + a.a("") + getMD5() + a.a(""));
 		}
 	}	
 
 	protected String getGridJSONProperties(String click) {
 		if (click != null && click.trim().length() > 0) {
-			String hint = com_2.getProperty(ComponentProperty.DICA);
+			String hint = component.getProperty(ComponentProperty.DICA);
 			if (hint != null && hint.length() > 0) {
-				hint = Functions.translate(hint, com_2.getForm(), sys.getApplicationResources());
+				hint = Functions.translate(hint, component.getForm(), sys.getApplicationResources());
 			}
 			StringBuilder sb = new StringBuilder();
 			sb.append(a.a(""));
@@ -223,25 +223,25 @@ public class HTMLImage extends HTMLElement {
 	public String getGridShowValue(HTMLElement grid, int line, int column) {
 		String value = "";
 		try {
-			if (com_2 != null && hasImage()) {
+			if (component != null && hasImage()) {
 				String click = null;
 				String img = url;
 				if (imageType != URL_IMAGE) {
-					Criteria criteria = new Criteria(com_2.getForm().getPrimaryKeys(), rs);
+					Criteria criteria = new Criteria(component.getForm().getPrimaryKeys(), rs);
 					String crit = criteria.toString();
 					if (((CachedResultSet) rs).isCached()) {
-						img = a.a("") + com_2.getForm().getSystem().getCode() + a.a("") + com_2.getForm().getCodeStr() + a.a(""); 
-						img += com_2.getCodeStr() + a.a("") + getValue() + a.a("") + 
-								com_2.getPropertyAsBool(ComponentProperty.CRIPTOGRAFADO) + a.a("") + line;						
+						img = a.a("") + component.getForm().getSystem().getCode() + a.a("") + component.getForm().getCodeStr() + a.a(""); 
+						img += component.getCodeStr() + a.a("") + getValue() + a.a("") + 
+								component.getPropertyAsBool(ComponentProperty.CRIPTOGRAFADO) + a.a("") + line;						
 					} else {
-						img = a.a("") + sys.getCode() + a.a("") + com_2.getForm().getCode() + a.a("") + getValue() + a.a("") + crit;	
+						img = a.a("") + sys.getCode() + a.a("") + component.getForm().getCode() + a.a("") + getValue() + a.a("") + crit;	
 					}
 				}
 				onClick.clear();
 				processEvents();
 				if (optmizeGridComponents) {
 					click = a.a("") + grid.getComponent().getCode() + a.a("") + 
-							com_2.getCode() + a.a("") + line + a.a("") + column + a.a("");
+							component.getCode() + a.a("") + line + a.a("") + column + a.a("");
 				} else {
 					click = getGridClickCommand(grid, line, column);
 				}
@@ -255,16 +255,16 @@ public class HTMLImage extends HTMLElement {
 	}
 	
 	private String getMD5() throws Exception {
-		if (com_2.isDBAware() && imageType != URL_IMAGE && hasImage()) {
-			if (WFRData.isBinary(rs, com_2.getField())) {				
-				return Functions.MD5AsString(rs.getBytes(com_2.getField()));
+		if (component.isDBAware() && imageType != URL_IMAGE && hasImage()) {
+			if (WFRData.isBinary(rs, component.getField())) {				
+				return Functions.MD5AsString(rs.getBytes(component.getField()));
 			} else {
-				File file = new File(WFRConfig.filesDir() + File.separator + rs.getString(com_2.getField()));
+				File file = new File(WFRConfig.filesDir() + File.separator + rs.getString(component.getField()));
 				if (file.exists()) {
 					byte[] filebytes = Functions.getBytesFromFile(file.getAbsolutePath());
 					return Functions.MD5AsString(filebytes);	
 				} else {
-					return Functions.MD5AsString(rs.getString(com_2.getField()));
+					return Functions.MD5AsString(rs.getString(component.getField()));
 				}
 			}
 		}

@@ -20,17 +20,17 @@ public class HTMLLabel extends HTMLElement {
     public void designJsObject() throws Exception {
         String value;
         StringBuilder buf;
-        (buf = new StringBuilder()).append(a.a("")).append(this.com_2.getCode()).append(a.a(""))
+        (buf = new StringBuilder()).append(a.a("")).append(this.component.getCode()).append(a.a(""))
                 .append(this.getClass().getSimpleName()).append(a.a(""));
-        buf.append(this.com_2.getForm().getSystem().getCode()).append(a.a(""));
-        buf.append(this.com_2.getForm().getCode()).append(a.a(""));
-        buf.append(this.com_2.getCode()).append(a.a(""));
+        buf.append(this.component.getForm().getSystem().getCode()).append(a.a(""));
+        buf.append(this.component.getForm().getCode()).append(a.a(""));
+        buf.append(this.component.getCode()).append(a.a(""));
         buf.append(this.getX()).append(a.a(""));
         buf.append(this.getY()).append(a.a(""));
         buf.append(this.getWidth()).append(a.a(""));
         buf.append(this.getHeight()).append(a.a(""));
         buf.append(a.a(""));
-        if (this.com_2.isDBAware()) {
+        if (this.component.isDBAware()) {
             value = getJsShowValue();
             if (this.wrap && this.scriptDisabled)
                 value = Functions.stringToHTMLString(value);
@@ -42,16 +42,16 @@ public class HTMLLabel extends HTMLElement {
         buf.append(a.a(""));
         this.out.println(buf);
         String align;
-        if ((align = this.com_2.getProperty(ComponentProperty.HORIZONTAL_ALIGNMENT)).trim().length() > 0) {
-            this.out.println(a.a("") + this.com_2.getCode() + a.a("")
+        if ((align = this.component.getProperty(ComponentProperty.HORIZONTAL_ALIGNMENT)).trim().length() > 0) {
+            this.out.println(a.a("") + this.component.getCode() + a.a("")
                     + align.toLowerCase().trim() + a.a(""));
         }
-        if ((align = this.com_2.getProperty(ComponentProperty.VERTICAL_ALIGNMENT)).trim().length() > 0) {
-            this.out.println(a.a("") + this.com_2.getCode() + a.a("")
+        if ((align = this.component.getProperty(ComponentProperty.VERTICAL_ALIGNMENT)).trim().length() > 0) {
+            this.out.println(a.a("") + this.component.getCode() + a.a("")
                     + align.toLowerCase().trim() + a.a(""));
         }
         if (this.wrap)
-            this.out.println(a.a("") + this.com_2.getCode()
+            this.out.println(a.a("") + this.component.getCode()
                     + a.a(""));
     }
 
@@ -66,16 +66,16 @@ public class HTMLLabel extends HTMLElement {
 
     @Override
     public int getWidth() {
-        return this.com_2.getWidth();
+        return this.component.getWidth();
     }
 
     @Override
     public void innerHTML(WFRPrintWriter output, String parameters) throws Exception {
-        if (this.com_2.isDBAware()) {
+        if (this.component.isDBAware()) {
             String value = getJsShowValue();
             if (this.wrap && this.scriptDisabled)
                 value = Functions.stringToHTMLString(value);
-            this.out.println(a.a("") + this.com_2.getCode()
+            this.out.println(a.a("") + this.component.getCode()
                                               + a.a("") + value + a.a(""));
         }
     }

@@ -126,7 +126,7 @@ public class HTMLSerie extends HTMLElement {
     public void plotChart(Series series) throws Exception {
         ResultSet rsSerie = null;
         try {
-            switch (this.com_2.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
+            switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
                 case 1:
                     rsSerie = getSeriesResultSet();
                     break;
@@ -136,13 +136,13 @@ public class HTMLSerie extends HTMLElement {
             }
 
             setMarks(series);
-            String labelField = this.com_2.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+            String labelField = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
             labelField = labelField.trim();
             boolean bUseLabel = labelField.length() > 0;
-            String valueField = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR);
+            String valueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
             valueField = valueField.trim();
             boolean bUseValue = valueField.length() > 0;
-            String yValueField = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR_Y).trim();
+            String yValueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR_Y).trim();
             while (rsSerie.next()) {
                 boolean bDateX = isDate(rsSerie, valueField);
                 boolean bNumericX = isNumeric(rsSerie, valueField);
@@ -207,7 +207,7 @@ public class HTMLSerie extends HTMLElement {
     public void plotChartLegacy(Bar series) throws Exception {
         ResultSet rsSerie = null;
         try {
-            switch (this.com_2.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
+            switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
                 case 1:
                     rsSerie = getSeriesResultSet();
                     break;
@@ -216,9 +216,9 @@ public class HTMLSerie extends HTMLElement {
                     break;
             }
             setMarks(series);
-            String labelField = this.com_2.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+            String labelField = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
             boolean bUseLabel = labelField.length() > 0;
-            String valueField = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR);
+            String valueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
             while (rsSerie.next()) {
                 if (bUseLabel) {
                     String label = rsSerie.getString(labelField);
@@ -251,12 +251,12 @@ public class HTMLSerie extends HTMLElement {
     public void fillChart(Pie pie) throws Exception {
         setSeriesProperties(pie);
         plotChart(pie);
-        pie.setExplodeBiggest(this.com_2.getPropertyAsInt(ComponentProperty.DISTANCIA_MAIOR_FATIA));
+        pie.setExplodeBiggest(this.component.getPropertyAsInt(ComponentProperty.DISTANCIA_MAIOR_FATIA));
     }
 
     public void setMarks(Series series) {
-        series.getMarks().setVisible(this.com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_MARCAS));
-        switch (this.com_2.getPropertyAsInt(ComponentProperty.CONTEUDO_MARCAS)) {
+        series.getMarks().setVisible(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_MARCAS));
+        switch (this.component.getPropertyAsInt(ComponentProperty.CONTEUDO_MARCAS)) {
             case 1:
                 series.getMarks().setStyle(MarksStyle.LABEL);
                 break;
@@ -293,7 +293,7 @@ public class HTMLSerie extends HTMLElement {
     }
 
     public void setSeriesProperties(Pie pie) {
-        pie.setCircled(this.com_2.getPropertyAsBool(ComponentProperty.CIRCULAR));
+        pie.setCircled(this.component.getPropertyAsBool(ComponentProperty.CIRCULAR));
         setSeriesProperties((Series) pie);
     }
 
@@ -333,10 +333,10 @@ public class HTMLSerie extends HTMLElement {
     }
 
     public void setSeriesProperties(Line series) {
-        int lineTipo = this.com_2.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM);
+        int lineTipo = this.component.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM);
         if (lineTipo == 1) {
             ChartPen linePen = series.getLinePen();
-            linePen.setWidth(this.com_2.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
+            linePen.setWidth(this.component.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
             linePen.setStyle(DashStyle.DASHDOT);
             linePen = series.getOutLine();
             linePen.setWidth(1);
@@ -353,16 +353,16 @@ public class HTMLSerie extends HTMLElement {
     }
 
     public void setSeriesProperties(Series series) {
-        series.getMarks().setVisible(Boolean.parseBoolean(this.com_2.getProperty(ComponentProperty.VISIVEL)));
-        series.setShowInLegend(this.com_2.getPropertyAsBool(ComponentProperty.APARECER_EM_LEGENDA));
-        if ((this.com_2.getProperty(ComponentProperty.COR) != null) && (this.com_2.getProperty(ComponentProperty.COR) != "")) {
-            series.setColor(Color.fromCode(WFRAppearance.getColor(this.com_2.getProperty(ComponentProperty.COR))));
+        series.getMarks().setVisible(Boolean.parseBoolean(this.component.getProperty(ComponentProperty.VISIVEL)));
+        series.setShowInLegend(this.component.getPropertyAsBool(ComponentProperty.APARECER_EM_LEGENDA));
+        if ((this.component.getProperty(ComponentProperty.COR) != null) && (this.component.getProperty(ComponentProperty.COR) != "")) {
+            series.setColor(Color.fromCode(WFRAppearance.getColor(this.component.getProperty(ComponentProperty.COR))));
         }
-        series.setTitle(this.com_2.getProperty(ComponentProperty.TITULO));
-        series.setColorEach(Boolean.parseBoolean(this.com_2.getProperty(ComponentProperty.COR_PARA_CADA)));
+        series.setTitle(this.component.getProperty(ComponentProperty.TITULO));
+        series.setColorEach(Boolean.parseBoolean(this.component.getProperty(ComponentProperty.COR_PARA_CADA)));
         int precisionNumber = 0;
-        if (this.com_2.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS) > 0) {
-            precisionNumber = this.com_2.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS);
+        if (this.component.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS) > 0) {
+            precisionNumber = this.component.getPropertyAsInt(ComponentProperty.SERIES_PRECISAO_CASAS_DECIMAIS);
         } else if (this.sys.getAdvancedProperty(a.a("")).length() > 0) {
             precisionNumber = Integer.parseInt(this.sys.getAdvancedProperty(a.a("")));
         }
@@ -404,7 +404,7 @@ public class HTMLSerie extends HTMLElement {
     }
 
     public void designSerie(TChart tchart) throws Exception {
-        switch (Integer.parseInt(this.com_2.getProperty(ComponentProperty.TIPO_GRAFICO))) {
+        switch (Integer.parseInt(this.component.getProperty(ComponentProperty.TIPO_GRAFICO))) {
             case 3:
                 Pie pie = new Pie(tchart.getChart());
                 fillChart(pie);
@@ -454,16 +454,16 @@ public class HTMLSerie extends HTMLElement {
     }
 
     public ResultSet getSeriesResultSet() throws Exception {
-        PreparedSQL sql = this.data.parseParams(this.com_2.getProperty(ComponentProperty.SQL), this.rs, this.request);
-        ResultSet seriesRs = this.data.connection(this.com_2.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(sql);
+        PreparedSQL sql = this.data.parseParams(this.component.getProperty(ComponentProperty.SQL), this.rs, this.request);
+        ResultSet seriesRs = this.data.connection(this.component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(sql);
         return seriesRs;
     }
 
     protected ResultSet getSeriesResultSet(int parallelId, Criteria criteria) throws Exception {
         ResultSet seriesRs = null;
-        this.com_2.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
+        this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
+        this.component.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
+        this.component.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
         Object o = executeGetDataListRule(parallelId, criteria);
         if ((o instanceof List)) {
             List rows = (List) o;
@@ -544,11 +544,11 @@ public class HTMLSerie extends HTMLElement {
 
     private ResultSet getGanttResultSet(int parallelId, Criteria criteria) throws Exception, SQLException {
         ResultSet seriesRs = null;
-        this.com_2.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_TAREFA, "TaskField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_DATA_INICIO, "StartDateField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_DATA_FIM, "EndDateField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA, "NextTaskField");
+        this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
+        this.component.setProperty(ComponentProperty.CAMPO_TAREFA, "TaskField");
+        this.component.setProperty(ComponentProperty.CAMPO_DATA_INICIO, "StartDateField");
+        this.component.setProperty(ComponentProperty.CAMPO_DATA_FIM, "EndDateField");
+        this.component.setProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA, "NextTaskField");
         Object o = executeGetDataListRule(parallelId, criteria);
         if ((o instanceof List)) {
             List rows = (List) o;
@@ -599,7 +599,7 @@ public class HTMLSerie extends HTMLElement {
     public void plotChart(Gantt series) throws Exception {
         ResultSet rsSerie = null;
         try {
-            switch (this.com_2.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
+            switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
                 case 1:
                     rsSerie = getSeriesResultSet();
                     break;
@@ -608,11 +608,11 @@ public class HTMLSerie extends HTMLElement {
                     break;
             }
             setMarks(series);
-            String labelField = this.com_2.getProperty(ComponentProperty.CAMPO_ETIQUETA);
-            String taskField = this.com_2.getProperty(ComponentProperty.CAMPO_TAREFA);
-            String startDateField = this.com_2.getProperty(ComponentProperty.CAMPO_DATA_INICIO);
-            String endDateField = this.com_2.getProperty(ComponentProperty.CAMPO_DATA_FIM);
-            String nextTaskField = this.com_2.getProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA);
+            String labelField = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+            String taskField = this.component.getProperty(ComponentProperty.CAMPO_TAREFA);
+            String startDateField = this.component.getProperty(ComponentProperty.CAMPO_DATA_INICIO);
+            String endDateField = this.component.getProperty(ComponentProperty.CAMPO_DATA_FIM);
+            String nextTaskField = this.component.getProperty(ComponentProperty.CAMPO_PROXIMA_TAREFA);
             boolean bUseNextTask = nextTaskField.length() > 0;
             int i = 0;
             ArrayList nextTasks = new ArrayList();
@@ -660,8 +660,8 @@ public class HTMLSerie extends HTMLElement {
 
     private ResultSet getBarAndPieResultSet(int parallelId, Criteria criteria) throws Exception, SQLException {
         ResultSet seriesRs = null;
-        this.com_2.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
+        this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
+        this.component.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
         Object o = executeGetDataListRule(parallelId, criteria);
         if (((o instanceof Map)) || ((o instanceof List))) {
             Object list = o;
@@ -704,13 +704,13 @@ public class HTMLSerie extends HTMLElement {
     }
 
     public void setSeriesProperties(Area series) {
-        series.setStairs(this.com_2.getPropertyAsBool(ComponentProperty.DEGRAU));
+        series.setStairs(this.component.getPropertyAsBool(ComponentProperty.DEGRAU));
         setSeriesProperties((Series) series);
     }
 
     private Object executeGetDataListRule(int parallelId, Criteria criteria) throws Exception {
         Object result = null;
-        String ruleName = this.com_2.getProperty(ComponentProperty.NOME_FLUXO);
+        String ruleName = this.component.getProperty(ComponentProperty.NOME_FLUXO);
         if ((ruleName != null) && (ruleName.length() > 0)) {
             if (this.sys.getJSManager().isJSRule(ruleName)) {
                 throw new Exception(a.a(""));
@@ -730,7 +730,7 @@ public class HTMLSerie extends HTMLElement {
             try {
                 WFRRuleClient client = new WFRRuleClient(this.sys, this.data, null, this.request);
 
-                WFRFormData frmData = new WFRFormData((WFRResultSet) this.rs, this.request, this.com_2.getForm(), this.data, this.out);
+                WFRFormData frmData = new WFRFormData((WFRResultSet) this.rs, this.request, this.component.getForm(), this.data, this.out);
                 frmData.fill((WFRResultSet) this.rs);
                 WFRRule rule = this.sys.getRuleManager().getRuleClass(ruleName, client, dc, frmData, this.htmli.isDevelopmentMode());
                 dc.startTransactionIfNecessary();
@@ -769,7 +769,7 @@ public class HTMLSerie extends HTMLElement {
                 map.clear();
             }
             CachedRowSetImpl2 crsSome = new CachedRowSetImpl2();
-            crsSome.populate2(data, this.com_2.getProperty(ComponentProperty.CAMPO_CHAVE), this.com_2.getProperty(ComponentProperty.CAMPO_LISTA));
+            crsSome.populate2(data, this.component.getProperty(ComponentProperty.CAMPO_CHAVE), this.component.getProperty(ComponentProperty.CAMPO_LISTA));
 
             if (fetchSize == 1) {
                 crsSome.first();
@@ -795,11 +795,11 @@ public class HTMLSerie extends HTMLElement {
     }
 
     public void setSeriesProperties(Bubble series) {
-        series.getPointer().setStyle((PointerStyle) BUBBLE_STACK_MAPPING.get(Integer.valueOf(this.com_2.getPropertyAsInt(ComponentProperty.ESTILO_BOLHA))));
-        series.getPointer().setDark3D(this.com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_ESCURO_BOLHA));
-        series.getPointer().setDraw3D(this.com_2.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_BOLHA));
-        series.getPointer().setInflateMargins(this.com_2.getPropertyAsBool(ComponentProperty.INFLAR_MARGENS));
-        series.getPointer().setTransparency(this.com_2.getPropertyAsInt(ComponentProperty.TRANSPARENCIA));
+        series.getPointer().setStyle((PointerStyle) BUBBLE_STACK_MAPPING.get(Integer.valueOf(this.component.getPropertyAsInt(ComponentProperty.ESTILO_BOLHA))));
+        series.getPointer().setDark3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_ESCURO_BOLHA));
+        series.getPointer().setDraw3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_BOLHA));
+        series.getPointer().setInflateMargins(this.component.getPropertyAsBool(ComponentProperty.INFLAR_MARGENS));
+        series.getPointer().setTransparency(this.component.getPropertyAsInt(ComponentProperty.TRANSPARENCIA));
         setSeriesProperties((Series) series);
     }
 
@@ -809,10 +809,10 @@ public class HTMLSerie extends HTMLElement {
     private ResultSet getBubbleResultSet(int parallelId, Criteria criteria)
             throws Exception, SQLException {
         ResultSet seriesRs = null;
-        this.com_2.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
-        this.com_2.setProperty(ComponentProperty.CAMPO_VALOR_RAIO, "RadiusField");
+        this.component.setProperty(ComponentProperty.CAMPO_ETIQUETA, "LabelField");
+        this.component.setProperty(ComponentProperty.CAMPO_VALOR, "ValueField");
+        this.component.setProperty(ComponentProperty.CAMPO_VALOR_Y, "YValueField");
+        this.component.setProperty(ComponentProperty.CAMPO_VALOR_RAIO, "RadiusField");
         Object o = executeGetDataListRule(parallelId, criteria);
         if ((o instanceof List)) {
             List rows = (List) o;
@@ -856,7 +856,7 @@ public class HTMLSerie extends HTMLElement {
             throws Exception {
         ResultSet rsSerie = null;
         try {
-            switch (this.com_2.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
+            switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
                 case 1:
                     rsSerie = getSeriesResultSet();
                     break;
@@ -865,11 +865,11 @@ public class HTMLSerie extends HTMLElement {
             }
 
             setMarks(series);
-            String labelField = this.com_2.getProperty(ComponentProperty.CAMPO_ETIQUETA);
+            String labelField = this.component.getProperty(ComponentProperty.CAMPO_ETIQUETA);
             boolean bUseLabel = labelField.length() > 0;
-            String valueField = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR);
-            String yValueField = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR_Y);
-            String radiusField = this.com_2.getProperty(ComponentProperty.CAMPO_VALOR_RAIO);
+            String valueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR);
+            String yValueField = this.component.getProperty(ComponentProperty.CAMPO_VALOR_Y);
+            String radiusField = this.component.getProperty(ComponentProperty.CAMPO_VALOR_RAIO);
             while (rsSerie.next()) {
                 if (bUseLabel) {
                     String label = rsSerie.getString(labelField);
@@ -889,7 +889,7 @@ public class HTMLSerie extends HTMLElement {
     }
 
     private void setDisposition(Series series) {
-        int value = this.com_2.getPropertyAsInt(ComponentProperty.DISPOSICAO);
+        int value = this.component.getPropertyAsInt(ComponentProperty.DISPOSICAO);
         if (value > 0) {
             if ((series instanceof Bar)) {
                 if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(value))) {

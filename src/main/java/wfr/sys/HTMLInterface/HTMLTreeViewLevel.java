@@ -138,15 +138,15 @@ public class HTMLTreeViewLevel extends HTMLElement
   
   public void designLevel(ArrayList rsAux) throws Exception
   {
-    out.println(a.a("") + tree.com_2.getCode() + a.a(""));
+    out.println(a.a("") + tree.component.getCode() + a.a(""));
     out.println(a.a(""));
     out.println(a.a(""));
 
     ResultSet rs;
-    rs = this.tree.getResultsetFilteredByResultSet(this.com_2, null);
-    String key_parent  = this.com_2.getProperty(ComponentProperty.CAMPO_CHAVE);
-    String desc_parent = this.com_2.getProperty(ComponentProperty.CAMPO_LISTA);
-    this.insertNodes(this.com_2, rs, key_parent, desc_parent, 0, 0, -1, rsAux);
+    rs = this.tree.getResultsetFilteredByResultSet(this.component, null);
+    String key_parent  = this.component.getProperty(ComponentProperty.CAMPO_CHAVE);
+    String desc_parent = this.component.getProperty(ComponentProperty.CAMPO_LISTA);
+    this.insertNodes(this.component, rs, key_parent, desc_parent, 0, 0, -1, rsAux);
   }
 
   public String getSQL()

@@ -53,7 +53,7 @@ public class HTMLTreeview extends HTMLElement {
     	out.println(a.a("")+value+a.a(""));
 		out.println(a.a("")+description+a.a(""));
 		out.println(a.a(""));
-		ResultSet subRs = getResultsetFiltered(com_2,rs.getObject(valueField));
+		ResultSet subRs = getResultsetFiltered(component,rs.getObject(valueField));
 		boolean hasChildren = subRs.next();
 		
 		subRs.close();
@@ -72,15 +72,15 @@ public class HTMLTreeview extends HTMLElement {
 			//define icone corrente a partir da propriedade coluna do bd
 			icone = rs.getString(a.a(""));
 			if(icone!=null && icone.length() > 0)
-				icone = a.a("")+sys.getCode()+a.a("")+com_2.getForm().getCodeStr()+a.a("")+icone+a.a("");
+				icone = a.a("")+sys.getCode()+a.a("")+component.getForm().getCodeStr()+a.a("")+icone+a.a("");
 		} catch (Exception e) {}
 		
 		//define icone corrente a partir da propriedade campo ícone da definição da treeview
-		if(com_2.getProperty(ComponentProperty.CAMPO_ICONE).length() > 0) {
-			String imagePath = rs.getString(com_2.getProperty(ComponentProperty.CAMPO_ICONE));
+		if(component.getProperty(ComponentProperty.CAMPO_ICONE).length() > 0) {
+			String imagePath = rs.getString(component.getProperty(ComponentProperty.CAMPO_ICONE));
 			if(imagePath != null && imagePath.length() > 0) {
 				if(imagePath.startsWith(a.a("")) && imagePath.endsWith(a.a("")))
-					icone = a.a("")+sys.getCode()+a.a("")+com_2.getForm().getCodeStr()+a.a("")+imagePath+a.a("");
+					icone = a.a("")+sys.getCode()+a.a("")+component.getForm().getCodeStr()+a.a("")+imagePath+a.a("");
 				else
 					icone = imagePath;
 			}
@@ -118,45 +118,45 @@ public class HTMLTreeview extends HTMLElement {
     
     @Override
     public void designJsInit(String jsObjectName) throws Exception {
-    	out.println(a.a("")+com_2.getCode()+
-        		a.a("")+com_2.getPropertyAsBool(ComponentProperty.BORDA)+a.a(""));
+    	out.println(a.a("")+component.getCode()+
+        		a.a("")+component.getPropertyAsBool(ComponentProperty.BORDA)+a.a(""));
     	
     	if(htmli.getAccess() == AccessType.PERMISSION)
-    		out.println(a.a("")+com_2.getCode()+
+    		out.println(a.a("")+component.getCode()+
     				a.a("")+
-    				Functions.stringToJs(com_2.getDescription()) + 
+    				Functions.stringToJs(component.getDescription()) + 
     				a.a(""));
     	
     	super.designJsInit(jsObjectName);
-    	out.println(a.a("")+com_2.getCode()+a.a("")); 
-    	out.println(a.a("")+com_2.getCode()+a.a("")+
-			    		com_2.getPropertyAsBool(ComponentProperty.AUTO_EXPANDIR) +
+    	out.println(a.a("")+component.getCode()+a.a("")); 
+    	out.println(a.a("")+component.getCode()+a.a("")+
+			    		component.getPropertyAsBool(ComponentProperty.AUTO_EXPANDIR) +
 			    		a.a(""));
-    	out.println(a.a("")+com_2.getCode()+a.a("")+ 
-    					WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO))+
+    	out.println(a.a("")+component.getCode()+a.a("")+ 
+    					WFRAppearance.getColor(component.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO))+
     					a.a(""));
     	loadTreeView();
     }
     @Override
     public int getWidth() {
-        return this.com_2.getWidth();
+        return this.component.getWidth();
     }
     
     public void filter(String filterValue) throws Exception {
-    	out.println(a.a("")+ com_2.getCode() +a.a(""));
-    	out.println(a.a("")+com_2.getCode()+a.a("")+ 
-    			WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO))+
+    	out.println(a.a("")+ component.getCode() +a.a(""));
+    	out.println(a.a("")+component.getCode()+a.a("")+ 
+    			WFRAppearance.getColor(component.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO))+
     			a.a(""));
     	
 		String params;
 		Criteria dependencyCriteria = null;
 		if(filterValue != null && filterValue.length() > 0){
-			if((params = com_2.getProperty(ComponentProperty.PARAMETROS)).length() > 0){
+			if((params = component.getProperty(ComponentProperty.PARAMETROS)).length() > 0){
 				dependencyCriteria = new Criteria(params, rs, data, request);
 			}
 			else
 				dependencyCriteria = new Criteria();
-			dependencyCriteria.addItem(com_2.getProperty(ComponentProperty.CAMPO_LISTA), filterValue, 2);
+			dependencyCriteria.addItem(component.getProperty(ComponentProperty.CAMPO_LISTA), filterValue, 2);
 		}
     	
     	buildSimpleTreeView(dependencyCriteria);
@@ -182,7 +182,7 @@ public class HTMLTreeview extends HTMLElement {
 			return;
 		
 		String[] arrayLevels = levels.split(a.a(""));
-		WFRForm form = sys.getFormByGuid(com_2.getForm().getGuid());
+		WFRForm form = sys.getFormByGuid(component.getForm().getGuid());
 		
 		ArrayList<HTMLTreeViewLevel> levelsList = new ArrayList<HTMLTreeViewLevel>();
 		ArrayList<WFRComponent> componentsList = new ArrayList<WFRComponent>();
@@ -313,7 +313,7 @@ public class HTMLTreeview extends HTMLElement {
   }
    
   protected void loadTreeView() throws Exception{ 
-	   String levels = com_2.getProperty(ComponentProperty.NIVEIS);
+	   String levels = component.getProperty(ComponentProperty.NIVEIS);
 	   if(levels != null && !levels.isEmpty())
 		   handleComponentsLevels(levels);
 	   else
@@ -338,8 +338,8 @@ public class HTMLTreeview extends HTMLElement {
     }
 
     public ResultSet getResultset() throws Exception {
-        PreparedSQL parsedSQL = data.parseParams(com_2.getProperty(ComponentProperty.SQL),rs,request);
-        ResultSet result = data.connection(com_2.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(parsedSQL);
+        PreparedSQL parsedSQL = data.parseParams(component.getProperty(ComponentProperty.SQL),rs,request);
+        ResultSet result = data.connection(component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(parsedSQL);
         return result;
     }
     
@@ -348,9 +348,9 @@ public class HTMLTreeview extends HTMLElement {
     	if((hasDependence) || (filter != null && (filter.equals("") || filter.equals(a.a("")))))
     		if(filter == null || !filter.equals(a.a("")))
 			{
-				out.println(a.a("")+com_2.getCode()+a.a(""));
-				out.println(a.a("")+com_2.getCode()+a.a("")+ 
-		    			WFRAppearance.getColor(com_2.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO))+
+				out.println(a.a("")+component.getCode()+a.a(""));
+				out.println(a.a("")+component.getCode()+a.a("")+ 
+		    			WFRAppearance.getColor(component.getProperty(ComponentProperty.COR_ELEMENTO_ATIVO))+
 						a.a(""));
 				loadTreeView();
     	}
@@ -358,17 +358,17 @@ public class HTMLTreeview extends HTMLElement {
        
   
     public void buildSimpleTreeView(Criteria critBuscaRegInicial) throws Exception{
-    	ResultSet rs = getResultsetFiltered(com_2,critBuscaRegInicial);
-    	String valueField = com_2.getProperty(ComponentProperty.CAMPO_CHAVE);
-        String descriptionField = com_2.getProperty(ComponentProperty.CAMPO_LISTA);
-    	out.println(a.a("")+com_2.getCode()+a.a(""));
+    	ResultSet rs = getResultsetFiltered(component,critBuscaRegInicial);
+    	String valueField = component.getProperty(ComponentProperty.CAMPO_CHAVE);
+        String descriptionField = component.getProperty(ComponentProperty.CAMPO_LISTA);
+    	out.println(a.a("")+component.getCode()+a.a(""));
     	out.println(a.a(""));
     	out.println(a.a(""));
-	    if(com_2.getPropertyAsBool(ComponentProperty.CARGA_POSTERGADA)){
+	    if(component.getPropertyAsBool(ComponentProperty.CARGA_POSTERGADA)){
 	    	while(rs.next())
-	    		insertSingleNode(rs, com_2.getProperty(ComponentProperty.CAMPO_CHAVE), com_2.getProperty(ComponentProperty.CAMPO_LISTA));
+	    		insertSingleNode(rs, component.getProperty(ComponentProperty.CAMPO_CHAVE), component.getProperty(ComponentProperty.CAMPO_LISTA));
 	    }else
-			insertNodes(com_2, rs, valueField, descriptionField, 0, -1);
+			insertNodes(component, rs, valueField, descriptionField, 0, -1);
     }
   
 }

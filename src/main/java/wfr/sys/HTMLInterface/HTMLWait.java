@@ -14,15 +14,15 @@ public class HTMLWait extends HTMLElement {
     @Override
     public void designJsObject() throws Exception {
         StringBuilder javascriptObject = new StringBuilder();
-        javascriptObject.append(a.a("")).append(com_2.getCode()).append(a.a("")).append(this.getClass().getSimpleName()).append(a.a(""));
-        javascriptObject.append(com_2.getForm().getSystem().getCode()).append(a.a(""));
-        javascriptObject.append(com_2.getForm().getCode()).append(a.a(""));
-        javascriptObject.append(com_2.getCode()).append(a.a(""));
+        javascriptObject.append(a.a("")).append(component.getCode()).append(a.a("")).append(this.getClass().getSimpleName()).append(a.a(""));
+        javascriptObject.append(component.getForm().getSystem().getCode()).append(a.a(""));
+        javascriptObject.append(component.getForm().getCode()).append(a.a(""));
+        javascriptObject.append(component.getCode()).append(a.a(""));
         javascriptObject.append(getX()).append(a.a(""));
         javascriptObject.append(getY()).append(a.a(""));
         javascriptObject.append(getWidth()).append(a.a(""));
         javascriptObject.append(getHeight()).append(a.a(""));
-        if(com_2.isDBAware())
+        if(component.isDBAware())
             javascriptObject.append(getJsShowValue()).append(a.a(""));
         else
             javascriptObject.append(getDescription()).append(a.a(""));
@@ -38,11 +38,11 @@ public class HTMLWait extends HTMLElement {
         
     @Override
     public int getWidth() {
-        return this.com_2.getWidth();
+        return this.component.getWidth();
     }
     
     public void initializeComponent(PrintWriter pw){
-        pw.println(a.a("")+ com_2.getCode() +a.a("")); 
+        pw.println(a.a("")+ component.getCode() +a.a("")); 
     }
     
 	private static final long serialVersionUID = 1L;

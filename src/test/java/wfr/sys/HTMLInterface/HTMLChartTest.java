@@ -43,7 +43,7 @@ public class HTMLChartTest {
 		properties.put(ComponentProperty.TAMANHO, "300");
 		properties.put(ComponentProperty.ALTURA, "200");
 		HTMLChart chart = Behind.allocate(HTMLChart.class);
-		chart.component = chart.com = chart.com_2 = new WFRComponent(new WFRCustomForm(sys, 1), properties, HTMLElement.CHART);
+		chart.component = new WFRComponent(new WFRCustomForm(sys, 1), properties, HTMLElement.CHART);
 		chart.sys = sys;
 		TChart tchart = new TChart();
 		Behind.set(chart, "chart", tchart);
@@ -71,7 +71,7 @@ public class HTMLChartTest {
 		properties.put(ComponentProperty.CAMPO_CHAVE, "K");
 		properties.put(ComponentProperty.CAMPO_LISTA, "L");
 		HTMLSerie serie = Behind.allocate(HTMLSerie.class);
-		serie.com_2 = new WFRComponent(new WFRCustomForm(Behind.allocate(WFRDBSystem.class), 1), properties, HTMLElement.CHART);
+		serie.component = new WFRComponent(new WFRCustomForm(Behind.allocate(WFRDBSystem.class), 1), properties, HTMLElement.CHART);
 		Map<String, String> map = new TreeMap<String, String>();
 		map.put("a", "1");
 		map.put("b", "2");
