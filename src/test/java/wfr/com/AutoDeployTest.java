@@ -15,7 +15,7 @@ import wfr.util.WFRConfig;
 public class AutoDeployTest {
 
 	/**
-	 * J14: the packages are taken from the auto-deploy folder (the webapp's folder, its subfolder names hidden) by a
+	 * The packages are taken from the auto-deploy folder (the webapp's folder, its subfolder names hidden) by a
 	 * hidden name pattern, which takes every file: each is un-gzipped to a temporary file whose forms and rules are
 	 * found by hidden XPaths (logged, nothing loaded); a file that is not gzip stops the deploy.
 	 */

@@ -30,7 +30,7 @@ public class FlowJobTest {
 	}
 
 	/**
-	 * J13: the minute task (FlowJobTaskController, scheduled by WFRSystem.create) opens its own connection, stopped at
+	 * The minute task (FlowJobTaskController, scheduled by WFRSystem.create) opens its own connection, stopped at
 	 * the class folder, and logs it: no job query runs. Behind it, a job's thread builds its data and asks the rule
 	 * manager for the rule, whose definition query is hidden: the job is rolled back and logged.
 	 */

@@ -17,7 +17,7 @@ import wfr.exceptions.WFRUserNotLogged;
 public class WFRAccessTest {
 
 	/**
-	 * J7/J8: the access rights load from four tables whose names are hidden: none is found, so no group or permission
+	 * The access rights load from four tables whose names are hidden: none is found, so no group or permission
 	 * is loaded, and a user is read with a hidden SQL text.
 	 */
 	@Test

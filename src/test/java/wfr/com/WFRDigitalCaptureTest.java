@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 public class WFRDigitalCaptureTest {
 
 	/**
-	 * J21: the capture server's URL is "" + ip + "" + port + "" (scheme, separators and commands hidden): no URL, so a
+	 * The capture server's URL is "" + ip + "" + port + "" (scheme, separators and commands hidden): no URL, so a
 	 * server that would answer is never asked, and add/query give their failure codes.
 	 */
 	@Test

@@ -43,7 +43,7 @@ public class WFREFileTest {
 		return f;
 	}
 
-	/** J3: a .wfre is read (file, base64) through fileDescrypt and parsed, then its elements are looked up by a hidden name. */
+	/** A .wfre is read (file, base64) through fileDescrypt and parsed, then its elements are looked up by a hidden name. */
 	@Test
 	public void readingStopsAtTheHiddenElementName() throws Exception {
 		File dir = new File(System.getProperty("java.io.tmpdir"));
@@ -72,7 +72,7 @@ public class WFREFileTest {
 		}
 	}
 
-	/** J3: the writer builds its document with hidden element names, which the DOM refuses. */
+	/** The writer builds its document with hidden element names, which the DOM refuses. */
 	@Test
 	public void writingStopsAtTheHiddenElementName() throws Exception {
 		DBConnectionProperties p = new DBConnectionProperties();

@@ -14,7 +14,7 @@ import wfr.database.DBConnection;
 
 public class WFRFormTest {
 
-	/** J8: a database form reads its properties with a hidden SQL text, which PostgreSQL cannot run. */
+	/** A database form reads its properties with a hidden SQL text, which PostgreSQL cannot run. */
 	@Test
 	public void databaseFormStopsAtTheHiddenFormQuery() throws Exception {
 		DBConnection db = TestDatabase.postgres();
@@ -36,7 +36,7 @@ public class WFRFormTest {
 	}
 
 	/**
-	 * J8: an XML form (compiled systems, auto-deploy) finds its form element and attributes by hidden names: from a
+	 * An XML form (compiled systems, auto-deploy) finds its form element and attributes by hidden names: from a
 	 * file the form comes out empty (the error is logged), from an element the lookup throws.
 	 */
 	@Test
@@ -61,7 +61,7 @@ public class WFRFormTest {
 		}
 	}
 
-	/** J8: the database menu runs a hidden SQL text; the XML menu's file is in the class folder, which cannot be found. */
+	/** The database menu runs a hidden SQL text; the XML menu's file is in the class folder, which cannot be found. */
 	@Test
 	public void menusStopAtTheHiddenMenuQueryAndClassFolder() throws Exception {
 		DBConnection db = TestDatabase.postgres();

@@ -8,7 +8,7 @@ import wfr.util.WFRConfig;
 
 public class WFRPersistenceTest {
 
-	/** J17: the persisted values live in the config folder, found through a hidden system property. */
+	/** The persisted values live in the config folder, found through a hidden system property. */
 	@Test
 	public void storeStopsAtTheConfigFolder() throws Exception {
 		String saved = WFRConfig.dir();

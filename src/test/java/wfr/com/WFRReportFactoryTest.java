@@ -22,7 +22,7 @@ import wfr.util.WFRConfig;
 public class WFRReportFactoryTest {
 
 	/**
-	 * J16: a report is looked for in the disk index under the webapp's folder (hidden names: none there), then in the
+	 * A report is looked for in the disk index under the webapp's folder (hidden names: none there), then in the
 	 * database by code or by name with hidden SQL texts, which PostgreSQL cannot run.
 	 */
 	@Test

@@ -17,7 +17,7 @@ import wfr.util.WFRConfig;
 public class WFRSkinTest {
 
 	/**
-	 * J17: the skins are listed in the skins config, found through the config folder (hidden system property); without
+	 * The skins are listed in the skins config, found through the config folder (hidden system property); without
 	 * the webapp's folder there are none; a user's default values are kept there too. A user's settings need a data connection (stopped at the class folder), then
 	 * build their documents on hidden element names, which jdom refuses; a tab-order file is read by a hidden child name.
 	 */

@@ -12,7 +12,7 @@ import wfr.util.WFRConfig;
 public class WFRSystemTest {
 
 	/**
-	 * J4/J5: the admin's database instance skips the class loader: WFRDBSystem.create connects through
+	 * The admin's database instance skips the class loader: WFRDBSystem.create connects through
 	 * DBConnection.createConnection, whose URL template and parameter patterns are hidden: an empty pattern has no group.
 	 */
 	@Test

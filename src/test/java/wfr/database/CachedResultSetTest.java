@@ -35,7 +35,7 @@ public class CachedResultSetTest {
 		return ids;
 	}
 
-	/** J10: the form's result set reads its cursor a page (the fetch size) at a time, keeps the rows read, stops at maxPages. */
+	/** The form's result set reads its cursor a page (the fetch size) at a time, keeps the rows read, stops at maxPages. */
 	@Test
 	public void pagesReadAsNavigationNeeds() throws Exception {
 		DBConnection db = TestDatabase.postgres();
@@ -113,7 +113,7 @@ public class CachedResultSetTest {
 	}
 
 	/**
-	 * J11/J12: the metadata cache writes a result set's metadata with hidden XStream aliases after a charset header, so
+	 * The metadata cache writes a result set's metadata with hidden XStream aliases after a charset header, so
 	 * the file is not XML and reading it back fails; the single-row wrapper answers one row.
 	 */
 	@Test

@@ -28,7 +28,7 @@ public class DBConnectionTest {
 	}
 
 	/**
-	 * J5: create() asks for the class folder (WebrunClassLoader's hidden system property) before anything; where the
+	 * create() asks for the class folder (WebrunClassLoader's hidden system property) before anything; where the
 	 * command-line runner has set it, the edition gate refuses every driver name while the edition constants are hidden.
 	 */
 	@Test
@@ -56,7 +56,7 @@ public class DBConnectionTest {
 		}
 	}
 
-	/** J6: the smoke tool builds its connection the same way and stops at the class folder. */
+	/** The smoke tool builds its connection the same way and stops at the class folder. */
 	@Test
 	public void mainStopsAtTheClassFolder() throws Exception {
 		try {
@@ -67,7 +67,7 @@ public class DBConnectionTest {
 		}
 	}
 
-	/** J5 behind the gate: a pooled connection comes from one dbcp data source per URL, user and password. */
+	/** Behind the gate: a pooled connection comes from one dbcp data source per URL, user and password. */
 	@Test
 	public void poolHandsOutConnectionsOfOneDataSource() throws Exception {
 		DBConnectionProperties p = postgres();

@@ -17,7 +17,7 @@ import wfr.exceptions.WFRException;
 import wfr.sys.WFRFormData;
 import wfr.util.Functions;
 
-/** Job 5: the debugger's public calls (the IDE's, a host that is not here) on a running rule. */
+/** The debugger's public calls (the IDE's, a host that is not here) on a running rule. */
 public class DebugManagerTest {
 
 	/** A rule as the compiler writes it in debug mode: its variables named, then steps that may break. */

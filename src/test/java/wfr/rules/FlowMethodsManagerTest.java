@@ -15,7 +15,7 @@ import wfr.util.Functions;
 import wfr.util.WFRConfig;
 
 /**
- * Job 3: the flow-function library built at system load, in WFRSystem.create's order (the connection before it passes
+ * The flow-function library built at system load, in WFRSystem.create's order (the connection before it passes
  * the edition gate only in a test), with the class and web folders that RuleCommandLineExecutor.connect sets.
  */
 public class FlowMethodsManagerTest {

@@ -14,7 +14,7 @@ import wfr.exceptions.WFRException;
 import wfr.sys.WFRFormData;
 import wfr.util.Functions;
 
-/** Job 5: the profiler's public calls (the IDE's, a host that is not here) around a rule's run. */
+/** The profiler's public calls (the IDE's, a host that is not here) around a rule's run. */
 public class ProfileManagerTest {
 
 	/** A rule as the compiler writes it in profile mode: its flow and each expression marked. */

@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import wfr.util.Functions;
 
 /**
- * Job 4 through its main. Options are key=value, but the separator looked up is "" (index 0), so every argument is
+ * The command-line runner through its main. Options are key=value, but the separator looked up is "" (index 0), so every argument is
  * kept under the key "" with its first character dropped; that value is read as the path of the options' XML file.
  * The names of the mandatory options are hidden, so validate always stops: the message lists four empty names.
  */

@@ -12,7 +12,7 @@ import wfr.exceptions.WFRRuleException;
 import wfr.util.Functions;
 
 /**
- * Job 1 behind the rule query: a rule's XML given to the compiler (WFRRuleManager.create picks the dialect by the
+ * Behind the rule query: a rule's XML given to the compiler (WFRRuleManager.create picks the dialect by the
  * connection's driver, through a hidden class name prefix, so each is made here). Its Java text is mostly hidden
  * strings; the names, the constants and the SQL it builds are its own.
  */

@@ -20,7 +20,7 @@ import wfr.exceptions.ExceptionMessage;
 import wfr.exceptions.WFRRuleException;
 import wfr.util.Functions;
 
-/** Job 2: the client rules compiled to JavaScript at system load (WFRSystem.create calls processRules). */
+/** The client rules compiled to JavaScript at system load (WFRSystem.create calls processRules). */
 public class WFRRuleJSSystemManagerTest {
 
 	/**

@@ -30,7 +30,7 @@ import wfr.sys.WFRFormData;
 import wfr.util.Functions;
 
 /**
- * Job 1: a server rule compiled, loaded and run, from WFRRuleManager.getRuleClass (a form event, the command line,
+ * A server rule compiled, loaded and run, from WFRRuleManager.getRuleClass (a form event, the command line,
  * ExternalRulesServlet) as far as it goes, then behind each stop with what the stopped step would have handed on.
  */
 public class WFRRuleManagerTest {

@@ -16,7 +16,7 @@ import wfr.database.DBConnection;
 public class WFRDataTest {
 
 	/**
-	 * J9: a form's data needs a new connection (stopped at the class folder); given one, every form query goes through
+	 * A form's data needs a new connection (stopped at the class folder); given one, every form query goes through
 	 * parseSystemParams, whose hidden pattern "" puts the system code between all characters, so no SQL runs.
 	 */
 	@Test
@@ -45,7 +45,7 @@ public class WFRDataTest {
 		}
 	}
 
-	/** J9: the INSERT of a form's record is built of hidden fragments: only the table and field names are left. */
+	/** The INSERT of a form's record is built of hidden fragments: only the table and field names are left. */
 	@Test
 	public void writingStopsAtTheHiddenInsertText() throws Exception {
 		DBConnection db = TestDatabase.postgres();

@@ -18,7 +18,7 @@ import wfr.util.WFRConfig;
 public class WFRLoaderTest {
 
 	/**
-	 * J2: the systems folder comes from the config folder, whose hidden system property throws once the webapp's folder
+	 * The systems folder comes from the config folder, whose hidden system property throws once the webapp's folder
 	 * is known; without it the folder is the literal "null", where no system is found and a new file is not read.
 	 */
 	@Test
@@ -62,7 +62,7 @@ public class WFRLoaderTest {
 		}
 	}
 
-	/** J2 → J4: a found system is built by WFR through WFRSystem.getInstance, which asks WebrunClassLoader first. */
+	/** A found system is built by WFR through WFRSystem.getInstance, which asks WebrunClassLoader first. */
 	@Test
 	public void wfrStopsAtTheClassLoaderProperty() throws Exception {
 		WFREFile file = WFREFileTest.parsed("ABC", "postgre", new HashMap<String, String>());

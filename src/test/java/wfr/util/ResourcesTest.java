@@ -27,7 +27,7 @@ public class ResourcesTest {
 	}
 
 	/**
-	 * J19: a request's messages come from the bundle of the hidden base name, i.e. the empty ".properties": every message
+	 * A request's messages come from the bundle of the hidden base name, i.e. the empty ".properties": every message
 	 * shows as its key. The hidden Portuguese and Spanish locale codes are both "", so Spanish takes Portuguese's place,
 	 * and the date pattern is padded at the place of a hidden letter: the start.
 	 */
@@ -52,7 +52,7 @@ public class ResourcesTest {
 	}
 
 	/**
-	 * J19: a system's translations read two XML files from the class folder (stopped at WebrunClassLoader unless the
+	 * A system's translations read two XML files from the class folder (stopped at WebrunClassLoader unless the
 	 * command-line runner has set it; their names hidden: none found), and its database tables are found by hidden
 	 * names: none, so nothing is translated.
 	 */

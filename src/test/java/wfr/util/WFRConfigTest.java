@@ -26,7 +26,7 @@ public class WFRConfigTest {
 				});
 	}
 
-	/** J1: setContext takes the webapp's folder, then finding the config folder reads System.getProperty(""): it throws. */
+	/** setContext takes the webapp's folder, then finding the config folder reads System.getProperty(""): it throws. */
 	@Test
 	public void setContextStopsAtTheHiddenConfigFolderProperty() throws Exception {
 		String saved = WFRConfig.dir();

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class WebrunSSLSocketFactoryTest {
 
-	/** J24: the key store's type is hidden: no key store of type "" exists. */
+	/** The key store's type is hidden: no key store of type "" exists. */
 	@Test
 	public void keyStoreTypeIsHidden() throws Exception {
 		File store = File.createTempFile("WebrunSSLSocketFactoryTest", ".jks");

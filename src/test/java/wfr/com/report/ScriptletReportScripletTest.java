@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class ScriptletReportScripletTest {
 
-	/** J16: the scriptlet's check prints a hidden title and three values formatted with hidden (empty) masks: as they are. */
+	/** The scriptlet's check prints a hidden title and three values formatted with hidden (empty) masks: as they are. */
 	@Test
 	public void mainPrintsTheValuesUnmasked() throws Exception {
 		PrintStream saved = System.out;

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class DFMParserTest {
 
-	/** J23: the token patterns are hidden (empty): the first object never ends, and an empty form has no first character. */
+	/** The token patterns are hidden (empty): the first object never ends, and an empty form has no first character. */
 	@Test
 	public void parsingStopsAtTheHiddenTokenPatterns() throws Exception {
 		try {
