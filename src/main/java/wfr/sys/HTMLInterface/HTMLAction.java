@@ -352,11 +352,10 @@ public class HTMLAction implements Serializable {
         if(action.getParam(a.a("")) != null) {
             msgLoading = action.getParam(a.a("")).replaceAll("", "");
         }
-        String cmd_js = a.a("") + sys.getCode() + 
+        return a.a("") + sys.getCode() + 
                         a.a("") + componentInterface.getForm().getCode() + 
                         a.a("") + action.getParam(a.a("")) +
                         a.a("") + msgLoading + a.a("");
-        return cmd_js;
     }       
 
     public boolean hasRuleAction() {

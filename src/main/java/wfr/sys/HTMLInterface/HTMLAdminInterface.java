@@ -307,8 +307,7 @@ public class HTMLAdminInterface implements Serializable ,
 					+ JS.getPath(a.a("")) + a.a(""));
 			out.println("");
 			out.println(a.a(""));
-			String errorMessage = Functions.getInteractionErrorMessage(e, resources);
-			out.println(errorMessage);
+			out.println(Functions.getInteractionErrorMessage(e, resources));
 			out.println(a.a(""));
 			out.println("");
 			throw e;
@@ -378,10 +377,10 @@ public class HTMLAdminInterface implements Serializable ,
 		out.println("");
 	}
 
-	public void resetSystem(String file, PrintWriter out, HttpServletRequest res)
+	public void resetSystem(String file, PrintWriter out, HttpServletRequest req)
 			throws Exception {
 		String messageS = WFRLoader.reloadSystem(file);
-		res.getSession().removeAttribute(a.a("") + file);
+		req.getSession().removeAttribute(a.a("") + file);
 		String message = WFRLoader.errorMessagesManager.put(messageS);
 		out.println("");
 		out.println(a.a(""));

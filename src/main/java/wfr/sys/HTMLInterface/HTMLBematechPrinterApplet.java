@@ -476,9 +476,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString contadorBilhetePassagem = new BemaString();
-				Bematech.ContadorComprovantesCreditoMFD(contadorBilhetePassagem);
-				return contadorBilhetePassagem.getBuffer();
+				BemaString contadorComprovantesCredito = new BemaString();
+				Bematech.ContadorComprovantesCreditoMFD(contadorComprovantesCredito);
+				return contadorComprovantesCredito.getBuffer();
 			}
 		});
 	}
@@ -498,13 +498,13 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaInteger acbr = new BemaInteger();
+				BemaInteger ack = new BemaInteger();
 				BemaInteger st1 = new BemaInteger();
 				BemaInteger st2 = new BemaInteger();
 				BemaInteger st3 = new BemaInteger();
-				Bematech.RetornoImpressoraMFD(acbr, st1, st2, st3);
+				Bematech.RetornoImpressoraMFD(ack, st1, st2, st3);
 				List<Integer> list = new ArrayList<Integer>();
-				list.add(acbr.getNumber());
+				list.add(ack.getNumber());
 				list.add(st1.getNumber());
 				list.add(st2.getNumber());
 				list.add(st3.getNumber());
@@ -528,9 +528,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<Integer>(){
 			@Override
 			public Integer run() {
-				BemaInteger logoMarca = new BemaInteger();
-				Bematech.VerificaFlagCorteMFD(logoMarca);
-				return logoMarca.getNumber();
+				BemaInteger flagCorte = new BemaInteger();
+				Bematech.VerificaFlagCorteMFD(flagCorte);
+				return flagCorte.getNumber();
 			}
 		});
 	}
@@ -539,9 +539,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString motivoMfAdicional = new BemaString();
-				Bematech.DataMovimentoUltimaReducaoMFD(motivoMfAdicional);
-				return motivoMfAdicional.getBuffer();
+				BemaString dataMovimento = new BemaString();
+				Bematech.DataMovimentoUltimaReducaoMFD(dataMovimento);
+				return dataMovimento.getBuffer();
 			}
 		});
 	}
@@ -550,9 +550,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString lojaMfAdicional = new BemaString();
-				Bematech.DataHoraUltimoDocumentoMFD(lojaMfAdicional);
-				return lojaMfAdicional.getBuffer();
+				BemaString dataHora = new BemaString();
+				Bematech.DataHoraUltimoDocumentoMFD(dataHora);
+				return dataHora.getBuffer();
 			}
 		});
 	}
@@ -561,9 +561,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString dadosMfAdicional = new BemaString();
-				Bematech.ContadorCupomFiscalMFD(dadosMfAdicional);
-				return dadosMfAdicional.getBuffer();
+				BemaString contadorCupomFiscal = new BemaString();
+				Bematech.ContadorCupomFiscalMFD(contadorCupomFiscal);
+				return contadorCupomFiscal.getBuffer();
 			}
 		});
 	}
@@ -594,9 +594,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString flagsStatus1MFAdicional = new BemaString();
-				Bematech.TotalIcmsCupom(flagsStatus1MFAdicional);
-				return flagsStatus1MFAdicional.getBuffer();
+				BemaString totalIcms = new BemaString();
+				Bematech.TotalIcmsCupom(totalIcms);
+				return totalIcms.getBuffer();
 			}
 		});
 	}
@@ -620,9 +620,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString flagsStatus2MFAdicional = new BemaString();
-				Bematech.VerificaSensorPoucoPapelMFD(flagsStatus2MFAdicional);
-				return flagsStatus2MFAdicional.getBuffer();
+				BemaString sensorPoucoPapel = new BemaString();
+				Bematech.VerificaSensorPoucoPapelMFD(sensorPoucoPapel);
+				return sensorPoucoPapel.getBuffer();
 			}
 		});
 	}
@@ -631,9 +631,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<Integer>(){
 			@Override
 			public Integer run() {
-				BemaInteger motivoCarne = new BemaInteger();
-				Bematech.MonitoramentoPapel(motivoCarne);
-				return motivoCarne.getNumber();
+				BemaInteger monitoramentoPapel = new BemaInteger();
+				Bematech.MonitoramentoPapel(monitoramentoPapel);
+				return monitoramentoPapel.getNumber();
 			}
 		});
 	}
@@ -699,9 +699,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString contadorFitaDetalheMFD = new BemaString();
-				Bematech.ValorTotalizadorNaoFiscalMFD((String) params[0], contadorFitaDetalheMFD);
-				return contadorFitaDetalheMFD.getBuffer();
+				BemaString valorTotalizadorNaoFiscalMFD = new BemaString();
+				Bematech.ValorTotalizadorNaoFiscalMFD((String) params[0], valorTotalizadorNaoFiscalMFD);
+				return valorTotalizadorNaoFiscalMFD.getBuffer();
 			}
 		});
 	}
@@ -754,9 +754,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<Integer>(){
 			@Override
 			public Integer run() {
-				BemaInteger acResDGAG = new BemaInteger();
-				Bematech.VerificaTipoImpressora(acResDGAG);
-				return acResDGAG.getNumber();
+				BemaInteger tipoImpressora = new BemaInteger();
+				Bematech.VerificaTipoImpressora(tipoImpressora);
+				return tipoImpressora.getNumber();
 			}
 		});
 	}
@@ -787,9 +787,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString acResDGAG = new BemaString();
-				Bematech.NumeroSerie(acResDGAG);
-				return acResDGAG.getBuffer();
+				BemaString numeroSerie = new BemaString();
+				Bematech.NumeroSerie(numeroSerie);
+				return numeroSerie.getBuffer();
 			}
 		});
 	}
@@ -817,9 +817,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString contadorCupomFiscalMFD = new BemaString();
-				Bematech.Acrescimos(contadorCupomFiscalMFD);
-				return contadorCupomFiscalMFD.getBuffer();
+				BemaString acrescimos = new BemaString();
+				Bematech.Acrescimos(acrescimos);
+				return acrescimos.getBuffer();
 			}
 		});
 	}
@@ -850,9 +850,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString descontos = new BemaString();
-				Bematech.VerificaIndiceAliquotasIss(descontos);
-				return descontos.getBuffer();
+				BemaString indiceAliquotasIss = new BemaString();
+				Bematech.VerificaIndiceAliquotasIss(indiceAliquotasIss);
+				return indiceAliquotasIss.getBuffer();
 			}
 		});
 	}
@@ -861,9 +861,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString numecf = new BemaString();
-				Bematech.ModeloImpressora(numecf);
-				return numecf.getBuffer();
+				BemaString modeloImpressora = new BemaString();
+				Bematech.ModeloImpressora(modeloImpressora);
+				return modeloImpressora.getBuffer();
 			}
 		});
 	}
@@ -884,10 +884,10 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				String valorFormaPagamento = (String)params[0];
-				BemaString Operacao = new BemaString();
-				Bematech.ValorFormaPagamento(valorFormaPagamento, Operacao);
-				return Operacao.getBuffer();
+				String formaPagamento = (String)params[0];
+				BemaString valorFormaPagamento = new BemaString();
+				Bematech.ValorFormaPagamento(formaPagamento, valorFormaPagamento);
+				return valorFormaPagamento.getBuffer();
 			}
 		});
 	}
@@ -930,10 +930,10 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				String valorTotalizadorNaoFiscal = (String)params[0];
-				BemaString Operacao = new BemaString();
-				Bematech.ValorTotalizadorNaoFiscal(valorTotalizadorNaoFiscal, Operacao);
-				return Operacao.getBuffer();
+				String totalizadorNaoFiscal = (String)params[0];
+				BemaString valorTotalizadorNaoFiscal = new BemaString();
+				Bematech.ValorTotalizadorNaoFiscal(totalizadorNaoFiscal, valorTotalizadorNaoFiscal);
+				return valorTotalizadorNaoFiscal.getBuffer();
 			}
 		});
 	}
@@ -1263,9 +1263,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString lerStatusImpressoraTextoDetalhado = new BemaString();
-				Bematech.VerificaEpromConectada(lerStatusImpressoraTextoDetalhado);
-				return lerStatusImpressoraTextoDetalhado.getBuffer();
+				BemaString epromConectada = new BemaString();
+				Bematech.VerificaEpromConectada(epromConectada);
+				return epromConectada.getBuffer();
 			}
 		});
 	}
@@ -1274,9 +1274,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<Integer>(){
 			@Override
 			public Integer run() {
-				BemaInteger acbrHardwareStatusMemFis = new BemaInteger();
-				Bematech.FlagsFiscais(acbrHardwareStatusMemFis);
-				return acbrHardwareStatusMemFis.getNumber();
+				BemaInteger flagsFiscais = new BemaInteger();
+				Bematech.FlagsFiscais(flagsFiscais);
+				return flagsFiscais.getNumber();
 			}
 		});
 	}
@@ -1296,9 +1296,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaString statusImpressoraTextoDetalhado = new BemaString();
-				Bematech.MinutosLigada(statusImpressoraTextoDetalhado);
-				return statusImpressoraTextoDetalhado.getBuffer();
+				BemaString minutosLigada = new BemaString();
+				Bematech.MinutosLigada(minutosLigada);
+				return minutosLigada.getBuffer();
 			}
 		});
 	}
@@ -1388,14 +1388,14 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaInteger lerStatus1 = new BemaInteger();
-				BemaInteger lerStatus2 = new BemaInteger();
-				BemaInteger lerStatus3 = new BemaInteger();
-				Bematech.RetornoImpressora(lerStatus1, lerStatus2, lerStatus3);
+				BemaInteger ack = new BemaInteger();
+				BemaInteger st1 = new BemaInteger();
+				BemaInteger st2 = new BemaInteger();
+				Bematech.RetornoImpressora(ack, st1, st2);
 				List<Integer> list = new ArrayList<Integer>();
-				list.add(lerStatus1.getNumber());
-				list.add(lerStatus2.getNumber());
-				list.add(lerStatus3.getNumber());
+				list.add(ack.getNumber());
+				list.add(st1.getNumber());
+				list.add(st2.getNumber());
 				return listToJs(list);
 			}
 		});
@@ -1405,12 +1405,12 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-				BemaInteger acbr = new BemaInteger();
+				BemaInteger ack = new BemaInteger();
 				BemaInteger st1 = new BemaInteger();
 				BemaInteger st2 = new BemaInteger();
-				Bematech.VerificaEstadoImpressora(acbr, st1, st2);
+				Bematech.VerificaEstadoImpressora(ack, st1, st2);
 				List<Integer> list = new ArrayList<Integer>();
-				list.add(acbr.getNumber());
+				list.add(ack.getNumber());
 				list.add(st1.getNumber());
 				list.add(st2.getNumber());
 				return listToJs(list);
@@ -1426,13 +1426,13 @@ public class HTMLBematechPrinterApplet extends Applet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>(){
 			@Override
 			public String run() {
-		    	BemaInteger acbr = new BemaInteger();
+		    	BemaInteger ack = new BemaInteger();
 		        BemaInteger st1 = new BemaInteger();
 		        BemaInteger st2 = new BemaInteger();
 		        BemaInteger st3 = new BemaInteger();
-		        Bematech.VerificaEstadoImpressoraMFD(acbr, st1, st2, st3);
+		        Bematech.VerificaEstadoImpressoraMFD(ack, st1, st2, st3);
 				List<Integer> list = new ArrayList<Integer>();
-				list.add(acbr.getNumber());
+				list.add(ack.getNumber());
 				list.add(st1.getNumber());
 				list.add(st2.getNumber());
 				list.add(st3.getNumber());

@@ -253,9 +253,7 @@ public class HTMLChart extends HTMLElement
 		
 		}
 		
-		path = a.a("") + imageId + a.a("");
-		
-		return path;
+		return a.a("") + imageId + a.a("");
 	}
 	
 	@Override

@@ -113,7 +113,7 @@ public class HTMLCheckbox extends HTMLElement{
 	public String getGridClickAndChangeCommand(HTMLElement grid, int row, int col, boolean onChangeValue) throws Exception{
 		
 		
-		action.setExecuteRuleType(1);
+		action.setExecuteRuleType(HTMLAction.SYNC_EXECUTE_RULE);
 		
 			ArrayList ops = new ArrayList<>(); 
 			ops.addAll(action.getAction(a.a("")));

@@ -39,21 +39,21 @@ public class HTMLEdit extends HTMLElement {
 	 *
 	 * @param html
 	 * @param dataProvider
-	 * @param request
+	 * @param sys
 	 * @param component
 	 * @param rs
 	 * @param out
 	 * @throws Exception
 	 */
-	public HTMLEdit(HTMLInterface html, WFRData dataProvider, WFRSystem request, WFRComponent component, ResultSet rs, PrintWriter out) throws Exception {
-		super(html, dataProvider, request, component, rs, out);
+	public HTMLEdit(HTMLInterface html, WFRData dataProvider, WFRSystem sys, WFRComponent component, ResultSet rs, PrintWriter out) throws Exception {
+		super(html, dataProvider, sys, component, rs, out);
 		if (! component.isMultipleField() && component.getDataFields() != null && component.getDataFields()[0] != null) {
 			isDate = component.getDataFields()[0].getDataType().isDate() || component.getSQLTypeProperty() == Types.DATE;
 		}
-		if (contentType == 2) {
+		if (contentType == CONTENT_TYPE_DATE) {
 			isDate = true;
 		}
-		isNumeric = isNumeric() || contentType == 1;
+		isNumeric = isNumeric() || contentType == CONTENT_TYPE_NUMBER;
 	}
 
 	/**

@@ -190,8 +190,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
 
             String cont_type = component.getProperty(ComponentProperty.CONTEUDO);
             if (cont_type != null && cont_type.trim().length() > 0) {
-                int ctype = Integer.parseInt(cont_type.trim());
-                this.contentType = ctype;
+                this.contentType = Integer.parseInt(cont_type.trim());
             }
         }
     }
@@ -391,13 +390,12 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     }
 
     protected String formatError(String descrElem) {
-        String s = Functions.formatMessage(a.a(""),
+        return Functions.formatMessage(a.a(""),
                 this.component.getForm().getDescription(),
                 this.component.getForm().getCodeStr(),
                 this.component.getDescription(),
                 this.component.getCodeStr(),
                 descrElem);
-        return s;
     }
 
     public void setZIndex(int zi) {
@@ -572,7 +570,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
 
     public Boolean isTabable() {
         boolean flag = true;
-        List<WFRTabableField> fields = (List<WFRTabableField>) htmli.getTabableFieldMap().get(component.getForm().getCodeStr());
+        List<WFRTabableField> fields = htmli.getTabableFieldMap().get(component.getForm().getCodeStr());
         try {
             if (fields == null || fields.isEmpty()) {
                 fields = new ArrayList<WFRTabableField>();
@@ -682,16 +680,16 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             if (htmli.getAccess() == AccessType.PERMISSION) {
                 return false;
             }
-            boolean iscodebar = false;
+            boolean hasAutoincValue = false;
             if (rs != null && data.hasData(rs) && this.component.isDBAware()) {
                 for (String field : this.component.getFields()) {
-                    iscodebar = iscodebar || rs.getObject(field) instanceof Criteria.AutoincValue;
+                    hasAutoincValue = hasAutoincValue || rs.getObject(field) instanceof Criteria.AutoincValue;
                 }
             }
             return ((accessReadOnly()) ||
                     (this.component.isReadOnly()) ||
                     (forceReadonly) ||
-                    (iscodebar));
+                    (hasAutoincValue));
 
         } catch (Exception e) {
             return false;
@@ -730,12 +728,12 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             }
             // Only the first component bound to the field is updated
             for (WFRComponent cmp : cmps) {
-                WFRField dataField = (WFRField) cmp.getDataField(field);
+                WFRField dataField = cmp.getDataField(field);
                 if (dataField != null) {
-                    Object value = ((WFRField) dataField).getDataType().getUpdateObjectValue(newValue);
+                    Object value = dataField.getDataType().getUpdateObjectValue(newValue);
                     if (rs != null) {
                         if (data.hasData(rs)) {
-                            ((WFRField) dataField).getDataType().updateObjectResultSet(field, value, rs);
+                            dataField.getDataType().updateObjectResultSet(field, value, rs);
                         }
                     } else {
                         data.setCachedValue(cmp.getForm(), field, value);
@@ -1064,7 +1062,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             return false;
         }
         if (this.component.getDataFields() != null && this.component.getDataField() != null && this.component.getDataField().getDataType() != null) {
-            return ((WFRField) this.component.getDataField()).getDataType().isDate();
+            return this.component.getDataField().getDataType().isDate();
         }
         return false;
     }
@@ -1074,7 +1072,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             return false;
         }
         if (this.component.getDataFields() != null && this.component.getDataField() != null && this.component.getDataField().getDataType() != null) {
-            return ((WFRField) this.component.getDataField()).getDataType().isNumeric();
+            return this.component.getDataField().getDataType().isNumeric();
         }
         return false;
     }
@@ -1084,7 +1082,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             return false;
         }
         if (this.component.getDataFields() != null && this.component.getDataField() != null && this.component.getDataField().getDataType() != null) {
-            return ((WFRField) this.component.getDataField()).getDataType().isTime();
+            return this.component.getDataField().getDataType().isTime();
         }
         return false;
     }
@@ -1300,7 +1298,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
 
         if (this.getClass().isAssignableFrom(HTMLGrid.class)) {
             HTMLGrid htmlgrid = (HTMLGrid) this;
-            HTMLForm htmlform = (HTMLForm) htmlgrid.getCreationForm();
+            HTMLForm htmlform = htmlgrid.getCreationForm();
             String sql = "";
             if (htmlform != null && htmlform.getWFRForm() != null && htmlform.getWFRForm().getSQL() != null) {
                 sql = htmlform.getWFRForm().getSQL().trim();
@@ -1308,7 +1306,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             sqls.add(sql);
         } else if (this.getClass().isAssignableFrom(HTMLDetailPanel.class)) {
             HTMLDetailPanel htmldetailpanel = (HTMLDetailPanel) this;
-            HTMLForm htmlform = (HTMLForm) htmldetailpanel.getCreationForm();
+            HTMLForm htmlform = htmldetailpanel.getCreationForm();
             String sql = "";
             if (htmlform != null && htmlform.getWFRForm() != null && htmlform.getWFRForm().getSQL() != null) {
                 sql = htmlform.getWFRForm().getSQL().trim();
@@ -1367,8 +1365,8 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
             params.add(and_cli);
         } else if (this.getClass().isAssignableFrom(HTMLTreeview.class)) {
             HTMLTreeview htmltree = (HTMLTreeview) this;
-            String sql = htmltree.getComponent().getProperty(ComponentProperty.PARAMETROS);
-            params.add(sql);
+            String and_param = htmltree.getComponent().getProperty(ComponentProperty.PARAMETROS);
+            params.add(and_param);
         }
 
         for (String and : params) {

@@ -44,79 +44,79 @@ public class HTMLElementFactory {
 	 * @param html
 	 * @param dataProvider
 	 * @param com - Identifies a HTML element Component
-	 * @param request - Identifies a HTML Request
+	 * @param sys - Identifies the system
 	 * @param rs - Identifies the ResultSet object
 	 * @param out - Identifies the PrintWriter object
 	 * @return a new HTML element
 	 * @throws Exception
 	 */
-	public static HTMLElement getInstance(HTMLInterface html, WFRData dataProvider, WFRComponent com, WFRSystem request, ResultSet rs, PrintWriter out)
+	public static HTMLElement getInstance(HTMLInterface html, WFRData dataProvider, WFRComponent com, WFRSystem sys, ResultSet rs, PrintWriter out)
 	        throws Exception {
 		HTMLElement Instance = null;
 		switch (com.getType()) {
 			case 'Z':
-				Instance = new HTMLHidden(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLHidden(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'C':
-				Instance = new HTMLComboBox(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLComboBox(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'L':
-				Instance = new HTMLLabel(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLLabel(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'V':
-				Instance = new HTMLGroupBox(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLGroupBox(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'E':
-				Instance = new HTMLEdit(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLEdit(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'M':
-				Instance = new HTMLMemo(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLMemo(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'D':
-				Instance = new HTMLDetailPanel(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLDetailPanel(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'R':
-				Instance = new HTMLRadioGroup(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLRadioGroup(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'T':
-				Instance = new HTMLTreeview(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLTreeview(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'B':
-				Instance = new HTMLButton(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLButton(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'N':
-				Instance = new HTMLTreeViewLevel(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLTreeViewLevel(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'U':
-				Instance = new HTMLDualList(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLDualList(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'H':
-				Instance = new HTMLCheckbox(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLCheckbox(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'G':
-				Instance = new HTMLGrid(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLGrid(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'I':
-				Instance = new HTMLImage(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLImage(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'K':
-				Instance = new HTMLLookup(html, dataProvider, request, com, rs, out);
+				Instance = new HTMLLookup(html, dataProvider, sys, com, rs, out);
 				break;
 			case 'A':
 				if (CHART_CLASS != null) {
-					Instance = CHART_CLASS.newInstance(html, dataProvider, request, com, rs, out);
+					Instance = CHART_CLASS.newInstance(html, dataProvider, sys, com, rs, out);
 				}
 				else {
-					Instance = new HTMLChart(html, dataProvider, request, com, rs, out);
+					Instance = new HTMLChart(html, dataProvider, sys, com, rs, out);
 				}
 
 				break;
 			case 'S':
 				if (SERIE_CLASS != null) {
-					Instance = SERIE_CLASS.newInstance(html, dataProvider, request, com, rs, out);
+					Instance = SERIE_CLASS.newInstance(html, dataProvider, sys, com, rs, out);
 				}
 				else {
-					Instance = new HTMLSerie(html, dataProvider, request, com, rs, out);
+					Instance = new HTMLSerie(html, dataProvider, sys, com, rs, out);
 				}
 				break;
 		}
@@ -127,17 +127,17 @@ public class HTMLElementFactory {
 	 * Creates a new HTMLElement Hidden
 	 *
 	 * @param html
-	 * @param resources
+	 * @param dataProvider
 	 * @param com - Identifies a HTML Component
-	 * @param request - Identifies a HTML Request
+	 * @param sys - Identifies the system
 	 * @param rs - Identifies the ResultSet object
 	 * @param o - Identifies the PrintWriter object
 	 * @return a new HTML element Hidden
 	 * @throws Exception
 	 */
-	public static HTMLHidden getHiddenInstance(HTMLInterface html, WFRData resources, WFRComponent com, WFRSystem request, ResultSet rs, PrintWriter o)
+	public static HTMLHidden getHiddenInstance(HTMLInterface html, WFRData dataProvider, WFRComponent com, WFRSystem sys, ResultSet rs, PrintWriter o)
 	        throws Exception {
-		return new HTMLHidden(html, resources, request, com, rs, o);
+		return new HTMLHidden(html, dataProvider, sys, com, rs, o);
 	}
 
 	public static String getComponentClassName(WFRComponent component) {

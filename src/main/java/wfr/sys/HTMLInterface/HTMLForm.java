@@ -553,7 +553,7 @@ public class HTMLForm implements ResultSetModes
         this.createElements();
         for(int i = 0; i < this.elements.size(); i++)
         {
-            HTMLElement elm = (HTMLElement)this.elements.get(i);
+            HTMLElement elm = this.elements.get(i);
             elm.designJsComponent();
             if (!elm.securityPermissionRemoveInvisibleFields())
                 addOnLoad(elm);
@@ -564,7 +564,7 @@ public class HTMLForm implements ResultSetModes
         this.createElements();
         for(int i = 0; i < this.elements.size(); i++)
         {
-            HTMLElement elm = (HTMLElement)this.elements.get(i);
+            HTMLElement elm = this.elements.get(i);
             elm.designJsComponent();
             if (!elm.securityPermissionRemoveInvisibleFields()) {
                 this.out.println(s + a.a("") + elm.getComponent().getCode() + a.a(""));
@@ -577,7 +577,7 @@ public class HTMLForm implements ResultSetModes
         this.createElements();
         for(int i = 0; i < this.elements.size(); i++)
         {
-            HTMLElement elm = (HTMLElement)this.elements.get(i);
+            HTMLElement elm = this.elements.get(i);
             elm.designJsComponent(child);
             if (!elm.securityPermissionRemoveInvisibleFields()) {
                 this.out.println(s + a.a("") + elm.getComponent().getCode() + a.a(""));
@@ -881,7 +881,7 @@ public class HTMLForm implements ResultSetModes
         if (this.elements != null)
         {
             for(int i = 0; i < this.elements.size(); i++)
-                errors.addAll(((HTMLElement)this.elements.get(i)).getErrors());
+                errors.addAll(this.elements.get(i).getErrors());
         }
         return errors;
     }
@@ -907,7 +907,7 @@ public class HTMLForm implements ResultSetModes
             {
                 if (!this.own(this.elements.get(i)))
                        continue;
-                ((HTMLElement)this.elements.get(i)).error();
+                this.elements.get(i).error();
             }
         }
     }
@@ -1092,38 +1092,38 @@ public class HTMLForm implements ResultSetModes
     {
         ResultSetProperties str = this.data.getResultSetProperties(this.rs);
         if (!((CachedResultSet)rs).isCached() && inserted) { 
-            if (((CachedResultSet)rs).insertRow(form.getPrimaryKeys(), this.data, this.form.getSQL())) str.setRefreshMode(1); 
-            else str.setRefreshMode(2);
+            if (((CachedResultSet)rs).insertRow(form.getPrimaryKeys(), this.data, this.form.getSQL())) str.setRefreshMode(REFRESH_CURRENT); 
+            else str.setRefreshMode(REFRESH_ALL);
         }    
         boolean refreshPK = false;
-        if (str.getRefreshMode() == 2)
+        if (str.getRefreshMode() == REFRESH_ALL)
         {
             if (!((CachedResultSet)rs).isCached()) refreshPK = true; else rs.moveToCurrentRow();
         }
-        else if (str.getRefreshMode() == 1)
+        else if (str.getRefreshMode() == REFRESH_CURRENT)
         {
             rs.moveToCurrentRow();
             if (!((CachedResultSet)rs).refreshRow(this.form.getPrimaryKeys(), this.data, this.form.getSQL(), request))
                 refreshPK = true;
         }
-        else if (str.getRefreshMode() == 0)
+        else if (str.getRefreshMode() == REFRESH_NONE)
         {
             this.data.rollBackImages(this.form, this.rs);
             this.rs.moveToCurrentRow();
             this.rs.cancelRowUpdates();
             if (refresh) ((CachedResultSet)rs).refreshRow(this.form.getPrimaryKeys(), this.data, this.form.getSQL(), request);
         }
-        else if (str.getRefreshMode() == 3)
+        else if (str.getRefreshMode() == REFRESH_CACHED)
         { 
             this.rs.moveToCurrentRow();
         }
-        str.setMode(0);
+        str.setMode(BROWSE_MODE);
         this.editMode = false;
         this.includeMode = false;
         this.createElements();
         for(int i = 0; i < this.elements.size(); i++)
         {
-            HTMLElement elm = (HTMLElement)this.elements.get(i);
+            HTMLElement elm = this.elements.get(i);
             elm.cancel();
         }
         if (refreshPK)
@@ -1149,8 +1149,7 @@ public class HTMLForm implements ResultSetModes
     }
     public void refreshAll() throws Exception
     {
-        ResultSet rr = this.data.refreshData(String.valueOf(this.form.getCode()), (WFRResultSet)this.rs);
-        this.setResultSet(rr);
+        this.setResultSet(this.data.refreshData(String.valueOf(this.form.getCode()), (WFRResultSet)this.rs));
     }
     public void refreshRow() throws Exception
     {
@@ -1160,8 +1159,7 @@ public class HTMLForm implements ResultSetModes
             {
                 this.out.println(a.a("") + Functions.stringToJs(resources.getString(ExceptionMessage.INFO_DELETED_RECORD_UPDATED_FORM)) + a.a(""));
             }
-            ResultSet rr = this.data.refreshData(String.valueOf(this.form.getCode()), (WFRResultSet)this.rs);
-            this.setResultSet(rr);
+            this.setResultSet(this.data.refreshData(String.valueOf(this.form.getCode()), (WFRResultSet)this.rs));
         }
     }
     public void setResultSet(ResultSet rrs) throws Exception
@@ -1171,7 +1169,7 @@ public class HTMLForm implements ResultSetModes
         if (this.elements != null)
         {
             for(int i = 0; i < this.elements.size(); i++)
-                ((HTMLElement)this.elements.get(i)).setResultSet(rrs);
+                this.elements.get(i).setResultSet(rrs);
         }
     }
     public void include() throws Exception
@@ -1184,10 +1182,10 @@ public class HTMLForm implements ResultSetModes
         verifySecurity();
         boolean fillDB = false;
         ResultSetProperties resultSetP;
-        if ((resultSetP = this.data.getResultSetProperties(this.rs)).getMode() == 0)
+        if ((resultSetP = this.data.getResultSetProperties(this.rs)).getMode() == BROWSE_MODE)
         {
             fillDB = true;
-            resultSetP.setMode(2);
+            resultSetP.setMode(INCLUDE_MODE);
             this.rs.moveToInsertRow();
         }
         else if (this.data.isInInsert(this.rs))
@@ -1246,7 +1244,7 @@ public class HTMLForm implements ResultSetModes
         this.createElements();
         for(int i = 0; i < this.elements.size(); i++)
         {
-            HTMLElement elm = (HTMLElement)this.elements.get(i);
+            HTMLElement elm = this.elements.get(i);
             elm.include(initialized);
         }
         this.browseMode = false;
@@ -1384,9 +1382,9 @@ public class HTMLForm implements ResultSetModes
         List<Object> errors = new ArrayList<Object>();
         errors.addAll(this.form.getErrors());
         for(int i = 0; i < this.form.getSubForms().size(); i++)
-            errors.addAll(((WFRForm)this.form.getSubForms().get(i)).getErrors());
+            errors.addAll(this.form.getSubForms().get(i).getErrors());
         for(int i = 0; i < this.elements.size(); i++)
-            errors.addAll(((HTMLElement)this.elements.get(i)).getErrors());
+            errors.addAll(this.elements.get(i).getErrors());
         this.out.println(a.a(""));
         for (Iterator i = errors.iterator(); i.hasNext();) {
             Object o = i.next();
@@ -1415,7 +1413,7 @@ public class HTMLForm implements ResultSetModes
         this.out.println(a.a(""));
         this.out.println(a.a(""));
         this.out.println(a.a(""));
-        action.setExecuteRuleType(1);
+        action.setExecuteRuleType(HTMLAction.SYNC_EXECUTE_RULE);
         methodsForm = action.getAction(a.a(""));
         if (!methodsForm.isEmpty()) {
 			this.out.println(a.a(""));
@@ -1427,7 +1425,7 @@ public class HTMLForm implements ResultSetModes
         action.setExecuteRuleTypeAsDefault();    
         if (getWFRForm().isSystemMainForm() && Boolean.valueOf(request.getParameter(a.a("")))) {
 	        HTMLAction systemAction = new HTMLAction(this.data, this.sys, this.sys, null, null);
-	        systemAction.setExecuteRuleType(1);
+	        systemAction.setExecuteRuleType(HTMLAction.SYNC_EXECUTE_RULE);
 	        List methods = systemAction.getAction(a.a(""));
 			if (!methods.isEmpty()) {
 				this.out.println(a.a(""));
@@ -1470,7 +1468,7 @@ public class HTMLForm implements ResultSetModes
     
     public boolean findRichText(List<HTMLElement> elements) throws Exception {
         for(int i = 0; i < elements.size(); ++i) {
-            HTMLElement elm = (HTMLElement)elements.get(i);
+            HTMLElement elm = elements.get(i);
             if (elm instanceof HTMLDetailPanel) {
                 HTMLDetailPanel detailPanel = (HTMLDetailPanel) elm;
                 detailPanel.getCreationForm().createElements();
@@ -1498,29 +1496,29 @@ public class HTMLForm implements ResultSetModes
         {
             if (!this.own(this.elements.get(i)))
                   continue;
-            ((HTMLElement)this.elements.get(i)).end();
+            this.elements.get(i).end();
         }
         if (this.update) this.rs.updateRow();
     }
     public void endDelete() throws Exception
     {
         ResultSetProperties str = this.data.getResultSetProperties(this.rs);
-        if (this.data.hasData(this.rs) && str.getMode() == 0 && !this.data.isInInsert(this.rs))
+        if (this.data.hasData(this.rs) && str.getMode() == BROWSE_MODE && !this.data.isInInsert(this.rs))
             this.rs.deleteRow();
         this.createElements();
         for(int i = 0; i < this.elements.size(); i++)
         {
             if (!this.own(this.elements.get(i)))
                   continue;
-            ((HTMLElement)this.elements.get(i)).endDelete();
+            this.elements.get(i).endDelete();
         }
     }
     public void startModify() throws Exception
     {
-        this.data.getResultSetProperties(this.rs).setRefreshMode(0);
+        this.data.getResultSetProperties(this.rs).setRefreshMode(REFRESH_NONE);
         this.createElements();
         for(int i = 0; i < this.elements.size(); i++)
-            ((HTMLElement)this.elements.get(i)).startModify();
+            this.elements.get(i).startModify();
     }
     public void setAccess(AccessType access) throws Exception
     {
@@ -1536,7 +1534,7 @@ public class HTMLForm implements ResultSetModes
         if (this.elements != null)
         {
             for(int i = 0; i < this.elements.size(); i++)
-                ((HTMLElement)this.elements.get(i)).setHttpServletResponse(response);
+                this.elements.get(i).setHttpServletResponse(response);
         }
     }
     public void setHttpServletRequest(HttpServletRequest request)
@@ -1546,7 +1544,7 @@ public class HTMLForm implements ResultSetModes
         if (this.elements != null)
         {
             for(int i = 0; i < this.elements.size(); i++)
-                ((HTMLElement)this.elements.get(i)).setHttpServletRequest(request);
+                this.elements.get(i).setHttpServletRequest(request);
         }
     }
     public void innerHTML(String method, int recursiveStep) throws Exception
@@ -1635,7 +1633,7 @@ public class HTMLForm implements ResultSetModes
         if (this.elements != null)
         {
             for(int i = 0; i < this.elements.size(); i++)
-                ((HTMLElement)this.elements.get(i)).setOffSetLeft(l);
+                this.elements.get(i).setOffSetLeft(l);
         }
     }
     public int getOffSetLeft()
@@ -1648,7 +1646,7 @@ public class HTMLForm implements ResultSetModes
         if (this.elements != null)
         {
             for(int i = 0; i < this.elements.size(); i++)
-                ((HTMLElement)this.elements.get(i)).setOffSetTop(t);
+                this.elements.get(i).setOffSetTop(t);
         }
     }
     public int getOffSetTop()
@@ -1706,15 +1704,15 @@ public class HTMLForm implements ResultSetModes
                 logAll = true;
             this.createElements();
             for(int i = this.elements.size() - 1; i >= 0; i--)
-                ((HTMLElement)this.elements.get(i)).delete(logAll, logs, logForm);
+                this.elements.get(i).delete(logAll, logs, logForm);
             StringBuffer logBuffer = null;
             ResultSetProperties str = this.data.getResultSetProperties(this.rs);
-            if (this.data.hasData(this.rs) && (str.getMode() == 0 || str.getMode() == 1))
+            if (this.data.hasData(this.rs) && (str.getMode() == BROWSE_MODE || str.getMode() == EDIT_MODE))
             {
                 logBuffer = new StringBuffer();
                 for(int i = 0; i < this.elements.size(); i++)
                 {
-                    HTMLElement elm = (HTMLElement)this.elements.get(i);
+                    HTMLElement elm = this.elements.get(i);
                     if (elm.getField().length() > 0)
                     {
                         if (logBuffer.length() > 0)
@@ -1791,11 +1789,11 @@ public class HTMLForm implements ResultSetModes
         this.browseMode = false;
         ResultSetProperties resultSetP;
         if ((resultSetP = this.data.getResultSetProperties(this.rs)) != null)
-            resultSetP.setMode(1);
+            resultSetP.setMode(EDIT_MODE);
         this.createElements();
         if (this.elements != null)
             for(int i = 0; i < this.elements.size(); i++)
-                   ((HTMLElement)this.elements.get(i)).edit();
+                   this.elements.get(i).edit();
     }
     public void executeRule(String rule) throws Exception
     {
@@ -1892,7 +1890,7 @@ public class HTMLForm implements ResultSetModes
     public int postUpdates(boolean userIncluded, boolean logIncluded, int logCode, WFRForm customForm, boolean closeLogAtEnd, boolean processRules) throws Exception
     {
         this.verifySecurity();
-        int mode = 0;
+        int mode = BROWSE_MODE;
         int id = logCode;
         this.include = false;
         this.inserted = false;
@@ -1906,7 +1904,7 @@ public class HTMLForm implements ResultSetModes
             this.getConnection().startTransaction();
             transactionStarted = true;
         }
-        this.data.getResultSetProperties(this.rs).setRefreshMode(1);
+        this.data.getResultSetProperties(this.rs).setRefreshMode(REFRESH_CURRENT);
         WFRFormData formData = null;
         try
         {
@@ -1916,12 +1914,12 @@ public class HTMLForm implements ResultSetModes
                 this.include = userIncluded;
                 formData = this.data.doInclude(this.form, (WFRResultSet)this.rs, this.request, this.out, developmentMode);
                 this.inserted = true;
-                mode = 2;
+                mode = INCLUDE_MODE;
             }
             else
             {
                 this.type = 'A';
-                mode = 1;
+                mode = EDIT_MODE;
                 formData = this.data.doUpdate(this.form, (WFRResultSet)this.rs, this.request, this.out, developmentMode);
                 this.update = true;
             }
@@ -1930,7 +1928,7 @@ public class HTMLForm implements ResultSetModes
             StringBuffer logBuffer = new StringBuffer();
             for(int i = 0; i < this.elements.size(); i++)
             {
-                HTMLElement elm = (HTMLElement)this.elements.get(i);
+                HTMLElement elm = this.elements.get(i);
                 if(this.type == 'A')
                 {
                     if(elm.changed())
@@ -1961,7 +1959,7 @@ public class HTMLForm implements ResultSetModes
             {
                 if(!this.own(this.elements.get(i)))
                        continue;
-                ((HTMLElement)this.elements.get(i)).post(userIncluded, doLog, id, customForm);
+                this.elements.get(i).post(userIncluded, doLog, id, customForm);
             }
             if (this.type == 'I')
                 formData.executeRule("");

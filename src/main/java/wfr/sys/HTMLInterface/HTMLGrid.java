@@ -114,7 +114,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 			pagingSize = WFRConfig.config().getInt(a.a(""), a.a(""));
 		
 		nav = new HTMLNavigation(htmli, this, pagingSize, dbController, sys, com, rs, a.a(""), out);
-		nav.setNavigationType(3);
+		nav.setNavigationType(HTMLNavigation.NAV_TYPE_CUST);
 		ccolor = new ConditionalColor();
 		editable = com.getProperty(ComponentProperty.EDITAVEL).compareToIgnoreCase("") == 0;
 		
@@ -499,7 +499,7 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		if (masterGridComponent != null && !forFilter) { //Verifica se o componente tem grade pai para fazer os filtros
 			boolean filterHasData = false;
 			if ((brs = data.getFormResultSet(masterGridComponent.getProperty(ComponentProperty.CODIGO_FORM),request)) != null) {
-				HTMLGrid masterGrid = (HTMLGrid) new HTMLGrid(htmli, data, sys, masterGridComponent, this.rs, out);
+				HTMLGrid masterGrid = new HTMLGrid(htmli, data, sys, masterGridComponent, this.rs, out);
 				if (!masterOnCurrent) {
 					masterGrid.getNavigation().gotoFirstFromPage(brs);
 					filterHasData = brs.next();
@@ -677,30 +677,30 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		return sys.getAccess().getFormPermission(htmli.getAcessUser(), form.getCodeStr());
 	}
 
-	public void getRow(int onCommand) throws Exception
+	public void getRow(int rowNo) throws Exception
 	{
 		getCreationForm();
-		absolute(htmlForm, onCommand);
+		absolute(htmlForm, rowNo);
 		selectColumns();
 		out.println(a.a("") + component.getCode() + a.a("") + getRowArray() + a.a(""));
 		out.println(a.a("") + component.getCode() + a.a("") + getPrimaryKeysArray() + a.a(""));
 		out.println(a.a("") + component.getCode() + a.a("") + getQueryValuesArray() + a.a(""));
 	}
 
-	public void gridEdit(int onCommand) throws Exception
+	public void gridEdit(int rowNo) throws Exception
 	{
-		gridEdit(onCommand, true);
+		gridEdit(rowNo, true);
 	}
 
-	public void gridEdit(int onCommand, boolean doEdit) throws Exception
+	public void gridEdit(int rowNo, boolean doEdit) throws Exception
 	{
 		getCreationForm();
-		if (onCommand != -1 && request.getSession().getAttribute(a.a("") + component.getCode()) == null) {
+		if (rowNo != -1 && request.getSession().getAttribute(a.a("") + component.getCode()) == null) {
 			request.getSession().setAttribute(a.a("") + component.getCode(), htmlForm.getResultSet().getRow());
 		}
 		if (doEdit)
 			htmlForm.edit();
-		absolute(htmlForm, onCommand);
+		absolute(htmlForm, rowNo);
 		selectColumns();
 		StringBuffer buf = new StringBuffer();
 		buf.append(a.a("") + component.getCode() + a.a(""));
@@ -740,9 +740,9 @@ public class HTMLGrid extends HTMLElement implements HTMLNavigationShow
 		return isAllowed(element) && !(element instanceof HTMLButton) && !(element instanceof HTMLImage);
 	}
 
-	private void absolute(HTMLForm form, int onCommand) throws Exception
+	private void absolute(HTMLForm form, int rowNo) throws Exception
 	{
-		form.absolute(onCommand);
+		form.absolute(rowNo);
 	}
 
 	public WFRComponent getMasterGridComponent() {

@@ -37,10 +37,10 @@ public class HTMLHidden extends HTMLElement {
 	@Override
 	public void designJsObject() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		String field = getClass().getName();
-		int n = field.lastIndexOf(a.a(""));
-		field = field.substring(n + 1);
-		sb.append(a.a("")).append(component.getCode()).append(a.a("")).append(field).append(a.a(""));
+		String className = getClass().getName();
+		int n = className.lastIndexOf(a.a(""));
+		className = className.substring(n + 1);
+		sb.append(a.a("")).append(component.getCode()).append(a.a("")).append(className).append(a.a(""));
 		sb.append(component.getForm().getSystem().getCode()).append(a.a(""));
 		sb.append(component.getForm().getCode()).append(a.a(""));
 		sb.append(component.getCode()).append(a.a(""));

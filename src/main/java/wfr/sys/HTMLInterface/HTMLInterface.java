@@ -420,7 +420,7 @@ public class HTMLInterface implements HttpSessionBindingListener, Serializable {
       html.setHttpServletRequest(request);
     } else {// Busca por quadro de campos
       HTMLForm formHTML = createForm(formCode, out, request, response, "", false);
-      html = (HTMLFormSearch) formHTML.getSearch();
+      html = formHTML.getSearch();
       ((HTMLFormSearch) html).setShowType(indice);
 
       for (int j = 0; j < fields.size(); j++) {

@@ -224,8 +224,7 @@ public class HTMLLocalReportApplet extends Applet
         InputStream input = new URL(remote).openStream();
         byte[] buffer = new byte[32];
         int n = -1;
-        InputStream stream = input;
-        while ((n = stream.read(buffer)) != -1) {
+        while ((n = input.read(buffer)) != -1) {
           output.write(buffer, 0, n);
         }
         output.flush();

@@ -33,7 +33,7 @@ public class HTMLNavigation {
 
 		this.first = this.previous = false;
 		this.next = this.last = false;
-		this.navType = 1;
+		this.navType = NAV_TYPE_TABLE;
 		this.htmli = aHTMLInterface;
 		this.data = aData;
 		this.sys = aSys;
@@ -106,7 +106,7 @@ public class HTMLNavigation {
 			}catch(Exception e){}
 		}
 
-		if (this.navType == 1) {
+		if (this.navType == NAV_TYPE_TABLE) {
 			out.println(a.a(""));
 		}
 
@@ -145,7 +145,7 @@ public class HTMLNavigation {
 		this.last = this.next;
 
 		this.show.showResultsDown();
-		if (this.navType == 1) {
+		if (this.navType == NAV_TYPE_TABLE) {
 			if (!this.first || !this.previous || !this.next || !this.last) {
 				out.println(a.a(""));
 
@@ -156,14 +156,14 @@ public class HTMLNavigation {
 				out.println(a.a(""));
 				out.println(a.a(""));
 			}
-		} else if (this.navType == 2) {
+		} else if (this.navType == NAV_TYPE_XML) {
 			out.print(a.a(""));
 			this.xmlNavigation(a.a(""), this.first);
 			this.xmlNavigation(a.a(""), this.previous);
 			this.xmlNavigation(a.a(""), this.next);
 			this.xmlNavigation(a.a(""), this.last);
 			out.print(a.a(""));
-		} else if (this.navType == 3) {
+		} else if (this.navType == NAV_TYPE_CUST) {
 			
 		}
 	}

@@ -34,6 +34,7 @@ import wfr.database.CachedRowSetImpl2;
 import java.io.PrintWriter;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,9 +114,9 @@ public class HTMLSerie extends HTMLElement {
         if ((rs != null) && (fieldName != null) && (fieldName.length() > 0)) {
             int idx = rs.findColumn(fieldName);
             switch (rs.getMetaData().getColumnType(idx)) {
-                case 12:
-                case 1:
-                case -1:
+                case Types.VARCHAR:
+                case Types.CHAR:
+                case Types.LONGVARCHAR:
                     rc = true;
                     break;
             }
@@ -127,10 +128,10 @@ public class HTMLSerie extends HTMLElement {
         ResultSet rsSerie = null;
         try {
             switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
-                case 1:
+                case RESULTSET:
                     rsSerie = getSeriesResultSet();
                     break;
-                case 2:
+                case FLOW:
                     rsSerie = getSeriesResultSet(1, null);
                     break;
             }
@@ -208,10 +209,10 @@ public class HTMLSerie extends HTMLElement {
         ResultSet rsSerie = null;
         try {
             switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
-                case 1:
+                case RESULTSET:
                     rsSerie = getSeriesResultSet();
                     break;
-                case 2:
+                case FLOW:
                     rsSerie = getBarAndPieResultSet(1, null);
                     break;
             }
@@ -257,34 +258,34 @@ public class HTMLSerie extends HTMLElement {
     public void setMarks(Series series) {
         series.getMarks().setVisible(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_MARCAS));
         switch (this.component.getPropertyAsInt(ComponentProperty.CONTEUDO_MARCAS)) {
-            case 1:
+            case LABEL:
                 series.getMarks().setStyle(MarksStyle.LABEL);
                 break;
-            case 6:
+            case PERCENT:
                 series.getMarks().setStyle(MarksStyle.PERCENT);
                 break;
-            case 2:
+            case LABELPERCENT:
                 series.getMarks().setStyle(MarksStyle.LABELPERCENT);
                 break;
-            case 5:
+            case LEGEND:
                 series.getMarks().setStyle(MarksStyle.LEGEND);
                 break;
-            case 8:
+            case VALUE:
                 series.getMarks().setStyle(MarksStyle.VALUE);
                 break;
-            case 9:
+            case XVALUE:
                 series.getMarks().setStyle(MarksStyle.XVALUE);
                 break;
-            case 4:
+            case LABELVALUE:
                 series.getMarks().setStyle(MarksStyle.LABELVALUE);
                 break;
-            case 7:
+            case PERCENTTOTAL:
                 series.getMarks().setStyle(MarksStyle.PERCENTTOTAL);
                 break;
-            case 3:
+            case LABELPERCENTTOTAL:
                 series.getMarks().setStyle(MarksStyle.LABELPERCENTTOTAL);
                 break;
-            case 10:
+            case XY:
                 series.getMarks().setStyle(MarksStyle.XY);
                 break;
             default:
@@ -302,13 +303,13 @@ public class HTMLSerie extends HTMLElement {
         if ((rs != null) && (field != null) && (field.length() > 0)) {
             int idx = rs.findColumn(field);
             switch (rs.getMetaData().getColumnType(idx)) {
-                case 91:
+                case Types.DATE:
                     result = new DateTime(rs.getDate(field).getTime());
                     break;
-                case 92:
+                case Types.TIME:
                     result = new DateTime(rs.getTime(field).getTime());
                     break;
-                case 93:
+                case Types.TIMESTAMP:
                     result = new DateTime(rs.getTimestamp(field).getTime());
                     break;
                 default:
@@ -334,7 +335,7 @@ public class HTMLSerie extends HTMLElement {
 
     public void setSeriesProperties(Line series) {
         int lineTipo = this.component.getPropertyAsInt(ComponentProperty.TIPO_PLOTAGEM);
-        if (lineTipo == 1) {
+        if (lineTipo == PEN) {
             ChartPen linePen = series.getLinePen();
             linePen.setWidth(this.component.getPropertyAsInt(ComponentProperty.LINHA_ESPESSURA));
             linePen.setStyle(DashStyle.DASHDOT);
@@ -405,49 +406,49 @@ public class HTMLSerie extends HTMLElement {
 
     public void designSerie(TChart tchart) throws Exception {
         switch (Integer.parseInt(this.component.getProperty(ComponentProperty.TIPO_GRAFICO))) {
-            case 3:
+            case HTMLChart.PIE_CHART:
                 Pie pie = new Pie(tchart.getChart());
                 fillChart(pie);
                 break;
-            case 9:
+            case HTMLChart.BUBBLE_CHART:
                 Bubble bubble = new Bubble(tchart.getChart());
                 fillChart(bubble);
                 break;
-            case 1:
+            case HTMLChart.LINE_CHART:
                 Line line = new Line(tchart.getChart());
                 setDisposition(line);
                 fillChart(line);
                 break;
-            case 4:
+            case HTMLChart.AREA_CHART:
                 Area area = new Area(tchart.getChart());
                 setDisposition(area);
                 fillChart(area);
                 break;
-            case 6:
+            case HTMLChart.HORIZONTAL_BAR:
                 HorizBar horizBar = new HorizBar(tchart.getChart());
                 setDisposition(horizBar);
                 fillChart(horizBar);
                 break;
-            case 7:
+            case HTMLChart.HORIZONTAL_AREA:
                 HorizArea horizArea = new HorizArea(tchart.getChart());
                 setDisposition(horizArea);
                 fillChart(horizArea);
                 break;
-            case 5:
+            case HTMLChart.HORIZONTAL_LINE:
                 HorizLine horizLine = new HorizLine(tchart.getChart());
                 setDisposition(horizLine);
                 fillChart(horizLine);
                 break;
-            case 2:
+            case HTMLChart.BAR_CHART:
                 Bar bar = new Bar(tchart.getChart());
                 setDisposition(bar);
                 fillChart(bar);
                 break;
-            case 8:
+            case HTMLChart.GANTT_CHART:
                 Gantt gantt = new Gantt(tchart.getChart());
                 fillChart(gantt);
                 break;
-            case 10:
+            case HTMLChart.FAST_LINE_CHART:
                 FastLine fastline = new FastLine(tchart.getChart());
                 fillChart(fastline);
         }
@@ -455,8 +456,7 @@ public class HTMLSerie extends HTMLElement {
 
     public ResultSet getSeriesResultSet() throws Exception {
         PreparedSQL sql = this.data.parseParams(this.component.getProperty(ComponentProperty.SQL), this.rs, this.request);
-        ResultSet seriesRs = this.data.connection(this.component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(sql);
-        return seriesRs;
+        return this.data.connection(this.component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(sql);
     }
 
     protected ResultSet getSeriesResultSet(int parallelId, Criteria criteria) throws Exception {
@@ -473,9 +473,9 @@ public class HTMLSerie extends HTMLElement {
                 names.add("ValueField");
                 names.add("YValueField");
                 List types = new ArrayList(2);
-                types.add(12);
-                types.add(8);
-                types.add(8);
+                types.add(Types.VARCHAR);
+                types.add(Types.DOUBLE);
+                types.add(Types.DOUBLE);
                 CachedRowSetImpl2 cachedRowSet = new CachedRowSetImpl2();
                 cachedRowSet.populateList(names, types, rows);
                 cachedRowSet.beforeFirst();
@@ -494,16 +494,16 @@ public class HTMLSerie extends HTMLElement {
         if ((rs != null) && (fieldName != null) && (fieldName.length() > 0)) {
             int idx = rs.findColumn(fieldName);
             switch (rs.getMetaData().getColumnType(idx)) {
-                case -7:
-                case -6:
-                case -5:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 7:
-                case 8:
+                case Types.BIT:
+                case Types.TINYINT:
+                case Types.BIGINT:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
+                case Types.INTEGER:
+                case Types.SMALLINT:
+                case Types.FLOAT:
+                case Types.REAL:
+                case Types.DOUBLE:
                     rc = true;
             }
         }
@@ -560,11 +560,11 @@ public class HTMLSerie extends HTMLElement {
                 names.add("EndDateField");
                 names.add("NextTaskField");
                 List types = new ArrayList(4);
-                types.add(12);
-                types.add(4);
-                types.add(91);
-                types.add(91);
-                types.add(4);
+                types.add(Types.VARCHAR);
+                types.add(Types.INTEGER);
+                types.add(Types.DATE);
+                types.add(Types.DATE);
+                types.add(Types.INTEGER);
                 CachedRowSetImpl2 cachedRowSet = new CachedRowSetImpl2();
                 cachedRowSet.populateList(names, types, rows);
                 cachedRowSet.beforeFirst();
@@ -583,9 +583,9 @@ public class HTMLSerie extends HTMLElement {
         if ((rs != null) && (fieldName != null) && (fieldName.length() > 0)) {
             int idx = rs.findColumn(fieldName);
             switch (rs.getMetaData().getColumnType(idx)) {
-                case 91:
-                case 92:
-                case 93:
+                case Types.DATE:
+                case Types.TIME:
+                case Types.TIMESTAMP:
                     rc = true;
             }
         }
@@ -600,10 +600,10 @@ public class HTMLSerie extends HTMLElement {
         ResultSet rsSerie = null;
         try {
             switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
-                case 1:
+                case RESULTSET:
                     rsSerie = getSeriesResultSet();
                     break;
-                case 2:
+                case FLOW:
                     rsSerie = getGanttResultSet(1, null);
                     break;
             }
@@ -687,8 +687,8 @@ public class HTMLSerie extends HTMLElement {
                     names.add("LabelField");
                     names.add("ValueField");
                     List types = new ArrayList(2);
-                    types.add(12);
-                    types.add(8);
+                    types.add(Types.VARCHAR);
+                    types.add(Types.DOUBLE);
                     CachedRowSetImpl2 cachedRowSet = new CachedRowSetImpl2();
                     cachedRowSet.populateList(names, types, rows);
                     cachedRowSet.beforeFirst();
@@ -768,13 +768,13 @@ public class HTMLSerie extends HTMLElement {
                 }
                 map.clear();
             }
-            CachedRowSetImpl2 crsSome = new CachedRowSetImpl2();
-            crsSome.populate2(data, this.component.getProperty(ComponentProperty.CAMPO_CHAVE), this.component.getProperty(ComponentProperty.CAMPO_LISTA));
+            CachedRowSetImpl2 cachedRowSet = new CachedRowSetImpl2();
+            cachedRowSet.populate2(data, this.component.getProperty(ComponentProperty.CAMPO_CHAVE), this.component.getProperty(ComponentProperty.CAMPO_LISTA));
 
             if (fetchSize == 1) {
-                crsSome.first();
+                cachedRowSet.first();
             }
-            rs = crsSome;
+            rs = cachedRowSet;
         }
         return rs;
     }
@@ -795,7 +795,7 @@ public class HTMLSerie extends HTMLElement {
     }
 
     public void setSeriesProperties(Bubble series) {
-        series.getPointer().setStyle((PointerStyle) BUBBLE_STACK_MAPPING.get(Integer.valueOf(this.component.getPropertyAsInt(ComponentProperty.ESTILO_BOLHA))));
+        series.getPointer().setStyle(BUBBLE_STACK_MAPPING.get(Integer.valueOf(this.component.getPropertyAsInt(ComponentProperty.ESTILO_BOLHA))));
         series.getPointer().setDark3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_ESCURO_BOLHA));
         series.getPointer().setDraw3D(this.component.getPropertyAsBool(ComponentProperty.MOSTRAR_3D_BOLHA));
         series.getPointer().setInflateMargins(this.component.getPropertyAsBool(ComponentProperty.INFLAR_MARGENS));
@@ -823,10 +823,10 @@ public class HTMLSerie extends HTMLElement {
                 names.add("YValueField");
                 names.add("RadiusField");
                 List types = new ArrayList(4);
-                types.add(12);
-                types.add(8);
-                types.add(8);
-                types.add(8);
+                types.add(Types.VARCHAR);
+                types.add(Types.DOUBLE);
+                types.add(Types.DOUBLE);
+                types.add(Types.DOUBLE);
                 CachedRowSetImpl2 cachedRowSet = new CachedRowSetImpl2();
                 cachedRowSet.populateList(names, types, rows);
                 cachedRowSet.beforeFirst();
@@ -857,10 +857,10 @@ public class HTMLSerie extends HTMLElement {
         ResultSet rsSerie = null;
         try {
             switch (this.component.getPropertyAsInt(ComponentProperty.ORIGEM_DADOS)) {
-                case 1:
+                case RESULTSET:
                     rsSerie = getSeriesResultSet();
                     break;
-                case 2:
+                case FLOW:
                     rsSerie = getBubbleResultSet(1, null);
             }
 
@@ -893,27 +893,27 @@ public class HTMLSerie extends HTMLElement {
         if (value > 0) {
             if ((series instanceof Bar)) {
                 if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((Bar) series).setMultiBar((MultiBars) BAR_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((Bar) series).setMultiBar(BAR_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if ((series instanceof HorizBar)) {
                 if (BAR_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((HorizBar) series).setMultiBar((MultiBars) BAR_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((HorizBar) series).setMultiBar(BAR_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if ((series instanceof Area)) {
                 if (AREA_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((Area) series).setMultiArea((MultiAreas) AREA_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((Area) series).setMultiArea(AREA_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if ((series instanceof HorizArea)) {
                 if (AREA_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((HorizArea) series).setMultiArea((MultiAreas) AREA_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((HorizArea) series).setMultiArea(AREA_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if ((series instanceof Line)) {
                 if (LINE_STACK_MAPPING.containsKey(Integer.valueOf(value))) {
-                    ((Line) series).setStacked((CustomStack) LINE_STACK_MAPPING.get(Integer.valueOf(value)));
+                    ((Line) series).setStacked(LINE_STACK_MAPPING.get(Integer.valueOf(value)));
                 }
             } else if (((series instanceof HorizLine)) &&
                     (LINE_STACK_MAPPING.containsKey(Integer.valueOf(value)))) {
-                ((HorizLine) series).setStacked((CustomStack) LINE_STACK_MAPPING.get(Integer.valueOf(value)));
+                ((HorizLine) series).setStacked(LINE_STACK_MAPPING.get(Integer.valueOf(value)));
             }
         }
     }

@@ -35,7 +35,7 @@ public class HTMLTree
     int indSub = 0;
 
     counter.inc();
-    int bignumber = indexMenu - 1;
+    int parentIndex = indexMenu - 1;
     for (int i = 0; i < menus.size(); i++, indSub = i)
     {
       WFRMenu menu = (WFRMenu)menus.get(indSub);
@@ -54,10 +54,10 @@ public class HTMLTree
 
       if ( visible || (access == AccessType.PERMISSION) )
       {
-    	boolean aux_enabled = false;
+    	boolean disabled = false;
     	  
         if ( (ap.getEnabled() == false) || (ap.getReadOnly() == true) )
-          if ( access != AccessType.PERMISSION ) aux_enabled = true; // O Folder não deve se habilitado se não tem privilégios.
+          if ( access != AccessType.PERMISSION ) disabled = true; // O Folder não deve se habilitado se não tem privilégios.
         
         if ( (access == AccessType.PERMISSION) && sys.getAccess().hasMenuRestrictions(menu.getCode()) )
         {
@@ -69,14 +69,14 @@ public class HTMLTree
 
           if (mAux.getSubMenus().size() == 0)
           {
-            out.println(a.a("") + bignumber +
+            out.println(a.a("") + parentIndex +
               a.a("") + Functions.stringToJs(mAux.getDescription()) + a.a("") + mAux.getCode() +
               a.a("") + parentCode + a.a("") +
               Functions.stringToJs(mAux.getDescription().replace(a.a(""), a.a(""))) + a.a(""));
           } else
           {
             // Coloca o nó pai onde é a posição do nó detalhe
-            out.println(a.a("") + indexMenu + a.a("") + bignumber +
+            out.println(a.a("") + indexMenu + a.a("") + parentIndex +
               a.a("") + Functions.stringToJs(mAux.getDescription()) + a.a("") + mAux.getCode() +
               a.a("") + parentCode + a.a("") +
               Functions.stringToJs(mAux.getDescription().replace(a.a(""), a.a(""))) + a.a(""));
@@ -87,7 +87,7 @@ public class HTMLTree
           if (mAux.getSubMenus().size() > 0)
           {
             
-            if ( aux_enabled == false )
+            if ( disabled == false )
             {
                parentCode = mAux.getCode();
                designSubFolders(mAux.getSubMenus(), counter, false);
@@ -106,7 +106,7 @@ public class HTMLTree
 
           if (mAux.getSubMenus().size() == 0)
           {
-            out.println(a.a("") + bignumber +
+            out.println(a.a("") + parentIndex +
               a.a("") + Functions.stringToJs(mAux.getDescription()) + a.a("") + mAux.getCode() +
               a.a("") + parentCode + a.a("") +
               Functions.stringToJs(mAux.getDescription().replace(a.a(""), a.a("")))
@@ -114,7 +114,7 @@ public class HTMLTree
             out.println(a.a(""));
           } else
           {
-            out.println(a.a("") + indexMenu + a.a("") + bignumber +
+            out.println(a.a("") + indexMenu + a.a("") + parentIndex +
               a.a("") + Functions.stringToJs(mAux.getDescription()) + a.a("") + mAux.getCode() +
               a.a("") + parentCode + a.a("") +
               Functions.stringToJs(mAux.getDescription().replace(a.a(""), a.a(""))) + a.a(""));
@@ -124,7 +124,7 @@ public class HTMLTree
           if (mAux.getSubMenus().size() > 0)
           {
             
-            if ( aux_enabled == false )
+            if ( disabled == false )
             {
                parentCode = mAux.getCode();
                designSubFolders(mAux.getSubMenus(), counter, false);
@@ -173,12 +173,12 @@ public class HTMLTree
 
       if ( visible || (access == AccessType.PERMISSION) )
       {
-    	boolean aux_enabled = false;  
+    	boolean disabled = false;  
           
         if ( (ap.getEnabled() == false) || (ap.getReadOnly() == true) )
-         if ( access != AccessType.PERMISSION ) aux_enabled = true; // O Folder não deve se habilitado se não tem privilégios.
+         if ( access != AccessType.PERMISSION ) disabled = true; // O Folder não deve se habilitado se não tem privilégios.
 
-        if (menu.getSubMenus().size() > 0 && aux_enabled == false)
+        if (menu.getSubMenus().size() > 0 && disabled == false)
         {
           out.println(a.a("") + indexMenu + a.a("") + Functions.stringToJs(menu.getDescription()) + a.a("") + menu.getCode() +
             a.a("") + parentCode + a.a("") +

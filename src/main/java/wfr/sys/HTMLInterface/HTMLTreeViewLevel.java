@@ -136,7 +136,7 @@ public class HTMLTreeViewLevel extends HTMLElement
     this.tree = tree;
   }
   
-  public void designLevel(ArrayList rsAux) throws Exception
+  public void designLevel(ArrayList children) throws Exception
   {
     out.println(a.a("") + tree.component.getCode() + a.a(""));
     out.println(a.a(""));
@@ -146,7 +146,7 @@ public class HTMLTreeViewLevel extends HTMLElement
     rs = this.tree.getResultsetFilteredByResultSet(this.component, null);
     String key_parent  = this.component.getProperty(ComponentProperty.CAMPO_CHAVE);
     String desc_parent = this.component.getProperty(ComponentProperty.CAMPO_LISTA);
-    this.insertNodes(this.component, rs, key_parent, desc_parent, 0, 0, -1, rsAux);
+    this.insertNodes(this.component, rs, key_parent, desc_parent, 0, 0, -1, children);
   }
 
   public String getSQL()

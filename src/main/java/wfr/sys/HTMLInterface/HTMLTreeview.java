@@ -42,8 +42,7 @@ public class HTMLTreeview extends HTMLElement {
 			nodeCriteria = new Criteria(params, rs, data, request);
 		}
 				
-	    ResultSet rsNode = data.search(rs ,parsedSQL, nodeCriteria, "AND", false, null , 1,data.connection(comp.getProperty(ComponentProperty.FONTEDEDADOS)),request);
-	    return rsNode;
+	    return data.search(rs ,parsedSQL, nodeCriteria, "AND", false, null , 1,data.connection(comp.getProperty(ComponentProperty.FONTEDEDADOS)),request);
     }
     
     public void insertSingleNode (ResultSet rs, String valueField, String descriptionField) throws Exception {
@@ -308,8 +307,7 @@ public class HTMLTreeview extends HTMLElement {
 			nodeCriteria.addItem(comp.getProperty(ComponentProperty.CAMPO_PAI), imAsACriteria);
 	}
 	
-    ResultSet rsNode = data.search(this.rs ,parsedSQL, nodeCriteria, "AND", false, null , 1,data.connection(comp.getProperty(ComponentProperty.FONTEDEDADOS)),request);
-    return rsNode;
+    return data.search(this.rs ,parsedSQL, nodeCriteria, "AND", false, null , 1,data.connection(comp.getProperty(ComponentProperty.FONTEDEDADOS)),request);
   }
    
   protected void loadTreeView() throws Exception{ 
@@ -339,8 +337,7 @@ public class HTMLTreeview extends HTMLElement {
 
     public ResultSet getResultset() throws Exception {
         PreparedSQL parsedSQL = data.parseParams(component.getProperty(ComponentProperty.SQL),rs,request);
-        ResultSet result = data.connection(component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(parsedSQL);
-        return result;
+        return data.connection(component.getProperty(ComponentProperty.FONTEDEDADOS)).getResultSet(parsedSQL);
     }
     
     @Override

@@ -32,13 +32,13 @@ public class HTMLUpload implements Serializable {
     }
 
     public String get(String folderGuid){
-            String uploadedString = null;
+            String folder = null;
             if(folderGuid!=null){
-                uploadedString = folders.remove(folderGuid);
+                folder = folders.remove(folderGuid);
             }
-            if(uploadedString==null){
-                uploadedString = WFRConfig.dir()+a.a("");
+            if(folder==null){
+                folder = WFRConfig.dir()+a.a("");
             }
-            return uploadedString;
+            return folder;
         }
 }
