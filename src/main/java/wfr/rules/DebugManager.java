@@ -290,7 +290,7 @@ public class DebugManager {
 				for (Object _rule : this.getRuleManager().getRunningRules()) {
 					WFRRule rule = (WFRRule) _rule;
 					if (rule.getParent() == null) {
-						if ((rule.getStatusId() != 1))  {
+						if ((rule.getStatusId() != WFRRule.STOPPED))  {
 							addRuleToCallStack(rule, builder, "    ", false);
 						}
 					}
@@ -527,8 +527,8 @@ public class DebugManager {
 
 	public void defineBreakPoints(String breakPointsXML) {
 		if (this.active) {
-			Document rootElement = getDocument(breakPointsXML);
-			List breakPoints = rootElement.getRootElement().getChildren(a.a(""));
+			Document document = getDocument(breakPointsXML);
+			List breakPoints = document.getRootElement().getChildren(a.a(""));
 			Map<String, BreakPointInfo> breakPointsXMLAsMap = new HashMap<String, BreakPointInfo>(breakPoints.size());
 			for (Iterator i = breakPoints.iterator(); i.hasNext();) {
 				Element defPoint = (Element) i.next();

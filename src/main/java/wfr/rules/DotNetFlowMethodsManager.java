@@ -34,8 +34,7 @@ public class DotNetFlowMethodsManager extends FlowMethodsManager {
 
 	/* Genera el archivo de funciones .NET y lo compila si es necesario */
 	public String compileDotNetFunctions(boolean compileFile) throws Exception {
-		String dotnet_rule_name = wfrDotNetRuleName;
-		String file_to_generate = fileDir + dotnet_rule_name + a.a("");
+		String file_to_generate = fileDir + wfrDotNetRuleName + a.a("");
 		if (sys.isReloadable()) {
 			File backupFile = null;
 

@@ -1797,23 +1797,23 @@ public class Variant implements Comparable<Variant> {
 				return r;
 			} else if (r instanceof List) {
 				List<?> il=(List<?>)r;
-				Object i=Array.newInstance(c, il.size());
+				Object array=Array.newInstance(c, il.size());
 				for (int j=0;j<il.size();j++) {
 					if (use_pool) {
-						Array.set(i, j, VariantPool.get(il.get(j)));
+						Array.set(array, j, VariantPool.get(il.get(j)));
 					} else {
 						if (il.get(j) instanceof Variant) {
-							Array.set(i, j,((Variant)il.get(j)).toObject(c));
+							Array.set(array, j,((Variant)il.get(j)).toObject(c));
 						} else {
-							Array.set(i, j,il.get(j));
+							Array.set(array, j,il.get(j));
 						}
 					}
 				}
-				return i;
+				return array;
 			}
-			Object oaly=Array.newInstance(c, 1);
-			Array.set(oaly, 0, r);
-			return oaly;
+			Object array=Array.newInstance(c, 1);
+			Array.set(array, 0, r);
+			return array;
 		}
 	}
 

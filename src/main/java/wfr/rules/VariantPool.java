@@ -10,9 +10,9 @@ import java.util.Map;
  * precisar instancia-las novamente.
  */
 public class VariantPool {
-private static final Map<Double, Variant> doublePool = new Hashtable<Double, Variant>(1000);
-private static final Map<Date, Variant> datePool = new Hashtable<Date, Variant>(1000);
-private static final Map<Long, Variant> longPool = new Hashtable<Long, Variant>(1000);
+private static final Map<Double, Variant> doublePool = new Hashtable<Double, Variant>(VariantPool.INITIAL_POOL_SIZE);
+private static final Map<Date, Variant> datePool = new Hashtable<Date, Variant>(VariantPool.INITIAL_POOL_SIZE);
+private static final Map<Long, Variant> longPool = new Hashtable<Long, Variant>(VariantPool.INITIAL_POOL_SIZE);
 public static final boolean ENABLED=true;
 public static final int INITIAL_POOL_SIZE = 1000;
 public static final int MAX_POOL_SIZE = 10000;

@@ -608,8 +608,8 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	private void cleanResumeCurrent() {
 		if (resumedCurrent) {
 			resumedCurrent = false;
-			for (WFRRule children : this.children) {
-				children.cleanResumeCurrent();
+			for (WFRRule child : this.children) {
+				child.cleanResumeCurrent();
 			}
 
 		}
@@ -1016,8 +1016,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	protected final Variant ebfTCPIPDataReadLine(final Variant webrunSocketVariant) throws Exception {
 		Object o = webrunSocketVariant.getObject();
 		if (o != null && (o instanceof WebrunSocket)) {
-			final String data = ((WebrunSocket) o).readLine();
-			return VariantPool.get(data);
+			return VariantPool.get(((WebrunSocket) o).readLine());
 		}
 
 		return Variant.VARIANT_NULL;
@@ -1026,8 +1025,7 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 	protected final Variant ebfTCPIPDataReadChar(final Variant webrunSocketVariant) throws Exception {
 		Object o = webrunSocketVariant.getObject();
 		if (o != null && (o instanceof WebrunSocket)) {
-			final char dataReadChar = ((WebrunSocket) o).readChar();
-			return VariantPool.get(dataReadChar);
+			return VariantPool.get(((WebrunSocket) o).readChar());
 		}
 
 		return Variant.VARIANT_NULL;
@@ -1325,11 +1323,11 @@ public abstract class WFRRule implements Cloneable, Callable<Variant> {
 		return Functions.translate(message, fields.getForm(), getSystem().getApplicationResources(), parameters);
 	}
 
-	protected final WFRComponent findComponent(String componentName, String tree) {
-		WFRForm form = client.getSystem().getFormByGuid(componentName);
+	protected final WFRComponent findComponent(String formGuid, String componentName) {
+		WFRForm form = client.getSystem().getFormByGuid(formGuid);
 
 		if (form != null) {
-			WFRComponent wfrComponent = form.getComponentByName(tree);
+			WFRComponent wfrComponent = form.getComponentByName(componentName);
 			if (wfrComponent != null) {
 				return wfrComponent;
 			}

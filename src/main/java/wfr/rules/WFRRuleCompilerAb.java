@@ -116,7 +116,7 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 		return sys.getResources();
 	}
 
-  public void getFunction(Rule currentRule, String returnType, String paramString) throws Exception {
+  public void getFunction(Rule currentRule, String packageName, String paramString) throws Exception {
     
     this.rule = currentRule;
 
@@ -161,7 +161,7 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
     }
     List vars = mainElm.getChildren( "VAR" );
 
-    classContent.append( a.a("") ).append( returnType ).append( a.a("") );
+    classContent.append( a.a("") ).append( packageName ).append( a.a("") );
     appendNewLine( 2, classContent );
     classContent.append( a.a("") );
     appendNewLine( classContent );
@@ -179,7 +179,7 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
     appendNewLine( 2, classContent );
     insertComment( classContent, currentRule.getDescricao(), "" );
     classContent.append( a.a("") ).append( currentRule.getNome() )
-    .append( a.a("") ).append( returnType ).append(
+    .append( a.a("") ).append( packageName ).append(
                                                    a.a("") ).append( paramString ).append( a.a("") );
     appendNewLine( 2, classContent );
     appendTab( classContent );
@@ -321,7 +321,7 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
     if (vars.size() > 0) appendNewLine( classContent );
     for (int i = 0; i < vars.size(); i++) {
       elm = (Element) vars.get( i );
-      String type = (String) elm
+      String type = elm
       .getAttributeValue( "TYPE" );
       type = RulesFunctions.reduceVariable( type, true );
       String value = a.a("") + i + "]";
@@ -407,7 +407,7 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 	}
 
 	protected String getInput(String key) {
-		return (String) input.get( key.toUpperCase().trim() );
+		return input.get( key.toUpperCase().trim() );
 	}
 
   protected void putInput(String key, String value) {
@@ -840,14 +840,14 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 		}
 	}
 
-	public void parseLoop(Element mAction, String pad, StringBuilder body)
+	public void parseLoop(Element mLoop, String pad, StringBuilder body)
 	throws Exception {
-		insertComment( body, mAction.getAttributeValue( "DESCRIPTION" ), pad );
-		Element element = mAction.getChild( "CONDITION" );
+		insertComment( body, mLoop.getAttributeValue( "DESCRIPTION" ), pad );
+		Element element = mLoop.getChild( "CONDITION" );
 		List children;
 		body.append( pad ).append( a.a("") );
 		if (rule.isProfileMode()) {
-			parseProfileLoopStart( mAction, body );
+			parseProfileLoopStart( mLoop, body );
 		}
 		if (element != null) {
 			if (!(children = element.getChildren()).isEmpty()) {
@@ -866,16 +866,16 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 					parseCallRule( element, "", true, false, false, body );
 				}
 				else {
-		      gerarMensagemErro( mAction, ExceptionMessage.ERROR_RULE_INVALID_PARAMETER_TYPE );
+		      gerarMensagemErro( mLoop, ExceptionMessage.ERROR_RULE_INVALID_PARAMETER_TYPE );
 				}
 			}
 		}
 		else {
-      gerarMensagemErro( mAction, ExceptionMessage.ERROR_RULE_LOOP_INVALID_DECISION );
+      gerarMensagemErro( mLoop, ExceptionMessage.ERROR_RULE_LOOP_INVALID_DECISION );
 		}
 		body.append( appendBooleanExpression() );
 		if (rule.isProfileMode()) {
-			parseProfileLoopEnd( mAction,
+			parseProfileLoopEnd( mLoop,
 			                     body );
 		}
 		body.append( a.a("") );
@@ -884,12 +884,12 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 		appendTab( body );
 		body.append( a.a("") );
 		appendNewLine( body );
-		if ((element = mAction.getChild( "ACTION" )) != null) {
+		if ((element = mLoop.getChild( "ACTION" )) != null) {
 			parseAction( element,
 			             pad + "  ", body );
 		}
 		if (rule.isDebugMode()) {
-			parseDebug( mAction, pad, body );
+			parseDebug( mLoop, pad, body );
 		}
 		body.append( pad );
 		body.append( a.a("") );
@@ -1217,10 +1217,10 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 	                                   StringBuilder sql, StringBuilder paramID) throws Exception {
     
 	  List nodeList = new ArrayList(), nodes;
-		Element changeActions, elm;
+		Element params, elm;
 		String type;
-    if ((changeActions = mParam.getChild( "PARAMS" )) != null) {
-			if ((nodes = changeActions.getChildren()) != null) {
+    if ((params = mParam.getChild( "PARAMS" )) != null) {
+			if ((nodes = params.getChildren()) != null) {
 				nodeList = nodes;
 			}
 		}
@@ -1406,13 +1406,13 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 	    String paramID, String pad, StringBuilder body,
 	    boolean isGetField) throws Exception {
 		Element element, element2, element3, element4, element5, element6;
-    element = (Element) elm.getChild( "CONSTANT" );
-		element2 = (Element) elm.getChild( "FUNCTION" );
-		element3 = (Element) elm.getChild( "VARIABLE" );
-		element4 = (Element) elm.getChild( "SQLCONSTANT" );
-		element5 = (Element) elm.getChild( "SQLFUNCTION" );
-		element6 = (Element) elm.getChild( "SQLFIELD" );
-		Element mElement = (Element) elm.getChild( "CALLRULE" );
+    element = elm.getChild( "CONSTANT" );
+		element2 = elm.getChild( "FUNCTION" );
+		element3 = elm.getChild( "VARIABLE" );
+		element4 = elm.getChild( "SQLCONSTANT" );
+		element5 = elm.getChild( "SQLFUNCTION" );
+		element6 = elm.getChild( "SQLFIELD" );
+		Element mElement = elm.getChild( "CALLRULE" );
 
 		if (element != null) {
 			parseConstantForSQL( element, params, null, true, body );
@@ -1468,9 +1468,9 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 			params.add( a.a("") );
 		}
 		else {
-      Element constant = (Element) element.getChild( "CONSTANT" );
-      Element function = (Element) element.getChild( "FUNCTION" );
-      Element variable = (Element) element.getChild( "VARIABLE" );
+      Element constant = element.getChild( "CONSTANT" );
+      Element function = element.getChild( "FUNCTION" );
+      Element variable = element.getChild( "VARIABLE" );
       
 			if (constant != null) {
 				parseConstantForPSQL( constant, params );
@@ -1498,14 +1498,14 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 	                                 StringBuilder body, String paramID,
 	                                 boolean isFunction, StringBuilder cont)
 	throws Exception {
-		String value = ((Attribute) sqlVar.getAttribute( "NAME" )).getValue();
+		String value = sqlVar.getAttribute( "NAME" ).getValue();
 		value = getVariable( value );
 		if (value != null) {
 			if (value.equals( "" )) {
         gerarMensagemErro( sqlVar, ExceptionMessage.ERROR_RULE_INVALID_VARIABLE );
 			}
 		}
-		String inputValue = getInput( ((Attribute) sqlVar.getAttribute( "NAME" )).getValue() );
+		String inputValue = getInput( sqlVar.getAttribute( "NAME" ).getValue() );
 		if (isFunction) {
 		  cont.append( a.a("") );
 		}
@@ -1521,14 +1521,14 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 	private void parseVariableForPSQL(Element varX, List<String> params,
 	                                String paramID)
 	throws Exception {
-		String value = ((Attribute) varX.getAttribute( "NAME" )).getValue();
+		String value = varX.getAttribute( "NAME" ).getValue();
 		value = getVariable( value );
 		if (value != null) {
 			if (value.equals( "" )) {
         gerarMensagemErro( varX, ExceptionMessage.ERROR_RULE_INVALID_VARIABLE );
 			}
 		}
-		String inputValue = getInput( ((Attribute) varX.getAttribute( "NAME" )).getValue() );
+		String inputValue = getInput( varX.getAttribute( "NAME" ).getValue() );
 		params.add( inputValue == null ? value : inputValue );
 	}
 
@@ -1572,12 +1572,12 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 	throws Exception {
     
 	  List nodeList = new ArrayList();
-		Element changeActions;
+		Element params;
 		String callName;
 		Element elm;
 		List nodes;
-		if ((changeActions = element.getChild( "PARAMS" )) != null) {
-			if ((nodes = changeActions.getChildren()) != null) {
+		if ((params = element.getChild( "PARAMS" )) != null) {
+			if ((nodes = params.getChildren()) != null) {
 				nodeList = nodes;
 			}
 		}
@@ -1762,10 +1762,10 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 				    || elmParam.getName() == null) continue;
 				String typeElm = elmParam.getName();
 				if ("VARIABLE".equals( typeElm )) {
-					value = getVariable( ((Attribute) elmParam
-					                          .getAttribute( "NAME" )).getValue() );
-          if ((inputValue = getInput( ((Attribute) elmParam
-                                          .getAttribute( "NAME" )).getValue() )) == null) {
+					value = getVariable( elmParam
+					                          .getAttribute( "NAME" ).getValue() );
+          if ((inputValue = getInput( elmParam
+                                          .getAttribute( "NAME" ).getValue() )) == null) {
 						inputValue = value;
 					}
 					contructable.append( inputValue );
@@ -1777,47 +1777,47 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 						contructable.append( a.a("") );
 					}
 					else {
-						String constant = RulesFunctions.reduceVariable(
+						String constantType = RulesFunctions.reduceVariable(
 						                                                                            elmParam.getAttributeValue( "TYPE" ), true );
 						String value2 = elmParam.getValue();
-						if ("INTEIRO".equals( constant )) {
+						if ("INTEIRO".equals( constantType )) {
 							contructable
                 .append( a.a("") ).append(
                                               value2 ).append( a.a("") );
 						}
-						else if ("FRACIONADO".equals( constant )
-						         || "NUMERO".equals( constant )) {
+						else if ("FRACIONADO".equals( constantType )
+						         || "NUMERO".equals( constantType )) {
 							contructable
                 .append( a.a("") ).append(
                                               value2 ).append( a.a("") );
 						}
-						else if ("DATA".equals( constant )) {
+						else if ("DATA".equals( constantType )) {
 							contructable
                 .append( a.a("") ).append(
                                               value2 ).append( a.a("") );
 						}
-						else if ("HORA".equals( constant )) {
+						else if ("HORA".equals( constantType )) {
 							contructable.append(
 							                    a.a( "" ) ).append( a.a( "" ) ).append(
 							                                                           value2 ).append( a.a( "" ) );
 						}
-						else if ("LOGICO".equals( constant )) {
+						else if ("LOGICO".equals( constantType )) {
 							contructable.append( Functions
 							                     .stringToBoolean( value2 ) ? a.a( "" ) : a.a( "" ) );
 						}
-						else if ("LETRAS".equals( constant )
-						         || "CAMPO".equals( constant )
-						         || "COMPONENTE".equals( constant )
-						         || "".equals( constant )
-						         || "FORMULARIO".equals( constant )
-						         || "".equals( constant )) {
+						else if ("LETRAS".equals( constantType )
+						         || "CAMPO".equals( constantType )
+						         || "COMPONENTE".equals( constantType )
+						         || "".equals( constantType )
+						         || "FORMULARIO".equals( constantType )
+						         || "".equals( constantType )) {
 							contructable.append(
 							                    a.a( "" ) ).append(
 							                                       textToString( value2 ) ).append(
 							                                                                        a.a( "" ) );
 						}
-						else if ("SQL".equals( constant )
-            || "SQL_CONSULTA".equals( constant )) {
+						else if ("SQL".equals( constantType )
+            || "SQL_CONSULTA".equals( constantType )) {
 							Element sqlQuery = elmParam.getChild( "" );
 							if (sqlQuery != null) {
 								parsePSQLForSQL( sqlQuery,
@@ -1973,10 +1973,10 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 				}
 				String typeElm = elmParam.getName();
 				if ("VARIABLE".equals( typeElm )) {
-					value = getVariable( ((Attribute) elmParam
-					                          .getAttribute( "NAME" )).getValue() );
-					inputValue = getInput( ((Attribute) elmParam
-					                            .getAttribute( "NAME" )).getValue() );
+					value = getVariable( elmParam
+					                          .getAttribute( "NAME" ).getValue() );
+					inputValue = getInput( elmParam
+					                            .getAttribute( "NAME" ).getValue() );
 					cont.append( inputValue != null ? inputValue
 					                                      : value );
 				}
@@ -1987,44 +1987,44 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 						cont.append( a.a("") );
 					}
 					else {
-						String constant = RulesFunctions.reduceVariable(
+						String constantType = RulesFunctions.reduceVariable(
 						                                                                            elmParam.getAttributeValue( "TYPE" ), true );
 						String value2 = elmParam.getValue();
-						if ("INTEIRO".equals( constant )) {
+						if ("INTEIRO".equals( constantType )) {
 							cont.append(
                                                                                                 a.a( "" ) + value2 + a.a( "" ) );
 						}
-						else if ("FRACIONADO".equals( constant )
-						         || "NUMERO".equals( constant )) {
+						else if ("FRACIONADO".equals( constantType )
+						         || "NUMERO".equals( constantType )) {
 							cont.append(
                                                                                                 a.a( "" ) + value2 + a.a( "" ) );
 						}
-						else if ("DATA".equals( constant )) {
+						else if ("DATA".equals( constantType )) {
 							cont.append(
                                                                                                 a.a( "" ) + value2 + a.a( "" ) );
 						}
-						else if ("HORA".equals( constant )) {
+						else if ("HORA".equals( constantType )) {
 							cont.append( a.a("") );
 							cont.append( value2 );
 							cont.append( a.a( "" ) );
 						}
-						else if ("LOGICO".equals( constant )) {
+						else if ("LOGICO".equals( constantType )) {
 							cont.append( Functions
 							                     .stringToBoolean( value2 ) ? a.a(
 							                                                                           "" ) : a.a(
 							                                                                                      "" ) );
 						}
-						else if ("LETRAS".equals( constant )
-						         || "CAMPO".equals( constant )
-						         || "COMPONENTE".equals( constant )
-						         || "".equals( constant )
-						         || "FORMULARIO".equals( constant )
-						         || "".equals( constant )) {
+						else if ("LETRAS".equals( constantType )
+						         || "CAMPO".equals( constantType )
+						         || "COMPONENTE".equals( constantType )
+						         || "".equals( constantType )
+						         || "FORMULARIO".equals( constantType )
+						         || "".equals( constantType )) {
 							cont.append(
                                                                                                          a.a( "" ) + textToString( value2 ) + a
                                                                                                                                                                        .a( "" ) );
 						}
-						else if (("SQL".equals( constant ) || "SQL_CONSULTA".equals( constant ))
+						else if (("SQL".equals( constantType ) || "SQL_CONSULTA".equals( constantType ))
 						         && (elmAux = elmParam.getChild( "" )) != null) {
 							parsePSQLForSQL( elmAux,
                                                                                                                                                                        cont, "", body );
@@ -2357,8 +2357,8 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 				if ("SQL".equals( value ) || "SQL_ATUALIZACAO".equals( value )
 				    || "SQL_CONSULTA".equals( value )) {
 					Element sql, psql;
-					sql = (Element) element.getChild( "SQL" );
-					psql = (Element) element.getChild( "" );
+					sql = element.getChild( "SQL" );
+					psql = element.getChild( "" );
 					if (sql != null) {
 						parseSQL( sql, pad, contructable );
 					}
@@ -2380,11 +2380,11 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 		return tabulator;
   }
   
-	public StringBuilder compileJavaFunction(String function, String tableName,
+	public StringBuilder compileJavaFunction(String function, String packageName,
 	                                         String ruleName, String inputClass) {
 		StringBuilder body = new StringBuilder();
 
-    body.append( a.a("") ).append( tableName ).append( a.a("") );
+    body.append( a.a("") ).append( packageName ).append( a.a("") );
     
     body.append(
                         a.a( "" ) );

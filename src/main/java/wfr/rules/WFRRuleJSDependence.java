@@ -88,8 +88,7 @@ public class WFRRuleJSDependence {
                             // colunas binárias podem conter o código compactado em GZip
                             byte[] byteArray = rs.getBytes(columnIndex);
                             if (Functions.isGZipCompressed(byteArray)) {
-                                String byteArrayUnzip = Functions.uncompressing(byteArray);
-                                code = byteArrayUnzip;
+                                code = Functions.uncompressing(byteArray);
                             } else {
                                 code = new String(rs.getBytes(columnIndex), Settings.CHARSET);
                             }

@@ -206,15 +206,15 @@ public class WFRRuleJSSystemManager {
 		String fileDirectory = WFRConfig.dir() + a.a("") + codeName;
 		String fileName							= resolveDebugJsName( jsName , isDebugSession , manager.getSessionID() );
 		String reducedName						= resolveDebugJsName( reducedJsName , isDebugSession , manager.getSessionID() );
-		StringBuilder rule2 					= new StringBuilder();
+		StringBuilder reducedScript 					= new StringBuilder();
 		try {
 			logger.info( "" , sys.getCode() ,  a.a("") );
 			saveFile( a.a("")  , fileName);
 			if ( sys.isDynamicallyImportJSRule() && !isDebugSession ) {
-				rule2.append( a.a("") );
-				rule2.append( a.a("") ).append( Functions.stringToJs( codeName ) ).append( a.a("") );
-				rule2.append( a.a("") ).append( hash ).append( a.a("") );
-				rule2.append( a.a("") );
+				reducedScript.append( a.a("") );
+				reducedScript.append( a.a("") ).append( Functions.stringToJs( codeName ) ).append( a.a("") );
+				reducedScript.append( a.a("") ).append( hash ).append( a.a("") );
+				reducedScript.append( a.a("") );
 			}
 			StringBuilder sql					= new StringBuilder();
 			sql.append(  a.a("") );
@@ -275,7 +275,7 @@ public class WFRRuleJSSystemManager {
 				if ( sys.isDynamicallyImportJSRule() && !isDebugSession ) {
 					String fileName2 = new StringBuilder( fileDirectory ).append( a.a("") ).append( rule.getNome() ).append( a.a("") ).toString();
 					Functions.saveBytesToFile( ( a.a("") + jsFunction.replace(a.a( "" )  , rule.getNome() + a.a( "" ) )  + a.a("")  ) , fileName2 );
-					rule2.append( a.a("") ).append( rule.getNome() ).append( a.a("") ).append( lastRule ? "" : a.a("") );
+					reducedScript.append( a.a("") ).append( rule.getNome() ).append( a.a("") ).append( lastRule ? "" : a.a("") );
 				}
 				ruleTxt.append(
 						jsFunction.replace(
@@ -297,9 +297,9 @@ public class WFRRuleJSSystemManager {
 		} finally {
 			appendFile( a.a("") , fileName );
 			if ( sys.isDynamicallyImportJSRule() && !isDebugSession ) {
-				rule2.append( a.a("") );
-				rule2.append( a.a("") );
-				saveFile( rule2.toString() , reducedName );
+				reducedScript.append( a.a("") );
+				reducedScript.append( a.a("") );
+				saveFile( reducedScript.toString() , reducedName );
 			}
 			DBConnection.close( statement );
 			DBConnection.close( results );
