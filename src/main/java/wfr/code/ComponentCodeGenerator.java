@@ -77,14 +77,14 @@ public class ComponentCodeGenerator extends CodeGenerator{
 	}
 	
 	public ComponentCodeGenerator(FormCodeGenerator formGenerator,
-	                              DBConnection db, WFRComponent eFile) throws WFRException{
+	                              DBConnection db, WFRComponent component) throws WFRException{
 		this.formCodeGenerator = formGenerator;
 		cancelCompileOperation = true;
 		fileTemplate = "";
-		form = eFile.getForm();
+		form = component.getForm();
 		sys = form.getSystem();
-		com = eFile;
-		name = RulesFunctions.translateAcentos(eFile.getName());
+		com = component;
+		name = RulesFunctions.translateAcentos(component.getName());
 		name = name.substring(0,1).toUpperCase() + name.substring(1);
 		create(db, formGenerator.getPackageName(), name);
 	}

@@ -46,14 +46,14 @@ public class FormCodeGenerator extends CodeGenerator{
 	}
 
 	public FormCodeGenerator(SystemCodeGenerator systemGenerator,
-			               DBConnection db, WFRForm eFile) throws WFRException{
+			               DBConnection db, WFRForm form) throws WFRException{
 		this.systemCodeGenerator = systemGenerator;
 		cancelCompileOperation = true;
 		fileTemplate = "";
-		form 	= eFile;
-		sys		= eFile.getSystem();
-		name	= createName(eFile.getDescription()) + a.a("");
-		create(db, systemGenerator.getPackageName() + a.a("") + createName(eFile.getDescription()).toLowerCase(), name);
+		this.form	= form;
+		sys		= form.getSystem();
+		name	= createName(form.getDescription()) + a.a("");
+		create(db, systemGenerator.getPackageName() + a.a("") + createName(form.getDescription()).toLowerCase(), name);
 	}
 	
 	public void addFile(String fileName, String fileContent){

@@ -128,7 +128,7 @@ public class SystemCodeGenerator extends CodeGenerator {
 			sbFormsPackages.append(a.a("") + fCodeGen.getPackageName() + a.a("") +  fCodeGen.getClassName() + a.a(""));
 			
 			// retorno do progresso
-			setPercent((int)(65 + Math.round((indx / forms.size()) * 5)));
+			setPercent(65 + Math.round((indx / forms.size()) * 5));
 		}
 
 		setLiteralField(a.a(""), sbForms.toString());
@@ -165,8 +165,7 @@ public class SystemCodeGenerator extends CodeGenerator {
      * @return		a pasta temporária criada
      */
     private File createTmpReportsFiles() throws Exception {
-    	RandomGUID id = new RandomGUID();
-    	String tmpId = id.toString();
+    	String tmpId = new RandomGUID().toString();
     	File tmpFolder = new File(WFRConfig.dir() + File.separatorChar + a.a("") + File.separatorChar + tmpId);
     	String dirReports =  WFRConfig.dir() + File.separatorChar + a.a("") + File.separatorChar + tmpId + File.separatorChar + a.a("") + File.separatorChar + a.a("") + sys.getCode().toLowerCase() + File.separatorChar;
 
@@ -355,8 +354,8 @@ public class SystemCodeGenerator extends CodeGenerator {
 		List<String> vars = getRulesNameFromSQL(sql);
 		Iterator<String> iter = vars.iterator();
 		while(iter.hasNext()){
-			String var = iter.next();
-			addRule(var);
+			String ruleName = iter.next();
+			addRule(ruleName);
 		}
 	}
 	
@@ -462,8 +461,7 @@ public class SystemCodeGenerator extends CodeGenerator {
 	 * Cópia os arquivos de imagem para o pacote do jar a ser gerado
 	 */
 	private File createTmpImages() throws Exception {
-		RandomGUID id = new RandomGUID();
-		String tmpId = id.toString();
+		String tmpId = new RandomGUID().toString();
 		File tmpFolder = new File(WFRConfig.dir() + a.a("") + tmpId);
 		tmpFolder.mkdirs();
 		
@@ -702,9 +700,9 @@ public class SystemCodeGenerator extends CodeGenerator {
 		try {
 			rs = db.getResultSet(a.a(""));
 			if (rs.next()) {
-				String var = rs.getString(1);
-				if (!rules.contains(var)) { // evitar processar novamente uma regra ja carregada
-					addRule(var);
+				String ruleName = rs.getString(1);
+				if (!rules.contains(ruleName)) { // evitar processar novamente uma regra ja carregada
+					addRule(ruleName);
 				}
 			}
 		} finally {
@@ -855,8 +853,7 @@ public class SystemCodeGenerator extends CodeGenerator {
 		if (codigo == null || codigo.length() <= 0) return false;
 		
 		try {
-			WFRForm f = sys.getForm(codigo, db);
-			return addForm(f);
+			return addForm(sys.getForm(codigo, db));
 		} catch (Exception e) {
 			logger.error(e);
 			return false;
@@ -889,8 +886,8 @@ public class SystemCodeGenerator extends CodeGenerator {
 		String[] lines = condicao.split("\n");
 		for (String l : lines) {
 			if (l.startsWith(a.a(""))) {
-				String var = l.substring(13, l.indexOf(a.a("")));
-				addRule(var);
+				String ruleName = l.substring(13, l.indexOf(a.a("")));
+				addRule(ruleName);
 			}
 		}
 	}
@@ -986,7 +983,7 @@ public class SystemCodeGenerator extends CodeGenerator {
 			indx++;
 			addForm(form);
 			// retorno do progresso
-			setPercent((int)(45 + Math.round((indx / objs.size()) * 10)));
+			setPercent(45 + Math.round((indx / objs.size()) * 10));
 		}
 		
 		//
@@ -1083,7 +1080,7 @@ public class SystemCodeGenerator extends CodeGenerator {
 			pool.start();
 			float value;
 			while ((value = pool.progress()) < 1.0F) {
-				setPercent(70 + (int)Math.round(value * 10));
+				setPercent(70 + Math.round(value * 10));
 				try {
 					Thread.sleep(100);
 				} catch (Exception e) {}
@@ -1095,16 +1092,16 @@ public class SystemCodeGenerator extends CodeGenerator {
 	/**
 	 * Adiciona as regras referenciadas no valor padrão
 	 */
-	private void getRulesNameFromDefaultValue(String condicao) throws Exception {
-		if (condicao == null || condicao.trim().length() <= 0) return;
+	private void getRulesNameFromDefaultValue(String defaultValue) throws Exception {
+		if (defaultValue == null || defaultValue.trim().length() <= 0) return;
 		
-		condicao = condicao.trim();
-		if (condicao.toUpperCase().startsWith(a.a(""))) {
-			String var = condicao.substring(14, condicao.length() - 2);
-			addRule(var);
+		defaultValue = defaultValue.trim();
+		if (defaultValue.toUpperCase().startsWith(a.a(""))) {
+			String ruleName = defaultValue.substring(14, defaultValue.length() - 2);
+			addRule(ruleName);
 		}
-		if (condicao.toUpperCase().startsWith(a.a(""))) {
-			String sql = condicao.substring(condicao.indexOf(a.a("")) + 1, condicao.length() - 2);
+		if (defaultValue.toUpperCase().startsWith(a.a(""))) {
+			String sql = defaultValue.substring(defaultValue.indexOf(a.a("")) + 1, defaultValue.length() - 2);
 			getDependencesFromSQL(sql);
 		}
 	}

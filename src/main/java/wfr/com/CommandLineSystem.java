@@ -216,8 +216,7 @@ public class CommandLineSystem extends WFRSystem{
 		jsManager = new WFRRuleJSSystemManager(this);
 		loadSystem(properties);
 		access.put(a.a(""),new WFRAccess(this, db));
-		AutoDeploy autoDeploy = new AutoDeploy(this);
-		autoDeploy.process();
+		new AutoDeploy(this).process();
 		db.closeConnection();
 	}
 	@Override

@@ -75,8 +75,7 @@ public class FlowJob extends Thread {
 
 				for (int i = 0; i < job.getParameters().size(); i++) {
 					String strParam = job.getParameters().get(i);
-					Variant var = VariantPool.get(strParam);
-					parameters[i] = var;
+					parameters[i] = VariantPool.get(strParam);
 				}
 			}
 

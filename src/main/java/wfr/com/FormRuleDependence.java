@@ -40,8 +40,7 @@ public class FormRuleDependence {
 		Matcher matcher = patternSQL.matcher(sql);
 		ArrayList<String> names = new ArrayList<String>();
 		while (matcher.find()) {
-			String str = matcher.group(2);
-			names.add(str);
+			names.add(matcher.group(2));
 		}
 
 		names.trimToSize();
@@ -54,9 +53,9 @@ public class FormRuleDependence {
 	 * */
 	private void getDependencesFromSQL(String sql) throws Exception {
 		if ((sql != null) && (sql.trim().length() > 0)) {
-			Iterator<String> strarr = getRulesNameFromSQL(sql).iterator();
-			while (strarr.hasNext()) {
-				String ruleName = strarr.next();
+			Iterator<String> ruleNameIterator = getRulesNameFromSQL(sql).iterator();
+			while (ruleNameIterator.hasNext()) {
+				String ruleName = ruleNameIterator.next();
 				addRule(ruleName);
 			}
 		}
@@ -86,8 +85,7 @@ public class FormRuleDependence {
 	private void addForm(String codForm) throws Exception {
 		if ((codForm != null) && (codForm.length() > 0)) {
 			try {
-				WFRForm form = this.system.getForm(codForm, this.connection);
-				addForm(form);
+				addForm(this.system.getForm(codForm, this.connection));
 			} catch (Exception e) {
 				logger.error(e);
 			}
@@ -161,11 +159,11 @@ public class FormRuleDependence {
 	private void addRule(String ruleName) throws Exception {
 		if (!this.rules.contains(ruleName)) {
 			try {
-				Element doc = getRuleRootElement(ruleName);
+				Element root = getRuleRootElement(ruleName);
 
-				if (doc != null) {
+				if (root != null) {
 					this.rules.add(ruleName);
-					processRule(doc);
+					processRule(root);
 				}
 			} catch (Exception e) {
 
@@ -192,9 +190,9 @@ public class FormRuleDependence {
 	 * */
 	private void expandDependentForms(WFRForm form) throws Exception {
 		if (form != null) {
-			Iterator<WFRComponent> arraylist = form.getAllComponents().iterator();
-			while (arraylist.hasNext()) {
-				WFRComponent component = arraylist.next();
+			Iterator<WFRComponent> componentIterator = form.getAllComponents().iterator();
+			while (componentIterator.hasNext()) {
+				WFRComponent component = componentIterator.next();
 				if (component.hasFormReference()) {
 					addForm(component.getProperty(ComponentProperty.CODIGO_FORM));
 					addForm(component.getProperty(ComponentProperty.FORMULARIO_DO_SERIAL));
@@ -207,12 +205,11 @@ public class FormRuleDependence {
 	 * Regex extraction of dependences of the rules
 	 * */
 	private void extractRulesFromForm(WFRForm form) throws Exception {
-		String extractedSQLRule = form.getSQL();
-		getDependencesFromSQL(extractedSQLRule);
+		getDependencesFromSQL(form.getSQL());
 
-		Iterator<String> aiterator = form.getDefaultValues().values().iterator();
-		while (aiterator.hasNext()) {
-			String defaultValue = aiterator.next();
+		Iterator<String> defaultValueIterator = form.getDefaultValues().values().iterator();
+		while (defaultValueIterator.hasNext()) {
+			String defaultValue = defaultValueIterator.next();
 			getRulesNameFromDefaultValue(defaultValue);
 		}
 
@@ -221,8 +218,7 @@ public class FormRuleDependence {
 		Iterator<WFRComponent> childIterator = form.getAllComponents().iterator();
 		while (childIterator.hasNext()) {
 			WFRComponent comp = childIterator.next();
-			String extractedSQL = comp.getProperty(ComponentProperty.SQL);
-			getDependencesFromSQL(extractedSQL);
+			getDependencesFromSQL(comp.getProperty(ComponentProperty.SQL));
             getDependencesFromCondicionalColor(comp.getProperty(ComponentProperty.COR_CONDICIONAL));
             generateRuleDependenceList(comp);
 		}

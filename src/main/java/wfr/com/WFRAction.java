@@ -131,11 +131,11 @@ public class WFRAction implements Serializable {
 					final ActionType type = ActionType.getByDescription(actionElement.getAttributeValue("TYPE"));
 
 					//Cuerpo principal de la accion:
-					final WebrunProperties failProp = new WebrunProperties();
-					failProp.load(actionElement.getChild(a.a("")));
+					final WebrunProperties params = new WebrunProperties();
+					params.load(actionElement.getChild(a.a("")));
 
 					//Instanciamos la accion:
-					final WFRAction action = new WFRAction(type,momentAssociated, failProp);
+					final WFRAction action = new WFRAction(type,momentAssociated, params);
 					
 					//Agregamos la accion:
 					list.add(action);

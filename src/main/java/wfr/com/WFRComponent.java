@@ -533,9 +533,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 
     public static WFRComponent getComponent(WFRForm form, char type) throws Exception {
         Map<ComponentProperty, String> properties = new HashMap<ComponentProperty, String>();
-        WFRComponent wfrComponent = new WFRComponent(form, properties, type);
-
-        return wfrComponent;
+        return new WFRComponent(form, properties, type);
     }
 
     protected void create(DBConnection db, WFRForm form, WebrunProperties properties, Map<String, List<WFRAction>> actions) throws Exception {
@@ -810,8 +808,7 @@ public class WFRComponent implements Cloneable, Serializable, ComponentInterface
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        WFRComponent obj = (WFRComponent)super.clone();
-        return obj;
+        return (WFRComponent)super.clone();
     }
     
     public String getDescriptionPrincipal() {

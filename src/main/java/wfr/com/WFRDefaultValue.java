@@ -63,8 +63,8 @@ public class WFRDefaultValue implements Serializable {
             String fieldName = (String) it.next();
             WFRFieldDefaultValue wfrDefaultValue = (WFRFieldDefaultValue) defaultValues.get(fieldName);
             WFRComponent component = null;
-            if ((component = (WFRComponent) form.getComponentsByField2(fieldName).get(0)) != null) {
-                WFRDataType type = ((WFRComponent) component).getDataField().getDataType();
+            if ((component = form.getComponentsByField2(fieldName).get(0)) != null) {
+                WFRDataType type = component.getDataField().getDataType();
 
                 // date/datetime type
                 if (type.isDate()) {
@@ -94,7 +94,7 @@ public class WFRDefaultValue implements Serializable {
             WFRComponent component = null;
             Object value = null;
 
-            if ((component = (WFRComponent) form.getComponentsByField2(wfrDefaultValue.getFieldName()).get(0)) != null) {
+            if ((component = form.getComponentsByField2(wfrDefaultValue.getFieldName()).get(0)) != null) {
 
                 if ((value = wfrDefaultValue.getFieldValue()) == null) {
                     continue;
@@ -155,8 +155,7 @@ public class WFRDefaultValue implements Serializable {
         updateXML(currentMap);
 
         // Get values from string.... important for comparisson
-        Collection veryTempMap = ((Map) htmlInterface.getDefaultValuesMap().get(form.getCodeStr())).values();
-        valuesFromString(veryTempMap);
+        valuesFromString(((Map) htmlInterface.getDefaultValuesMap().get(form.getCodeStr())).values());
     }
 
     /**
@@ -231,7 +230,7 @@ public class WFRDefaultValue implements Serializable {
             List<Element> fielElements = root.getChildren();
             Iterator<Element> iterator = fielElements.iterator();
             while (iterator.hasNext()) {
-                Element elem = (Element) iterator.next();
+                Element elem = iterator.next();
                 WFRFieldDefaultValue wfrDefault = new WFRFieldDefaultValue();
                 wfrDefault.setFieldName(elem.getChildTextTrim(a.a("")));
                 wfrDefault.setFieldValue(elem.getChildTextTrim(a.a("")));

@@ -236,8 +236,7 @@ public class WFREFile implements Cloneable, Serializable {
     pe.setAttribute(a.a(""), dbtype);
     pe.setAttribute(a.a(""), instance);
     paramstring = documentToString();
-    byte[] newWFREFile = Functions.fileDescrypt(paramstring.getBytes(""));
-    return newWFREFile;
+    return Functions.fileDescrypt(paramstring.getBytes(""));
   }
 
   public String saveAs(File file) throws Exception {
@@ -412,14 +411,14 @@ public class WFREFile implements Cloneable, Serializable {
   public synchronized void processConnections() throws Exception{
     connections.clear();
     connectionsName.clear();
-    File strconnections = new File(folder + getName() + File.separatorChar + a.a("") + File.separatorChar);
-    File[] conns = strconnections.listFiles();
+    File connectionsFolder = new File(folder + getName() + File.separatorChar + a.a("") + File.separatorChar);
+    File[] conns = connectionsFolder.listFiles();
     if(conns != null){
       for(File f : conns){
         if(f != null && f.isFile() && Functions.extensionIS(f, a.a(""))){
-          WFREFile many = new WFREFile(f);
-          connections.put(many.getName(),many);
-            connectionsName.add(many.getName());
+          WFREFile connectionFile = new WFREFile(f);
+          connections.put(connectionFile.getName(),connectionFile);
+            connectionsName.add(connectionFile.getName());
           Collections.sort(connectionsName);
         }
       }
@@ -462,9 +461,9 @@ public class WFREFile implements Cloneable, Serializable {
     dbtype = string;
   }
 
-  private static synchronized void addProcessed(File activeDex){
+  private static synchronized void addProcessed(File file){
     try{
-      processedFiles.put(activeDex.getAbsolutePath(), Functions.getSignatureFromFile(activeDex));
+      processedFiles.put(file.getAbsolutePath(), Functions.getSignatureFromFile(file));
       File signSave = new File(WFRConfig.dir()+a.a(""));
       FileOutputStream fos = new FileOutputStream(signSave);
       try{
@@ -477,11 +476,11 @@ public class WFREFile implements Cloneable, Serializable {
     }
   }
 
-  private static synchronized boolean isProcessed(File activeDex) {
-    String processed = processedFiles.getProperty(activeDex.getAbsolutePath());
+  private static synchronized boolean isProcessed(File file) {
+    String processed = processedFiles.getProperty(file.getAbsolutePath());
     String signature = a.a("");
     try {
-      signature = Functions.getSignatureFromFile(activeDex);
+      signature = Functions.getSignatureFromFile(file);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -606,8 +605,7 @@ public class WFREFile implements Cloneable, Serializable {
   }
 
   public File getLocalFile() {
-    File local = new File(folder + file);
-    return local;
+    return new File(folder + file);
   }
 
   private void extractJar(File file, File dir) throws Exception{
@@ -618,11 +616,11 @@ public class WFREFile implements Cloneable, Serializable {
     }
     Enumeration<JarEntry> enumEntries = jar.entries();
     while (enumEntries.hasMoreElements()) {
-      JarEntry file1 = (JarEntry) enumEntries.nextElement();
-      if(file1.getName().startsWith(a.a("") )){
+      JarEntry entry = enumEntries.nextElement();
+      if(entry.getName().startsWith(a.a("") )){
         continue;
       }
-      String name = file1.getName();
+      String name = entry.getName();
       File f1 = new File(dir.getAbsoluteFile() + String.valueOf(File.separatorChar) + name);
       if(!f1.getCanonicalPath().startsWith(basePath)) {
         continue;
@@ -632,7 +630,7 @@ public class WFREFile implements Cloneable, Serializable {
       InputStream is = null;
       OutputStream fos = null;
       try {
-        is = new BufferedInputStream(jar.getInputStream(file1));
+        is = new BufferedInputStream(jar.getInputStream(entry));
         fos = new BufferedOutputStream(new FileOutputStream(f1));
         byte[] buffer = new byte[2048];
         int readCount;
@@ -680,10 +678,10 @@ public class WFREFile implements Cloneable, Serializable {
     }
 
     file.connectionsName = new ArrayList<String>();
-    Iterator free = connectionsName.iterator();
+    Iterator names = connectionsName.iterator();
 
-    while(free.hasNext()){
-      String key = (String) free.next();
+    while(names.hasNext()){
+      String key = (String) names.next();
       file.connectionsName.add(key);
     }
 

@@ -529,7 +529,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 								String maskName = this.masks.get(compFields[k]);
 								if (maskName != null) {
 									WFRDataType dtype = null;
-									if ((dtype = (WFRDataType)this.sys.getAllDataTypesByName().get(maskName)) != null) {
+									if ((dtype = this.sys.getAllDataTypesByName().get(maskName)) != null) {
 										com.getDataFields()[k].getDataType().setFormatMask(dtype.getPresentationMask());
 									}
 									else {
@@ -541,7 +541,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 							String dt = com.getProperty(ComponentProperty.TIPO);
 							if (dt.length() > 0
 									&& this.sys.getAllDataTypesByName().containsKey(dt)
-									&& (dtype = (WFRDataType)this.sys.getAllDataTypesByName().get(dt)) != null) {
+									&& (dtype = this.sys.getAllDataTypesByName().get(dt)) != null) {
 								com.getDataFields()[k].getDataType().setType(dt);
 								com.getDataFields()[k].getDataType().setFormatMask(dtype.getPresentationMask());
 							}
@@ -576,7 +576,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 							readol = readol || !pkeys.contains(field);
 						}
 						k = 0;
-						width: while (k < count) {
+						primaryKeySearch: while (k < count) {
 							if (pkeys.contains(compFields[k])) {
 								this.mainCom.add(com);
 								if (com.getType() == 'I') {
@@ -585,7 +585,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 								if (!(com.getType() == 'Z' || com.getType() == 'I')) {
 									this.screenEditables.add(com);
 								}
-								break width;
+								break primaryKeySearch;
 							}
 							k++;
 						}
@@ -1080,8 +1080,8 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 		return this.details.get(form);
 	}
 
-	public WFRComponent getComponentByName(String tab) {
-		return this.componentsByName.get(tab + a.a("") + this.getCode());
+	public WFRComponent getComponentByName(String name) {
+		return this.componentsByName.get(name + a.a("") + this.getCode());
 	}
 
 	public boolean getIMGSaveMore() {
@@ -1193,7 +1193,7 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 			WFRComponent component = (WFRComponent)it.next();
 			String type = component.getProperty(ComponentProperty.TIPO);
 			if (type.length() > 0 && this.sys.getAllDataTypesByName().containsKey(type)) {
-				WFRDataType dtype = (WFRDataType)this.sys.getAllDataTypesByName().get(type);
+				WFRDataType dtype = this.sys.getAllDataTypesByName().get(type);
 				if (dtype != null) {
 					Matcher m = WFRDataType.REGULAR_EXPRESSION_PATTERN.matcher(dtype.getPresentationMask());
 					if (m.find()) {
@@ -1381,11 +1381,11 @@ public abstract class WFRForm implements Serializable, ComponentInterface {
 		return this.img_save;
 	}
 
-	protected void addComponentByName(WFRComponent c, String tab) {
-		if (tab.length() > 0) {
-			tab = tab + a.a("") + c.getForm().getCode();
-			if (!this.componentsByName.containsKey(tab)) {
-				this.componentsByName.put(tab, c);
+	protected void addComponentByName(WFRComponent c, String name) {
+		if (name.length() > 0) {
+			name = name + a.a("") + c.getForm().getCode();
+			if (!this.componentsByName.containsKey(name)) {
+				this.componentsByName.put(name, c);
 			}
 		}
 	}

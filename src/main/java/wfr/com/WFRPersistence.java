@@ -36,7 +36,7 @@ public class WFRPersistence {
 	}
 
 	public Object getPersistence(Object key) {
-		return (Object)map.get(key);
+		return map.get(key);
 	}
 	
 	public void save() {

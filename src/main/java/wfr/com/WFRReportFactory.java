@@ -133,8 +133,8 @@ public class WFRReportFactory {
 		WFRReport reportObject = null;
 		StringBuffer xml = null;
 		try {
-			String hyphen = File.separator;
-			String secureIndexFolder = WFRConfig.dir() + hyphen + a.a("") + hyphen + a.a("") + system.getCode().toLowerCase() + hyphen;
+			String separator = File.separator;
+			String secureIndexFolder = WFRConfig.dir() + separator + a.a("") + separator + a.a("") + system.getCode().toLowerCase() + separator;
 			logger.debug(a.a("") + secureIndexFolder + a.a("") + Functions.exists(secureIndexFolder));
 			if (Functions.exists(secureIndexFolder)) {
 				String key = "";

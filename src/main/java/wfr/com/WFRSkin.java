@@ -111,7 +111,7 @@ public class WFRSkin {
 			if(e != null) throw new WFRException(ExceptionMessage.ERROR_REPEATED_QUERY_NAME,name);
 			Object[] keys = field.keySet().toArray();
 			for(int i = 0;i < keys.length;i++) {
-				changeAdvancedField(id,(String) keys[i],(String) field.get(keys[i]));
+				changeAdvancedField(id,(String) keys[i],field.get(keys[i]));
 			}
 			e = (Element) this.getAdvancedFieldsElement(id).clone();
 			Element e2 = this.getAdvancedFieldsElement(id,advancedQueryOrg);
@@ -206,7 +206,7 @@ public class WFRSkin {
 					Element e2 = new Element(a.a(""));
 					e2.setAttribute(a.a(""), id);
 					d.getRootElement().addContent(e2);
-					e = (Element) e2;
+					e = e2;
 				}
 				Element e2 = e.getChild(a.a(""));
 				if(e2 == null) {
@@ -265,7 +265,7 @@ public class WFRSkin {
 			} else {
 				for(i = 0;i < l.size();i++) {
 					WFRGridShowInterface wgsi = (WFRGridShowInterface) l.get(i);
-					if(contentIndexOf(e, ((WFRGridShowInterface) wgsi)
+					if(contentIndexOf(e, wgsi
 							.getGridField()) == -1) {
 						Element e2 = new Element(a.a(""));
 						e2.setText(wgsi.getGridField());
@@ -432,7 +432,7 @@ public class WFRSkin {
 		private void removeNotSaved(Element e) throws Exception {
 			XPath x;
 			x = XPath.newInstance(a.a(""));
-			List l = (List) x.selectNodes(e);
+			List l = x.selectNodes(e);
 			for(int i = 0;i < l.size();i++) {
 				Element e2 = (Element) l.get(i);
 				e.removeContent(e2);
@@ -470,7 +470,7 @@ public class WFRSkin {
 					folder + a.a("") + GRID_FILE, external, false);
 			if(f != null && f.exists()) {
 				try {
-					grid = (Document) Functions.parseXML("", null, false);
+					grid = Functions.parseXML("", null, false);
 				} catch(Exception e) {
 					logger.error(user,sys.getCode(),e);
 				}

@@ -502,11 +502,11 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 						+ file_name + a.a(""));
 				throw new WFRException(ExceptionMessage.ERROR_ENTITY_NOT_FOUND, file_name);
 			} else {
-				ret = DBConnection.createConnection((WFREFile) file.getConnections().get(
+				ret = DBConnection.createConnection(file.getConnections().get(
 						file_name));
 				if (data != null)
-					data.setFile((WFREFile) file.getConnections().get(file_name));
-				logger.debug("", code, a.a("") + ((WFREFile) file.getConnections().get(file_name)).getFile() + a.a(""));
+					data.setFile(file.getConnections().get(file_name));
+				logger.debug("", code, a.a("") + file.getConnections().get(file_name).getFile() + a.a(""));
 			}
 		}
 		if (ret == null)
@@ -1048,7 +1048,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 				throw new WFRUserNotLogged(ExceptionMessage.ERROR_EMPTY_USER_OR_PASSWORD, user, password);
 			}
 
-			Variant ex = new Variant(-1L);
+			Variant ruleResult = new Variant(-1L);
 			boolean runDefaultLogin = true;
 			WFRRule ruleToExecute = null;
 			String ruleName = null;
@@ -1075,7 +1075,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 					runDefaultLogin = false;
 
 					connectionData.connection().startTransactionIfNecessary();
-					ex = ruleToExecute.execute(VariantPool.get(user),
+					ruleResult = ruleToExecute.execute(VariantPool.get(user),
 							VariantPool.get(password));
 					connectionData.connection().commitTransaction();
 
@@ -1094,24 +1094,24 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 			}
 
 			// Retorno nao numerico do fluxo eh o login do usuario
-			if (!Functions.isNumeric(ex.getString())) {
-				user = ex.getString();
+			if (!Functions.isNumeric(ruleResult.getString())) {
+				user = ruleResult.getString();
 				checkPassword = false;
 				runDefaultLogin = true;
-			} else if (ex.getLong() == 0L) {
+			} else if (ruleResult.getLong() == 0L) {
 				runDefaultLogin = true;
 			}
 
 			if (!runDefaultLogin) {
-				if (ex.getLong() == -1L) {
+				if (ruleResult.getLong() == -1L) {
 					throw new WFRUserNotLogged(ExceptionMessage.ERROR_SYSTEM_ACCESS_DENIED, user, password, getDescription());
 				} else {
 					boolean force = false;
-					if (ex.getLong() == -9L) {
+					if (ruleResult.getLong() == -9L) {
 						force = true;
 					}
 					connectionData.connection().setSession(getRealCode(), user, user, dbPassword, ip);
-					accessUser = getAccess(dbUser, data).getUser(user, data.connection(), ex.getLong().intValue(), 'N', -1, new java.sql.Date(new Date().getTime()),force);
+					accessUser = getAccess(dbUser, data).getUser(user, data.connection(), ruleResult.getLong().intValue(), 'N', -1, new java.sql.Date(new Date().getTime()),force);
 				}
 			} else {
 
@@ -1698,9 +1698,9 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 			{
 				Document doc = Functions.parseXML(loadFile, null, false);
 
-				XPath rueleXPath = XPath.newInstance(a.a(""));
+				XPath formXPath = XPath.newInstance(a.a(""));
 
-				List<Element> forms = rueleXPath.selectNodes(doc);
+				List<Element> forms = formXPath.selectNodes(doc);
 
 				Element form = null;
 
@@ -1886,7 +1886,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 			len = externalReports.size();
 			for (int i = 0; i < len; i++) {
 	
-				String code = (String) externalReports.get(i);
+				String code = externalReports.get(i);
 	
 				if (isReloadable()) {
 					ResultSet res = null;
@@ -1915,8 +1915,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 			boolean update = Functions.stringToBoolean(getAdvancedProperty(a.a(""), ""));
 	
 			if (update && isReloadable()) {
-				AutoDeploy ad = new AutoDeploy(this);
-				ad.process();
+				new AutoDeploy(this).process();
 			}
 	
 			String path = WFRConfig.dir() + File.separator
@@ -2022,7 +2021,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 	
 
 	public Map<String, WFRForm> getFormsClone() {
-		return (Map<String,WFRForm>)((HashMap<String,WFRForm>)forms).clone();
+		return (Map<String,WFRForm>)forms.clone();
 	}
 
 	private boolean defaultAuthentication;

@@ -59,7 +59,7 @@ public class WFRTabable implements Serializable {
         for(int i = 0; i < root.getChildren().size(); i++) {
             WFRTabableField tabableField = new WFRTabableField();
             Element element = (Element) root.getChildren().get(i);
-            tabableField.setCodigo(((Element)element.getChild(a.a(""))).getValue());
+            tabableField.setCodigo(element.getChild(a.a("")).getValue());
             nodes.add(tabableField);
         }
         return nodes;
@@ -79,8 +79,7 @@ public class WFRTabable implements Serializable {
                 resultAux = readXmlTabableField(f);
                 Iterator<WFRTabableField> itResultAux = resultAux.iterator();
                 while (itResultAux.hasNext()) {
-                    WFRTabableField obj = itResultAux.next();
-                    tabableFieldList.add(obj);
+                    tabableFieldList.add(itResultAux.next());
                 }
             }
         } catch (Exception e) {

@@ -113,9 +113,8 @@ public class WFRXMLForm extends WFRForm {
         children.trimToSize();
         int size = children.size();
         for (int i = 0; i < size; i++) {
-            Element e = (Element) children.get(i);
-            WFRComponent component = new WFRXMLComponent(this, e);
-            components.add(component);
+            Element e = children.get(i);
+            components.add(new WFRXMLComponent(this, e));
         }
         components.trimToSize();
         return components;
@@ -128,7 +127,7 @@ public class WFRXMLForm extends WFRForm {
         List<Element> children = e.getChildren(a.a(""));
         int size = children.size();
         for (int i = 0; i < size; i++) {
-            Element el = (Element) children.get(i);
+            Element el = children.get(i);
             WFRComponent component = new WFRXMLComponent(this, el);
             boolean redraw = true;
             if (component.getProperty(ComponentProperty.CONDICAO_CRIACAO).length() > 0) {
@@ -146,7 +145,7 @@ public class WFRXMLForm extends WFRForm {
             }
             if (redraw) {
                 ownComponents.add(component);
-                addComponent(component, (String) component.getProperty(ComponentProperty.ABA));
+                addComponent(component, component.getProperty(ComponentProperty.ABA));
             }
         }
     }
@@ -159,7 +158,7 @@ public class WFRXMLForm extends WFRForm {
         try {
             SAXBuilder builder = new SAXBuilder();
             xmlDoc = builder.build(new File(xmlFn));
-            element = (Element) xmlDoc.getRootElement().getChild(a.a(""));
+            element = xmlDoc.getRootElement().getChild(a.a(""));
             create(createFormProperties());
         } catch (Exception e) {
             logger.error("", sys.getCode(), e);

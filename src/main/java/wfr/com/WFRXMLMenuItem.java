@@ -29,7 +29,7 @@ public class WFRXMLMenuItem extends WFRMenuItem {
     private void createSubMenus(List<Element> lSubMenus) throws Exception {
         int size = lSubMenus.size();
         for (int i = 0; i < size; i++) {
-            Element el = (Element) lSubMenus.get(i);
+            Element el = lSubMenus.get(i);
             if (getString(el, a.a("")) == null || getString(el, a.a("")).compareToIgnoreCase("") != 0) {
                 subMenus.add(new WFRXMLMenuItem(el, system, db));
             } else {
