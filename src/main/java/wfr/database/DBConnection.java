@@ -346,12 +346,12 @@ public class DBConnection implements Serializable{
 		checkOpen();
 		checkStartTransaction();		
 		rs=new CachedResultSet(pss.getSQL(),pss.getValues(),this,properties.fetchsize,properties.timeout, -1);
-		((CachedResultSet)rs).setMaxPages(properties.maxPages);
-		((CachedResultSet)rs).setOpenCursorOnNewPage(properties.openCursorOnNewPage);
+		rs.setMaxPages(properties.maxPages);
+		rs.setOpenCursorOnNewPage(properties.openCursorOnNewPage);
 		long t=0;
 		if (logSQL) t=System.currentTimeMillis();
 		if (logSQL) System.out.printf(a.a(""),pss.getSQL());
-		((CachedResultSet)rs).open();
+		rs.open();
 		if (logSQL) System.out.printf(a.a(""),System.currentTimeMillis()-t);
 		return rs;
 	}
@@ -425,8 +425,7 @@ public class DBConnection implements Serializable{
 				ResultSet rs = null;
 				try{
 					if(getAutoinc().length()>0){
-						StringBuffer sQuery = new StringBuffer(getAutoinc());
-						String SQL = sQuery.toString();
+						String SQL = new StringBuffer(getAutoinc()).toString();
 						SQL = SQL.replaceAll(a.a(""), tableName);
 						SQL = SQL.replaceAll(a.a(""), keyName);
 						rs = getResultSet(SQL);
@@ -522,8 +521,8 @@ public class DBConnection implements Serializable{
 		checkOpen();
 		checkStartTransaction();		
 		rs=new CachedResultSet(sentence,this,properties.fetchsize,properties.timeout, -1);
-		((CachedResultSet)rs).setMaxPages(properties.maxPages);
-		((CachedResultSet)rs).setOpenCursorOnNewPage(properties.openCursorOnNewPage);		
+		rs.setMaxPages(properties.maxPages);
+		rs.setOpenCursorOnNewPage(properties.openCursorOnNewPage);		
 		long t=0;
 		if (logSQL) t=System.currentTimeMillis();
 		if (logSQL) System.out.printf(a.a(""),sentence);
@@ -984,8 +983,8 @@ public class DBConnection implements Serializable{
 		checkOpen();
 		checkStartTransaction();		
 		rs=new CachedResultSet(sentence,this,properties.fetchsize,properties.timeout, maxRows);
-		((CachedResultSet)rs).setMaxPages(properties.maxPages);
-		((CachedResultSet)rs).setOpenCursorOnNewPage(properties.openCursorOnNewPage);		
+		rs.setMaxPages(properties.maxPages);
+		rs.setOpenCursorOnNewPage(properties.openCursorOnNewPage);		
 		long t=0;
 		if (logSQL) t=System.currentTimeMillis();
 		if (logSQL) System.out.printf(a.a(""),sentence);
@@ -1226,8 +1225,8 @@ public class DBConnection implements Serializable{
 		checkOpen();
 		checkStartTransaction();		
 		rs2=new CachedResultSet((((CachedResultSet)rs).getSQL()),(((CachedResultSet)rs)).getParams(),this,properties.fetchsize,properties.timeout, -1);
-		((CachedResultSet)rs2).setMaxPages(properties.maxPages);
-		((CachedResultSet)rs2).setOpenCursorOnNewPage(properties.openCursorOnNewPage);
+		rs2.setMaxPages(properties.maxPages);
+		rs2.setOpenCursorOnNewPage(properties.openCursorOnNewPage);
 		rs2.open();
 		close(rs);
 		return rs2;
@@ -1576,8 +1575,7 @@ public class DBConnection implements Serializable{
 				pstatement.execute();
 				pstatement.getMoreResults();
 			}
-			ResultSet rs = pstatement.executeQuery();
-			return rs;
+			return pstatement.executeQuery();
 		}catch(Exception e){
 			close(pstatement);
 			throw e;

@@ -31,13 +31,13 @@ public class PreparedSQL
   {
     for (int i = 0; i < this.params.size(); i++)
     {
-      String p = (String)this.params.get(i);
+      String p = this.params.get(i);
       if (this.data != null)
       {
-        Matcher mtcc = COMPONENT_PATTERN.matcher(p);
-        if (mtcc.find())
+        Matcher matcher = COMPONENT_PATTERN.matcher(p);
+        if (matcher.find())
         {
-          String cID = getComponentName(mtcc);
+          String cID = getComponentName(matcher);
           Object value = this.data.getSystem().getSystemConstant(this.data.connection(), this.data.getHtmlInterface(), a.a("") + cID, rq);
           this.values.set(i, value);
         }
@@ -52,14 +52,14 @@ public class PreparedSQL
         else if (resultSet != null)
         {
           if (this.data.hasData(resultSet)) {
-            this.values.set(i, resultSet.getObject((String)this.params.get(i)));
+            this.values.set(i, resultSet.getObject(this.params.get(i)));
           } else {
             this.values.set(i, null);
           }
         }
       }
       else if (resultSet != null) {
-        this.values.set(i, resultSet.getObject((String)this.params.get(i)));
+        this.values.set(i, resultSet.getObject(this.params.get(i)));
       }
     }
   }
@@ -134,12 +134,12 @@ public class PreparedSQL
   {
     for (int i = 0; i < this.params.size(); i++)
     {
-      String p = (String)this.params.get(i);
+      String p = this.params.get(i);
       
-      Matcher mtcc = COMPONENT_PATTERN.matcher(p);
-      if (mtcc.find())
+      Matcher matcher = COMPONENT_PATTERN.matcher(p);
+      if (matcher.find())
       {
-        String cID = getComponentName(mtcc);
+        String cID = getComponentName(matcher);
         Object value = dat.getSystem().getSystemConstant(dat.connection(), dat.getHtmlInterface(), a.a("") + cID, rq);
         this.values.set(i, value);
       }
@@ -153,7 +153,7 @@ public class PreparedSQL
       }
       else
       {
-        this.values.set(i, dat.getCachedValue(form, (String)this.params.get(i)));
+        this.values.set(i, dat.getCachedValue(form, this.params.get(i)));
       }
     }
   }
@@ -203,7 +203,7 @@ public class PreparedSQL
     return this.SQL.indexOf(a.a("")) >= 0;
   }
   
-  public static final Pattern COMPONENT_PATTERN = Pattern.compile(a.a(""), 2);
+  public static final Pattern COMPONENT_PATTERN = Pattern.compile(a.a(""), Pattern.CASE_INSENSITIVE);
   private List<String> params = new ArrayList();
   private List<Object> values = new ArrayList();
   private String SQL;

@@ -11,8 +11,8 @@ public class ResultSetProperties
   private static final long serialVersionUID = 5547951247548098544L;
   private DBConnection con;
   private ResultSet rs;
-  private int mode = 0;
-  private int refreshMode = 0;
+  private int mode = BROWSE_MODE;
+  private int refreshMode = REFRESH_NONE;
   private Criteria filter = Criteria.BLANK_CRITERIA;
   private Criteria link = Criteria.BLANK_CRITERIA;
   

@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,7 +85,7 @@ public class WFRData implements Serializable, ResultSetModes {
   
   public static final int SEARCH_TYPE_LOWER_OR_EQUAL_DATE = 14;
   
-  private static final Pattern TABLE_NAME_PATTERN = Pattern.compile(a.a(""), 32);
+  private static final Pattern TABLE_NAME_PATTERN = Pattern.compile(a.a(""), Pattern.DOTALL);
   
   private Map<String, ResultSetProperties> formResultSets = new TreeMap<String, ResultSetProperties>();
   
@@ -159,7 +160,7 @@ public class WFRData implements Serializable, ResultSetModes {
   
   public Criteria getFormLink(String name) {
     if (this.formResultSets.containsKey(name))
-      return ((ResultSetProperties)this.formResultSets.get(name)).getLink(); 
+      return this.formResultSets.get(name).getLink(); 
     return Criteria.BLANK_CRITERIA;
   }
   
@@ -229,7 +230,7 @@ public class WFRData implements Serializable, ResultSetModes {
             if (k != 0)
               sql = sql + a.a(""); 
             sql = sql + metas.get(k) + a.a("");
-            params.add(rs.getObject(((WFRMetaData)metas.get(k)).toString()));
+            params.add(rs.getObject(metas.get(k).toString()));
           } 
         } catch (SQLException sqle) {
           logger.error("", this.sys.getCode(), sqle);
@@ -345,7 +346,7 @@ public class WFRData implements Serializable, ResultSetModes {
   
   public boolean isInInsert(ResultSet rs) {
     if (this.resultSetProperties.containsKey(rs)) {
-      if (((ResultSetProperties)this.resultSetProperties.get(rs)).getMode() == 2)
+      if (this.resultSetProperties.get(rs).getMode() == INCLUDE_MODE)
         return true; 
       return false;
     } 
@@ -358,7 +359,7 @@ public class WFRData implements Serializable, ResultSetModes {
   
   public void setFormFilter(String code, Criteria filter) {
     if (this.formResultSets.containsKey(code))
-      ((ResultSetProperties)this.formResultSets.get(code)).setFilter(filter); 
+      this.formResultSets.get(code).setFilter(filter); 
   }
   
   // Fails when the record's version field no longer matches the stored one
@@ -370,13 +371,13 @@ public class WFRData implements Serializable, ResultSetModes {
     List<WFRMetaData> metas;
     StringBuilder sql = new StringBuilder(a.a("") + (metas = form.getPrimaryKeys()).get(0) + a.a("") + form.getTable() + a.a("") + form.getProperty(ComponentProperty.CAMPO_VERSAO) + a.a(""));
     for (Iterator<WFRMetaData> it = metas.iterator(); it.hasNext(); )
-      sql.append(a.a("") + ((WFRMetaData)it.next()).getField() + a.a("")); 
+      sql.append(a.a("") + it.next().getField() + a.a("")); 
     PreparedStatement pstmt = null;
     ResultSet rs = null;
     try {
       (pstmt = con.getPreparedStatement(sql.toString())).setObject(1, formData.getResultSet().getObject(form.getProperty(ComponentProperty.CAMPO_VERSAO)));
       for (int i = 1; i <= metas.size(); i++)
-        pstmt.setObject(i + 1, formData.getResultSet().getObject(((WFRMetaData)metas.get(i - 1)).getField())); 
+        pstmt.setObject(i + 1, formData.getResultSet().getObject(metas.get(i - 1).getField())); 
       if (!(rs = pstmt.executeQuery()).next())
         throw new WFRException(ExceptionMessage.ERROR_CHECK_COMPETITION_FAILED); 
     } finally {
@@ -397,7 +398,7 @@ public class WFRData implements Serializable, ResultSetModes {
     int i;
     if (modify.length() > 0) {
       for (i = 0; i < lines.size(); i++) {
-        if (!(line = ((String)lines.get(i)).toUpperCase().trim()).startsWith("") || line.endsWith(a.a("")) || line.indexOf(a.a("")) != -1)
+        if (!(line = lines.get(i).toUpperCase().trim()).startsWith("") || line.endsWith(a.a("")) || line.indexOf(a.a("")) != -1)
           continue; 
         sel = line.length();
         break;
@@ -430,17 +431,17 @@ public class WFRData implements Serializable, ResultSetModes {
         if (k != 0)
           sql = sql + a.a(""); 
         Object oldValue = null;
-        if (resultSet.hasOldValue(((WFRMetaData)metas.get(k)).toString())) {
-          oldValue = resultSet.getOldObject(((WFRMetaData)metas.get(k)).toString());
+        if (resultSet.hasOldValue(metas.get(k).toString())) {
+          oldValue = resultSet.getOldObject(metas.get(k).toString());
         } else {
-          oldValue = resultSet.getObject(((WFRMetaData)metas.get(k)).toString());
+          oldValue = resultSet.getObject(metas.get(k).toString());
         } 
         sql = sql + metas.get(k) + a.a("");
         if (oldValue == null) {
-          formData.add(((WFRMetaData)metas.get(k)).toString() + a.a(""), "", null, false);
+          formData.add(metas.get(k).toString() + a.a(""), "", null, false);
           continue;
         } 
-        formData.add(((WFRMetaData)metas.get(k)).toString() + a.a(""), oldValue, null, false);
+        formData.add(metas.get(k).toString() + a.a(""), oldValue, null, false);
       } 
     } catch (Exception e) {
       logger.error("", this.sys.getCode(), e);
@@ -471,7 +472,7 @@ public class WFRData implements Serializable, ResultSetModes {
     for (int k = 0; k < metas.size(); k++) {
       if (k != 0)
         sql.append(a.a("")); 
-      String pk = ((WFRMetaData)metas.get(k)).toString();
+      String pk = metas.get(k).toString();
       Object value = resultSet.getObject(pk);
       int type = resultSet.getMetaData().getColumnType(resultSet.findColumn(pk));
       sql.append(metas.get(k) + a.a(""));
@@ -592,7 +593,7 @@ public class WFRData implements Serializable, ResultSetModes {
       for (i = 0; i < params.size(); i++) {
         String value;
         if ((value = params.get(i)).compareTo("") == 0) {
-          pstmt.setNull(i + 1, 0);
+          pstmt.setNull(i + 1, Types.NULL);
           continue;
         } 
         pstmt.setString(i + 1, value);
@@ -643,7 +644,7 @@ public class WFRData implements Serializable, ResultSetModes {
           } else {
             ((CachedResultSet)resultSet).cacheInsert(formData);
           } 
-          getResultSetProperties(resultSet).setRefreshMode(3);
+          getResultSetProperties(resultSet).setRefreshMode(REFRESH_CACHED);
         } 
       } 
       String sp;
@@ -686,14 +687,14 @@ public class WFRData implements Serializable, ResultSetModes {
   }
   
   public static boolean isSQLNumber(int sqlType) {
-    if (sqlType == -5 || sqlType == 4 || sqlType == 5 || sqlType == -6 || sqlType == 3 || sqlType == 8 || sqlType == 2 || sqlType == 6 || sqlType == 7)
+    if (sqlType == Types.BIGINT || sqlType == Types.INTEGER || sqlType == Types.SMALLINT || sqlType == Types.TINYINT || sqlType == Types.DECIMAL || sqlType == Types.DOUBLE || sqlType == Types.NUMERIC || sqlType == Types.FLOAT || sqlType == Types.REAL)
       return true; 
     return false;
   }
   
   public boolean isInEdit(ResultSet rs) {
     if (this.resultSetProperties.containsKey(rs)) {
-      if (((ResultSetProperties)this.resultSetProperties.get(rs)).getMode() == 1)
+      if (this.resultSetProperties.get(rs).getMode() == EDIT_MODE)
         return true; 
       return false;
     } 
@@ -768,7 +769,7 @@ public class WFRData implements Serializable, ResultSetModes {
     left = left.replaceAll(a.a(""), "");
     PreparedSQL parsed = new PreparedSQL(left, this, user, request);
     switch (filter.type) {
-      case 1:
+      case SEARCH_TYPE_EQUAL_CASE_INSENSITIVE:
         operator = "";
         left1 = forcarCaseSensitive ? (a.a("") + con.getMetaData().getUpperFunctionStart()) : "";
         right1 = forcarCaseSensitive ? (a.a("") + con.getMetaData().getUpperFunctionEnd()) : "";
@@ -777,7 +778,7 @@ public class WFRData implements Serializable, ResultSetModes {
         format = forcarCaseSensitive;
         removerAcentos = con.getMetaData().isRemoveNonAsciiCharsOnTextSearch();
         break;
-      case 2:
+      case SEARCH_TYPE_LIKE_FULL:
         operator = a.a("");
         left1 = forcarCaseSensitive ? (a.a("") + con.getMetaData().getUpperFunctionStart()) : "";
         right1 = forcarCaseSensitive ? (a.a("") + con.getMetaData().getUpperFunctionEnd()) : "";
@@ -787,7 +788,7 @@ public class WFRData implements Serializable, ResultSetModes {
         removerAcentos = con.getMetaData().isRemoveNonAsciiCharsOnTextSearch();
         added = true;
         break;
-      case 3:
+      case SEARCH_TYPE_LIKE_POS:
         operator = a.a("");
         left1 = forcarCaseSensitive ? (a.a("") + con.getMetaData().getUpperFunctionStart()) : "";
         right1 = forcarCaseSensitive ? (a.a("") + con.getMetaData().getUpperFunctionEnd()) : "";
@@ -797,7 +798,7 @@ public class WFRData implements Serializable, ResultSetModes {
         removerAcentos = con.getMetaData().isRemoveNonAsciiCharsOnTextSearch();
         added = true;
         break;
-      case 4:
+      case SEARCH_TYPE_LIKE_PRE:
         operator = a.a("");
         left1 = forcarCaseSensitive ? (a.a("") + con.getMetaData().getUpperFunctionStart()) : "";
         right1 = forcarCaseSensitive ? (a.a("") + con.getMetaData().getUpperFunctionEnd()) : "";
@@ -807,7 +808,7 @@ public class WFRData implements Serializable, ResultSetModes {
         removerAcentos = con.getMetaData().isRemoveNonAsciiCharsOnTextSearch();
         added = true;
         break;
-      case 5:
+      case SEARCH_TYPE_EQUAL_CASE_SENSITIVE:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -815,7 +816,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         format = false;
         break;
-      case 6:
+      case SEARCH_TYPE_GREATER:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -823,7 +824,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         format = false;
         break;
-      case 7:
+      case SEARCH_TYPE_LOWER:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -831,7 +832,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         format = false;
         break;
-      case 8:
+      case SEARCH_TYPE_GREATER_OR_EQUAL:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -839,7 +840,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         format = false;
         break;
-      case 9:
+      case SEARCH_TYPE_LOWER_OR_EQUAL:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -847,7 +848,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         format = false;
         break;
-      case 10:
+      case SEARCH_TYPE_EQUAL_DATE:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -855,7 +856,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         isDate = true;
         break;
-      case 11:
+      case SEARCH_TYPE_GREATER_DATE:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -863,7 +864,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         isDate = true;
         break;
-      case 12:
+      case SEARCH_TYPE_LOWER_DATE:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -871,7 +872,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         isDate = true;
         break;
-      case 13:
+      case SEARCH_TYPE_GREATER_OR_EQUAL_DATE:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -879,7 +880,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         isDate = true;
         break;
-      case 14:
+      case SEARCH_TYPE_LOWER_OR_EQUAL_DATE:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -887,15 +888,15 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         isDate = true;
         break;
-      case 15:
-      case 16:
+      case SEARCH_TYPE_EQUAL_NUMERIC:
+      case SEARCH_TYPE_EQUAL_OLD_NUMERIC:
         operator = a.a("");
         left1 = "";
         right1 = "";
         right2 = "";
         left2 = "";
         break;
-      case 17:
+      case SEARCH_TYPE_EQUAL_NUMERIC_NEW:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -903,7 +904,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         isNumeric = true;
         break;
-      case 18:
+      case SEARCH_TYPE_GREATER_NUMERIC_NEW:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -911,7 +912,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         isNumeric = true;
         break;
-      case 19:
+      case SEARCH_TYPE_LOWER_NUMERIC_NEW:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -919,7 +920,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         isNumeric = true;
         break;
-      case 20:
+      case SEARCH_TYPE_GREATER_THAN_NUMERIC_NEW:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -927,7 +928,7 @@ public class WFRData implements Serializable, ResultSetModes {
         left2 = "";
         isNumeric = true;
         break;
-      case 21:
+      case SEARCH_TYPE_LOWER_THAN_NUMERIC_NEW:
         operator = a.a("");
         left1 = "";
         right1 = "";
@@ -995,7 +996,7 @@ public class WFRData implements Serializable, ResultSetModes {
         paramChar = a.a("");
       } 
       sql = sql + a.a("") + operator + a.a("") + con.getMetaData().concatValues(left2, paramChar, right2);
-      if (filter.type == 2) {
+      if (filter.type == SEARCH_TYPE_LIKE_FULL) {
         sql = sql + a.a("") + left + a.a("") + operator + a.a("") + con.getMetaData().concatValues(a.a(""), paramChar);
         sql = sql + a.a("") + left + a.a("") + operator + a.a("") + con.getMetaData().concatValues(paramChar, a.a(""));
         sql = sql + a.a("") + left + a.a("") + operator + paramChar;
@@ -1086,7 +1087,7 @@ public class WFRData implements Serializable, ResultSetModes {
   
   public boolean isBrowse(ResultSet rs) {
     if (this.resultSetProperties.containsKey(rs)) {
-      if (((ResultSetProperties)this.resultSetProperties.get(rs)).getMode() == 0)
+      if (this.resultSetProperties.get(rs).getMode() == BROWSE_MODE)
         return true; 
       return false;
     } 
@@ -1172,7 +1173,7 @@ public class WFRData implements Serializable, ResultSetModes {
           if (value != null && !value.equals("")) {
             pstmt.setString(i + 1, value);
           } else {
-            pstmt.setNull(i + 1, 0);
+            pstmt.setNull(i + 1, Types.NULL);
           } 
           logger.info("", this.sys.getCode(), i + 1 + a.a("") + value);
         } 
@@ -1192,7 +1193,7 @@ public class WFRData implements Serializable, ResultSetModes {
   
   public void setFormLink(String code, Criteria filter) {
     if (this.formResultSets.containsKey(code))
-      ((ResultSetProperties)this.formResultSets.get(code)).setLink(filter); 
+      this.formResultSets.get(code).setLink(filter); 
   }
   
   public ResultSet search(ResultSet user, Object sql, Criteria filter, String binOper, boolean isTyped, Criteria aux, int readType, DBConnection db) throws Exception {
@@ -1308,7 +1309,7 @@ public class WFRData implements Serializable, ResultSetModes {
             try {
               value = Functions.fromISOtoBASE(request.getParameter(a.a("") + component.getCode())).trim();
               if (component.isMultipleField())
-                value = (String)Functions.extractCompositeValue(value).get(field); 
+                value = Functions.extractCompositeValue(value).get(field); 
               if (a.a("").equalsIgnoreCase(value))
                 value = ""; 
             } catch (Exception exception) {}
@@ -1342,7 +1343,7 @@ public class WFRData implements Serializable, ResultSetModes {
   
   public static boolean isBinary(ResultSet rs, String code) throws Exception {
     int type;
-    return ((type = rs.getMetaData().getColumnType(rs.findColumn(code))) == -4 || type == -2 || type == 2004 || type == 2005 || type == -3);
+    return ((type = rs.getMetaData().getColumnType(rs.findColumn(code))) == Types.LONGVARBINARY || type == Types.BINARY || type == Types.BLOB || type == Types.CLOB || type == Types.VARBINARY);
   }
   
   public static boolean isReadOnly(String sql, ResultSet rs, String code) throws Exception {
@@ -1399,7 +1400,7 @@ public class WFRData implements Serializable, ResultSetModes {
   
   public ResultSet getObjectResultSet(String code) throws Exception {
     if (this.objectResultSets.containsKey(code))
-      return ((ResultSetProperties)this.objectResultSets.get(code)).getResultSet(); 
+      return this.objectResultSets.get(code).getResultSet(); 
     return null;
   }
   
@@ -1451,7 +1452,7 @@ public class WFRData implements Serializable, ResultSetModes {
       this.resultSetProperties.remove(props.getResultSet());
     } 
     for (int i = 0; i < form.getOwnComponents().size(); i++) {
-      WFRComponent component = (WFRComponent)form.getOwnComponents().get(i);
+      WFRComponent component = form.getOwnComponents().get(i);
       if ((props = this.objectResultSets.get(component.getCodeStr())) != null) {
         props.close();
         this.objectResultSets.remove(component.getCodeStr());
@@ -1590,7 +1591,7 @@ public class WFRData implements Serializable, ResultSetModes {
   }
   
   public static boolean isNoNull(ResultSet rs, String code) throws Exception {
-    return rs.getMetaData().isNullable(rs.findColumn(code)) == 0;
+    return rs.getMetaData().isNullable(rs.findColumn(code)) == ResultSetMetaData.columnNoNulls;
   }
   
   public WFRFormData doInclude(WFRForm form, WFRResultSet resultSet, HttpServletRequest request, PrintWriter out, boolean fromEME) throws Exception {
@@ -1607,7 +1608,7 @@ public class WFRData implements Serializable, ResultSetModes {
   
   public Criteria getFormFilter(String code) {
     if (this.formResultSets.containsKey(code))
-      return ((ResultSetProperties)this.formResultSets.get(code)).getFilter(); 
+      return this.formResultSets.get(code).getFilter(); 
     return Criteria.BLANK_CRITERIA;
   }
   
@@ -1630,7 +1631,7 @@ public class WFRData implements Serializable, ResultSetModes {
   }
   
   public static boolean isSQLDate(int sqlType) {
-    if (sqlType == 91 || sqlType == 93)
+    if (sqlType == Types.DATE || sqlType == Types.TIMESTAMP)
       return true; 
     return false;
   }
@@ -1667,7 +1668,7 @@ public class WFRData implements Serializable, ResultSetModes {
           if (form.redoAccess())
             this.sys.redoAccess(connection()); 
         } else {
-          getResultSetProperties(resultSet).setRefreshMode(3);
+          getResultSetProperties(resultSet).setRefreshMode(REFRESH_CACHED);
         } 
       } 
       formData.updateResultSet();
@@ -1699,14 +1700,14 @@ public class WFRData implements Serializable, ResultSetModes {
         createFormResultSetProperties(code, rs);
       } 
     } else {
-      rs = ((ResultSetProperties)this.formResultSets.get(code)).getResultSet();
+      rs = this.formResultSets.get(code).getResultSet();
     } 
     return rs;
   }
   
   public static boolean isBoolean(ResultSet rs, String code) throws Exception {
     int type;
-    return ((type = rs.getMetaData().getColumnType(rs.findColumn(code))) == -7 || type == 16);
+    return ((type = rs.getMetaData().getColumnType(rs.findColumn(code))) == Types.BIT || type == Types.BOOLEAN);
   }
   
   public void close(HttpSession session, boolean endSession) throws Exception {
@@ -1765,7 +1766,7 @@ public class WFRData implements Serializable, ResultSetModes {
     for (int i = 0; i < form.getMainImages().size(); i++) {
       WFRComponent component;
       String[] fields;
-      int m = (fields = (component = (WFRComponent)form.getMainImages().get(i)).getFields()).length;
+      int m = (fields = (component = form.getMainImages().get(i)).getFields()).length;
       for (int k = 0; k < m; k++) {
         String field = fields[k];
         String fieldImageId = field + a.a("") + form.getCode();

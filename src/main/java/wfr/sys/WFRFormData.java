@@ -250,7 +250,7 @@ public class WFRFormData
         }
         else
         {
-          WFRComponent cmp = (WFRComponent)lst.get(0);
+          WFRComponent cmp = lst.get(0);
           Object obj = newObj;
           if ((cmp.getDataField(fieldName) != null) && (cmp.getDataField(fieldName).getDataType() != null)) {
             obj = new Data(newObj, cmp.getDataField(fieldName).getDataType().getSQLType());
@@ -265,11 +265,11 @@ public class WFRFormData
     throws Exception
   {
     for (int i = 0; i < this.fields.size(); i++) {
-      if ((this.components.get(i) != null) && (!((FormFieldItem)this.items.get(i)).autoinc)) {
-        ((WFRComponent)this.components.get(i))
-          .getDataField((String)this.fields.get(i))
+      if ((this.components.get(i) != null) && (!this.items.get(i).autoinc)) {
+        this.components.get(i)
+          .getDataField(this.fields.get(i))
           .getDataType()
-          .updateObjectResultSet((String)this.fields.get(i), this.values.get(i), this.rs);
+          .updateObjectResultSet(this.fields.get(i), this.values.get(i), this.rs);
       }
     }
   }
@@ -281,16 +281,16 @@ public class WFRFormData
     if (wfrData.hasData(this.rs)) {
       for (int i = 0; i < this.fields.size(); i++)
       {
-        FormFieldItem item = (FormFieldItem)this.items.get(i);
+        FormFieldItem item = this.items.get(i);
         if (item.changed)
         {
-          WFRComponent cmp = (WFRComponent)this.components.get(i);
+          WFRComponent cmp = this.components.get(i);
           if (cmp != null)
           {
-            cmp.getDataField((String)this.fields.get(i))
+            cmp.getDataField(this.fields.get(i))
               .getDataType()
-              .updateObjectResultSet((String)this.fields.get(i), this.values.get(i), this.rs);
-            written.add((WFRComponent)this.components.get(i));
+              .updateObjectResultSet(this.fields.get(i), this.values.get(i), this.rs);
+            written.add(this.components.get(i));
           }
         }
       }
@@ -312,7 +312,7 @@ public class WFRFormData
   {
     for (int i = 0; i < this.items.size(); i++)
     {
-      FormFieldItem item = (FormFieldItem)this.items.get(i);
+      FormFieldItem item = this.items.get(i);
       if (item.field.equalsIgnoreCase(field))
       {
         this.values.set(i, value);
@@ -329,7 +329,7 @@ public class WFRFormData
   {
     for (int i = 0; i < this.items.size(); i++)
     {
-      FormFieldItem item = (FormFieldItem)this.items.get(i);
+      FormFieldItem item = this.items.get(i);
       if (item.field.equalsIgnoreCase(field))
       {
         this.values.set(i, value);
@@ -351,7 +351,7 @@ public class WFRFormData
     throws Exception
   {
     for (int i = 0; i < this.items.size(); i++) {
-      if (((FormFieldItem)this.items.get(i)).changed) {
+      if (this.items.get(i).changed) {
         return true;
       }
     }
@@ -431,7 +431,7 @@ public class WFRFormData
   {
     List<Object> objs = new ArrayList(this.items.size());
     for (int i = 0; i < this.values.size(); i++) {
-      if ((!((FormFieldItem)this.items.get(i)).autoinc) && (((FormFieldItem)this.items.get(i)).changed)) {
+      if ((!this.items.get(i).autoinc) && (this.items.get(i).changed)) {
         objs.add(this.values.get(i));
       }
     }
@@ -560,8 +560,7 @@ public class WFRFormData
                   values[i] = Variant.VARIANT_NULL;
                 }
               }
-              Variant v = rule.execute(values);
-              return v;
+              return rule.execute(values);
             }
           }
         }

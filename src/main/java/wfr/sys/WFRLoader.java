@@ -292,8 +292,7 @@ public class WFRLoader {
         .parseXML(WFRConfig.dir() + a.a(""), null, false)
         .getRootElement();
 
-    for (Iterator iterator = ((List) List.class
-        .cast(rootElement.getChildren(a.a("")))).iterator();
+    for (Iterator iterator = rootElement.getChildren(a.a("")).iterator();
          iterator.hasNext(); ) {
       Element node = (Element) iterator.next();
       defineComponentDependences(node);
@@ -332,8 +331,7 @@ public class WFRLoader {
     String code = node.getAttributeValue(a.a("")).trim();
     componentDependences.put(code, new ArrayList<String>());
     List componentList;
-    if ((componentList = (List) List.class
-        .cast(node.getChildren(a.a(""))))
+    if ((componentList = node.getChildren(a.a("")))
         != null) {
       for (Iterator iterator = componentList.iterator();
            iterator.hasNext(); ) {

@@ -3,7 +3,6 @@ package wfr.tags;
 import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
@@ -38,8 +37,7 @@ public class ImportTag extends SimpleTagSupport {
   }
 
   public void doTag() throws JspException, IOException {
-    JspContext context = getJspContext();
-    PageContext pageContext = (PageContext) context;
+    PageContext pageContext = (PageContext) getJspContext();
     JspWriter out = pageContext.getOut();
     Resources r = Resources.getInstance((HttpServletRequest) pageContext.getRequest());
     if (src == null || src.trim().length() == 0) {

@@ -5,10 +5,8 @@ import java.io.StringWriter;
 import java.io.Writer;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
-import javax.servlet.jsp.tagext.JspFragment;
 import javax.servlet.jsp.tagext.SimpleTagSupport;
 
 import wfr.exceptions.ExceptionMessage;
@@ -38,8 +36,7 @@ public class MessageParamTag extends SimpleTagSupport {
   }
 
   public void doTag() throws JspException, IOException {
-    JspContext context = getJspContext();
-    PageContext pageContext = (PageContext) context;
+    PageContext pageContext = (PageContext) getJspContext();
     Resources r = Resources.getInstance((HttpServletRequest) pageContext.getRequest());
     MessageTag tag = (MessageTag) findAncestorWithClass(this, MessageTag.class);
     if (tag == null) {
@@ -48,8 +45,7 @@ public class MessageParamTag extends SimpleTagSupport {
     String s = value;
     if (getJspBody() != null) {
       Writer sw = new StringWriter();
-      JspFragment f = getJspBody();
-      f.invoke(sw);
+      getJspBody().invoke(sw);
       if (sw.toString().trim().length() > 0) {
         s = sw.toString().trim();
       }

@@ -5,7 +5,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
@@ -34,8 +33,7 @@ public class MessageTag extends SimpleTagSupport {
   }
 
   public void doTag() throws JspException, IOException {
-    JspContext context = getJspContext();
-    PageContext pageContext = (PageContext) context;
+    PageContext pageContext = (PageContext) getJspContext();
     JspWriter out = pageContext.getOut();
     Resources r = Resources.getInstance((HttpServletRequest) pageContext.getRequest());
     if (getJspBody() != null) {

@@ -91,13 +91,13 @@ public class Resources implements Serializable {
 	}
 
 	public String getString(ExceptionMessage key, ExceptionMessage... params) {
-		return getString(key, (Object[])toObjectArray(params));
+		return getString(key, toObjectArray(params));
 	}
 
 	public static String i18nFilePath(Locale locale) {
 		String path = WFRRuleJSSystemManager.getI18NJs(locale.toString());
 		if (path == null || path.trim().length() == 0)
-			path = ((String)WFRRuleJSSystemManager.getI18NJs(DEFAULT_LOCALE.toString())).trim();
+			path = WFRRuleJSSystemManager.getI18NJs(DEFAULT_LOCALE.toString()).trim();
 		return path.trim();
 	}
 
@@ -106,7 +106,7 @@ public class Resources implements Serializable {
 	}
 
 	public static Resources getThreadResources() {
-		Resources res = (Resources)CURRENT_RESOURCES.get();
+		Resources res = CURRENT_RESOURCES.get();
 		if (res == null)
 			return DEFAULT_RESOURCES;
 		return res;
@@ -115,7 +115,7 @@ public class Resources implements Serializable {
 	public String getI18NFilePath() {
 		String path = WFRRuleJSSystemManager.getI18NJs(getLocale().toString());
 		if (path == null || path.trim().length() == 0)
-			path = ((String)WFRRuleJSSystemManager.getI18NJs(DEFAULT_LOCALE.toString())).trim();
+			path = WFRRuleJSSystemManager.getI18NJs(DEFAULT_LOCALE.toString()).trim();
 		return path.trim();
 	}
 
@@ -128,7 +128,7 @@ public class Resources implements Serializable {
 	private Resources(HttpServletRequest request, String language) {
 		Locale loc;
 		if (languages.containsKey(language)) {
-			loc = ((Language)languages.get(language)).getLocale();
+			loc = languages.get(language).getLocale();
 		} else {
 			loc = Functions.getLocale(request);
 		}
@@ -297,7 +297,7 @@ public class Resources implements Serializable {
 	}
 
 	public static Locale getLocaleByLanguage(String language) {
-		Language lang = (Language)languages.get(language);
+		Language lang = languages.get(language);
 		if (lang == null)
 			return DEFAULT_LOCALE;
 		return lang.getLocale();

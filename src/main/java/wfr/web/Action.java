@@ -176,16 +176,16 @@ public abstract class Action implements Serializable {
 		this.data = data;
 	}
 
-	public void setForm(String table) {
-		this.form = table;
+	public void setForm(String form) {
+		this.form = form;
 	}
 
 	public boolean isCheckFormAuthorization() {
 		return checkFormAuthorization;
 	}
 
-	public void setCheckFormAuthorization(boolean checkTableAuthorization) {
-		this.checkFormAuthorization = checkTableAuthorization;
+	public void setCheckFormAuthorization(boolean checkFormAuthorization) {
+		this.checkFormAuthorization = checkFormAuthorization;
 	}
 
 	public int getOutputType() {
@@ -236,8 +236,8 @@ public abstract class Action implements Serializable {
 		return showLoadTime;
 	}
 
-	public void setCheckRuleAuthorization(boolean checkMenuEntryAuthorization) {
-		this.checkRuleAuthorization = checkMenuEntryAuthorization;
+	public void setCheckRuleAuthorization(boolean checkRuleAuthorization) {
+		this.checkRuleAuthorization = checkRuleAuthorization;
 	}
 
 

@@ -59,8 +59,8 @@ public class CompressAndCacheFilter implements Filter {
 
 		WFRConfig.setContext(request.getSession().getServletContext(), request);
 		for (Enumeration _enu = filterConfig.getInitParameterNames(); _enu.hasMoreElements();)	{
-			String value = (String)_enu.nextElement();
-			response.addHeader(value, filterConfig.getInitParameter(value));
+			String name = (String)_enu.nextElement();
+			response.addHeader(name, filterConfig.getInitParameter(name));
 		}
 
 		URL url = new URL(URLDecoder.decode(request.getRequestURL().toString(),""));

@@ -81,7 +81,7 @@ public class Download extends HttpServlet {
       if (isDirConfEnabled) {
         if (WFRConfig.config().get(a.a(""), a.a("")).
                 equals("")) {
-          httpServletResponse.sendError(403);
+          httpServletResponse.sendError(HttpServletResponse.SC_FORBIDDEN);
           return;
         }
       }

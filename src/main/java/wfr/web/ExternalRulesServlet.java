@@ -209,7 +209,7 @@ public class ExternalRulesServlet extends HttpServlet {
           String value = null;
 
           if (item.isFormField()) {
-            value = (String) item.getString(Settings.CHARSET);
+            value = item.getString(Settings.CHARSET);
 
             if (fieldName.equals(a.a(""))) {
               systemCode = value;
@@ -315,7 +315,7 @@ public class ExternalRulesServlet extends HttpServlet {
             if (item.isFormField()) {
               WFRRuleType type = metaData.get(pos);
 
-              value = (String) item.getString(Settings.CHARSET);
+              value = item.getString(Settings.CHARSET);
               inputs[pos] = new Variant(type, value);
             } else {
               if (item.getSize() > 0) {
@@ -394,7 +394,7 @@ public class ExternalRulesServlet extends HttpServlet {
       if (e instanceof WebrunException) {
         WebrunException webRunException = (WebrunException) e;
 
-        message = ((WebrunException) webRunException).getShowMessage(rsc);
+        message = webRunException.getShowMessage(rsc);
       } else {
         message = e.getMessage();
       }

@@ -23,7 +23,7 @@ public class ForbiddenAccessFilter implements Filter {
     HttpServletResponse hsr = (HttpServletResponse) httpServletResponse;
     
     Resources rsc = Resources.getInstance((HttpServletRequest)httpServletRequest);
-    hsr.sendError(403, rsc.getString(ExceptionMessage.INFO_FORBIDDEN_ACCESS));
+    hsr.sendError(HttpServletResponse.SC_FORBIDDEN, rsc.getString(ExceptionMessage.INFO_FORBIDDEN_ACCESS));
   }
 
   public void init(FilterConfig filterConfig) throws ServletException {

@@ -97,7 +97,7 @@ public class GZIPResponseWrapper extends HttpServletResponseWrapper {
 
   @Override
   public PrintWriter getWriter() throws IOException {
-    if (error == 403) {
+    if (error == HttpServletResponse.SC_FORBIDDEN) {
       return super.getWriter();
     } else if (writer != null) {
       return (writer);

@@ -178,7 +178,7 @@ public class WFRAdminWebService {
 			if (!appOriginal.isReloadable()) 
 				return Resources.getThreadResources().getString(ExceptionMessage.ERROR_UNAVAILABLE_SOURCE_CODE_GENERATION);
 			HttpServletRequest request = HTMLInterface.CURRENT_REQUEST.get();
-			String lgWFRE = wfre.getRealCode();
+			String downloadName = wfre.getRealCode();
 			SystemCodeGenerator scg = new wfr.code.SystemCodeGenerator(appOriginal);
 		    String originalLocale = null;
 			try {
@@ -188,10 +188,10 @@ public class WFRAdminWebService {
 			} finally {
 				if (originalLocale!=null) Resources.getInstance(request,originalLocale);
 			}
-			if (lgWFRE.equals("")) lgWFRE += "System";
+			if (downloadName.equals("")) downloadName += "System";
 			String filename = WFRConfig.dir()+"/tmp/" + wfre.getName().replace(".wfre","") +".jar";
 			String link = "download?id=" + HTMLDownload.createRequest(filename) +"&hash=" + Functions.hashCode(filename) +"&name=" 
-					+ lgWFRE + (Functions.isDotNetPlatform()?".zip":".jar");
+					+ downloadName + (Functions.isDotNetPlatform()?".zip":".jar");
 			scg.createJarFile(wfre.getName().replace(".wfre", ""), compileClasses);
 			return link;
 		} catch (Exception e) {
@@ -225,7 +225,7 @@ public class WFRAdminWebService {
 			WFRSystem appOriginal = WFRSystem.getInstance(wfre, false, true);
 			if (!appOriginal.isReloadable()) return Resources.getThreadResources().getString(ExceptionMessage.ERROR_UNAVAILABLE_SOURCE_CODE_GENERATION);
 			HttpServletRequest request = HTMLInterface.CURRENT_REQUEST.get();
-			String lgWFRE = wfre.getRealCode();
+			String downloadName = wfre.getRealCode();
 			SystemCodeGenerator scg = new wfr.code.SystemCodeGenerator(appOriginal);
 		    String originalLocale = null;
 			try {
@@ -235,10 +235,10 @@ public class WFRAdminWebService {
 			} finally {
 				if (originalLocale!=null) Resources.getInstance(request,originalLocale);
 			}
-			if (lgWFRE.equals("")) lgWFRE += "System";
+			if (downloadName.equals("")) downloadName += "System";
 			
-			String filename = "tmp" + File.separatorChar + new RandomGUID().toString() + File.separatorChar + lgWFRE + (Functions.isDotNetPlatform()?".zip":"");
-			String link = "download?id=" + HTMLDownload.createRequest(WFRConfig.dir()+"/" + filename) +"&hash=" + Functions.hashCode(filename) +"&name=" + lgWFRE + (Functions.isDotNetPlatform()?".zip":"");
+			String filename = "tmp" + File.separatorChar + new RandomGUID().toString() + File.separatorChar + downloadName + (Functions.isDotNetPlatform()?".zip":"");
+			String link = "download?id=" + HTMLDownload.createRequest(WFRConfig.dir()+"/" + filename) +"&hash=" + Functions.hashCode(filename) +"&name=" + downloadName + (Functions.isDotNetPlatform()?".zip":"");
 			List<String> extractsList = new ArrayList<String>();
 			if ((ignoredValues!=null) && (ignoredValues.length>0)) {
 				for (String extract : ignoredValues) {

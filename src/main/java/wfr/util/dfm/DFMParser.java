@@ -83,7 +83,6 @@ public class DFMParser {
 	}
 
 	private String getString(boolean skipQuote){
-		String string;
 		StringBuilder result = new StringBuilder();
 		boolean appendQuote = false;
 		while (current.matches(a.a(""))){
@@ -102,8 +101,7 @@ public class DFMParser {
 			}
 		}
 
-		string = result.toString();
-		return string;
+		return result.toString();
 	}
 
 	private String getValue(){

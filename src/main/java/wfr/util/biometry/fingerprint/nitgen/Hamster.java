@@ -91,10 +91,10 @@ public class Hamster extends Driver {
 
 					/* get FIR Textencode from FIR Handle */
 
-					NBioBSP.NBioAPI_FIR_TEXTENCODE getTextFIR = new NBioBSP.NBioAPI_FIR_TEXTENCODE();
+					NBioBSP.NBioAPI_FIR_TEXTENCODE textFIR = new NBioBSP.NBioAPI_FIR_TEXTENCODE();
 					NBioBSP.INSTANCE.NBioAPI_GetTextFIRFromHandle(nNBioBSPHandle,
-							firHandle, getTextFIR, false);
-					lastFIRText = getTextFIR.TextFIR;
+							firHandle, textFIR, false);
+					lastFIRText = textFIR.TextFIR;
 				} finally {
 					NBioBSP.INSTANCE.NBioAPI_FreeFIRHandle(nNBioBSPHandle, firHandle);
 				}
