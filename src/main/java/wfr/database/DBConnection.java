@@ -651,28 +651,28 @@ public class DBConnection implements Serializable{
 		rs.close();
 		conn.closeConnection();		
 	}
-	public void createSubconnections(WFRSystem collection) throws Exception {
+	public void createSubconnections(WFRSystem sys) throws Exception {
 		for(int n=1; n<=10;n++){
 			ComponentProperty p = ComponentProperty.getByDescription(a.a("")+n+a.a(""));
 			if(p==null)				
 				continue;
-			if(collection.getProperty(p).length()==0)
+			if(sys.getProperty(p).length()==0)
 				continue;
-			String key = collection.getProperty(ComponentProperty.getByDescription(a.a("")+n+a.a("")));
+			String key = sys.getProperty(ComponentProperty.getByDescription(a.a("")+n+a.a("")));
 			WFREFile wfr=null;
-			File f = new File(WFRConfig.configDir()+a.a("")+collection.getFolderSettingsCode()+a.a(""), key+a.a(""));
+			File f = new File(WFRConfig.configDir()+a.a("")+sys.getFolderSettingsCode()+a.a(""), key+a.a(""));
 			if(f.exists()){
-				logger.info("", collection.getCode(),a.a("")+f.getAbsoluteFile());
+				logger.info("", sys.getCode(),a.a("")+f.getAbsoluteFile());
 				wfr = new WFREFile(f);
 			}else{
-				StringBuilder configFile = new StringBuilder(collection.getProperty(ComponentProperty.getByDescription(a.a("")+n+a.a(""))));			
+				StringBuilder configFile = new StringBuilder(sys.getProperty(ComponentProperty.getByDescription(a.a("")+n+a.a(""))));			
 				wfr = new WFREFile(configFile);
 				wfr.setName(key);
 			}
 			try{
 				createSubconnection(key, wfr);
 			}catch(Exception e){
-				logger.error("", collection.getCode(),e);
+				logger.error("", sys.getCode(),e);
 			}		
 		}
 	}
