@@ -939,11 +939,9 @@ public class HTMLBematechPrinterApplet extends Applet {
 	}
 
 	public int verificaEstadoGaveta() {
-		int estado = 0;
-		Variant estadoRef = new Variant(estado, true);
-		Dispatch.call(ocxBematech, a.a(""), estadoRef);
-		estado = estadoRef.getIntRef();
-		return estado;
+		Variant estado = new Variant(0, true);
+		Dispatch.call(ocxBematech, a.a(""), estado);
+		return estado.getIntRef();
 	}
 
 	public int fechamentoDoDia() {
