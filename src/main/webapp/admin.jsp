@@ -9,13 +9,6 @@ boolean open = cmd.equals("logon") || cmd.equals("password");
 HTMLAdminInterface admin = (HTMLAdminInterface) pageContext.getAttribute(a.a(""));
 if (admin == null)
 	return;
-if (!open) {
-	try {
-		admin.checkAccess();
-	} catch (Exception e) {
-		return; // the tag has refused the page
-	}
-}
 PrintWriter w = new PrintWriter(out);
 String file = request.getParameter("file");
 String user = String.valueOf(request.getParameter("user"));

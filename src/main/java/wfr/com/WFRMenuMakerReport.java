@@ -3,6 +3,7 @@ package wfr.com;
 import unnamed.a;
 
 import wfr.database.DBConnection;
+import wfr.util.Functions;
 
 public class WFRMenuMakerReport extends WFRMenu {	
 	
@@ -30,9 +31,7 @@ public class WFRMenuMakerReport extends WFRMenu {
 		
 		link = a.a("") + system.getCode() 
 				+ a.a("") + formCode 
-				+ a.a("") + description + a.a("");
-		
-		system.addForm(form);
+				+ a.a("") + Functions.stringToJs(Functions.stringToJs(description)) + a.a("");
 	}
 	
 	public String jsLink() {
@@ -56,6 +55,7 @@ public class WFRMenuMakerReport extends WFRMenu {
 			synchronized (this) {
 				if (form == null) {
 					form = new WFRDBForm(system, connection, formCode);
+					system.addForm(form);
 				}
 			}
 		}

@@ -471,7 +471,7 @@ public class WFRRuleClient {
 	 */
 	public void setTextProgressBar(String text) {		
 		this.increaseBuffer();
-		command(parent() + a.a("") + text + a.a(""));
+		command(parent() + a.a("") + Functions.stringToJs(text) + a.a(""));
 		out.flush();
 	}
 	public void openForm(WFRForm fo, int o){

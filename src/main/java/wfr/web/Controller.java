@@ -85,7 +85,7 @@ public class Controller extends HttpServlet {
 				out.println("");
 				out.println(StringDecoder.decode("VDFrOCFcIFRzQVtsNwg0JEA="));
 
-				if (formId == null) out.println(StringDecoder.decode("W0gNTDtAFTUhHQ==") + id + StringDecoder.decode("f0FDHRU=") + newMessage + StringDecoder.decode("HUAQMSggUUBSWg=="));
+				if (formId == null) out.println(StringDecoder.decode("W0gNTDtAFTUhHQ==") + Functions.stringToJs(id) + StringDecoder.decode("f0FDHRU=") + newMessage + StringDecoder.decode("HUAQMSggUUBSWg=="));
 				else try {
 					WFRForm form = action.getSystem().getForm(formId, action.getHtmlInterface().getData().connection());
 					out.println(HTMLForm.getFormOpenCommand(form, ""));
@@ -106,7 +106,7 @@ public class Controller extends HttpServlet {
 			newMessage = WFRLoader.errorMessagesManager.put(wfrE.getShowMessage(res));
 			out.println("");
 			out.println(StringDecoder.decode("VDFrOApiMGY8IyoDEQ=="));
-			out.println(StringDecoder.decode("W0hSH3swLl1sPS/ft/zHrvDCqZlZIiB4IB0TbiQg4bP+UlM=") + Settings.PAGES_EXTENSION + StringDecoder.decode("N2wnLg8BsN7/lP7vvq78pv/2r6r4tsfdKi9SJQI7OGY6ccG44PnyqfDC+bGw9r4hBBIiL0oa27bjrP30q+7urw==") + id + StringDecoder.decode("f0FDHRUBDBUZAQwbABcBGx8KEQMNJlQ6GNyc1N2G09OG0tjZ1Nc=") + newMessage + StringDecoder.decode("HUBsMSVEKjB4HWI6CTFlK3M6UQZUJAgnMAsRYTRtKxEJKzYIH24ibQM=") + Functions.stringToJs(wfrE.getEntityName()) + StringDecoder.decode("X1VY"));
+			out.println(StringDecoder.decode("W0hSH3swLl1sPS/ft/zHrvDCqZlZIiB4IB0TbiQg4bP+UlM=") + Settings.PAGES_EXTENSION + StringDecoder.decode("N2wnLg8BsN7/lP7vvq78pv/2r6r4tsfdKi9SJQI7OGY6ccG44PnyqfDC+bGw9r4hBBIiL0oa27bjrP30q+7urw==") + Functions.stringToJs(id) + StringDecoder.decode("f0FDHRUBDBUZAQwbABcBGx8KEQMNJlQ6GNyc1N2G09OG0tjZ1Nc=") + newMessage + StringDecoder.decode("HUBsMSVEKjB4HWI6CTFlK3M6UQZUJAgnMAsRYTRtKxEJKzYIH24ibQM=") + Functions.stringToJs(wfrE.getEntityName()) + StringDecoder.decode("X1VY"));
 			out.println(StringDecoder.decode("b0AQC1IwNQ=="));
 			out.println("");
 

@@ -61,7 +61,10 @@ public class WFRFormTest {
 		}
 	}
 
-	/** The database menu runs a hidden SQL text; the XML menu's file is in the class folder, which cannot be found. */
+	/**
+	 * The database menu runs a hidden SQL text; the XML menu's file is in the class folder, which cannot be found.
+	 * Behind the query, a maker report's menu item as getMenu makes it: its description is a string in its script link.
+	 */
 	@Test
 	public void menusStopAtTheHiddenMenuQueryAndClassFolder() throws Exception {
 		DBConnection db = TestDatabase.postgres();
@@ -74,6 +77,7 @@ public class WFRFormTest {
 				assertEquals("getListMenu", findMethod(e, "wfr.com.WFRMenu"));
 			}
 			assertTrue(WFRMenu.getListMenu(db, sys, "").isEmpty());
+			assertEquals("ABC2Ann\\\\\\'s sales", new WFRMenuMakerReport(sys, 1, 2, "Ann's sales").jsLink());
 		} finally {
 			db.closeConnection();
 		}

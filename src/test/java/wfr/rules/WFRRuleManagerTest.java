@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -107,6 +109,14 @@ public class WFRRuleManagerTest {
 		rule.create(new WFRRuleManager(sys), null, TestRuleSystem.client(sys), new WFRFormData());
 		rule.setRuleName("Soma");
 		assertEquals(Long.valueOf(5), rule.execute(new Variant(2L), new Variant(3L)).getLong());
+	}
+
+	/** A rule's progress bar text goes into the page's script as a string. */
+	@Test
+	public void progressBarTextIsAScriptString() throws Exception {
+		StringWriter page = new StringWriter();
+		WFRRuleActivities.ActSetTextProgressBar(null, null, new WFRRuleClient(sys, null, new PrintWriter(page)), null, new Variant("Ann's"));
+		assertTrue(page.toString(), page.toString().contains("Ann\\'s"));
 	}
 
 	/** execute runs the rule on a thread of its own: what the rule throws comes out of execute as it is. */

@@ -1,14 +1,27 @@
 package wfr.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
 import wfr.WebappServer;
+import wfr.exceptions.ExceptionMessage;
+import wfr.exceptions.WFRMustChangePassword;
 
 /**
  * Each job of Controller's actions, from its URL (web.xml maps Controller to each action name). Every action stops in
@@ -87,5 +100,28 @@ public class ActionFactoryTest {
 		Object[] r = WebappServer.get("/form?Rm9mNTpgHWY8IyoDEQ%3D%3D=none");
 		assertEquals(200, r[0]);
 		assertEquals("<script>alert('[ERROR_FILE_NOT_FOUND]');</script>", ((String) r[1]).trim());
+	}
+
+	/**
+	 * Behind the logon (Action's constructor stops before it), a user who must change the password: Controller writes
+	 * the request's identifier (parameter "Rg==", a StringDecoder name) into its script as a string.
+	 */
+	@Test
+	public void mustChangePasswordWritesTheIdentifierAsAString() throws Exception {
+		StringWriter page = new StringWriter();
+		final PrintWriter writer = new PrintWriter(page);
+		InvocationHandler handler = new InvocationHandler() {
+			public Object invoke(Object p, Method m, Object[] args) {
+				String n = m.getName();
+				return n.equals("getParameter") && "Rg==".equals(args[0]) ? "Ann's" : n.equals("getSession") ? p
+						: n.equals("getWriter") ? writer : n.equals("getLocale") ? Locale.getDefault() : null;
+			}
+		};
+		ClassLoader loader = getClass().getClassLoader();
+		Controller.handleException((HttpServletRequest) Proxy.newProxyInstance(loader, new Class[] { HttpServletRequest.class, HttpSession.class }, handler),
+				(HttpServletResponse) Proxy.newProxyInstance(loader, new Class[] { HttpServletResponse.class }, handler), null,
+				new WFRMustChangePassword(ExceptionMessage.ERROR_DENIED_ACCESS));
+		writer.flush();
+		assertTrue(page.toString(), page.toString().contains("Ann\\'s"));
 	}
 }

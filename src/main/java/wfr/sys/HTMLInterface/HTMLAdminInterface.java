@@ -737,7 +737,7 @@ public class HTMLAdminInterface implements Serializable ,
 			String message = WFRLoader.errorMessagesManager.put(ex
 					.getShowMessage(resources));
 			String url = a.a("")
-					+ Settings.PAGES_EXTENSION + a.a("") + u
+					+ Settings.PAGES_EXTENSION + a.a("") + URLEncoder.encode(u, Settings.CHARSET)
 					+ a.a("") + message;
 			out.println("");
 			out.println(a.a(""));

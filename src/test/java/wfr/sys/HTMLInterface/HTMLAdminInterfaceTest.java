@@ -50,7 +50,7 @@ public class HTMLAdminInterfaceTest {
 	public void logonStopsAtTheConfiguration() throws Exception {
 		Object[] r = admin("cmd=reload&file=X");
 		assertEquals((String) r[1], 200, r[0]);
-		assertTrue((String) r[1], ((String) r[1]).contains("alert('[ERROR_DENIED_ACCESS]');"));
+		assertEquals("alert('[ERROR_DENIED_ACCESS]');", ((String) r[1]).trim());
 		r = admin("cmd=logon&user=admin&password=admin");
 		assertEquals(500, r[0]);
 		assertTrue((String) r[1], ((String) r[1]).contains("java.lang.IllegalArgumentException: key can&apos;t be empty"));
@@ -70,7 +70,8 @@ public class HTMLAdminInterfaceTest {
 		Object old = admin.get(null);
 		admin.set(null, new Config(file.getPath()));
 		try {
-			admin("cmd=logon&user=pw&password=pw");
+			String refused = (String) admin("cmd=logon&user=O%27Neil&password=pw")[1];
+			assertTrue(refused, refused.contains("O%27Neil") && !refused.contains("O'Neil")); // the logon page's URL
 			assertTrue(((String) admin("cmd=reload&file=X")[1]).contains("[ERROR_DENIED_ACCESS]"));
 			assertEquals(200, admin("cmd=logon&user=pw&password=Pw")[0]);
 			String body = ((String) admin("cmd=reload&file=X")[1]).trim();
