@@ -1142,6 +1142,9 @@ public class WFRData implements Serializable, ResultSetModes {
   }
   
   public void exeStoredProcedureParams(WFRForm form, String sp, String PKS, boolean refresh, HttpServletRequest request) throws Exception {
+    // the procedure's name is part of the call text: only a name (schema-qualified at most) is taken
+    if (!sp.matches("[\\p{L}\\p{N}_$#@.]+"))
+      throw new WFRException(ExceptionMessage.ERROR_PROCEDURE_EXECUTION_FAILED);
     CachedResultSet rs = (CachedResultSet)getFormResultSet(String.valueOf(form.getCode()));
     DBConnection dbConnection = form.getConnection(this.db);
     List<String> paramsComps = Functions.stringToList(PKS, a.a(""));

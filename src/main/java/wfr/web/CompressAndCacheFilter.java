@@ -81,6 +81,7 @@ public class CompressAndCacheFilter implements Filter {
 
 			String version = request.getParameter(StringDecoder.decode("Ng==")); 
 			if (version == null || version.length() <= 0) version = String.valueOf(Math.abs(file.hashCode()));
+			version = new File(version).getName();
 			
 			File file2, file3;
 			

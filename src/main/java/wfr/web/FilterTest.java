@@ -55,7 +55,8 @@ public class FilterTest implements Filter {
             baseFile + File.separatorChar + url.getPath());
 
     File parentFile = new File(file.getParent());
-    parentFile.mkdirs();
+    if (parentFile.toPath().normalize().startsWith(new File(baseFile).toPath().normalize()))
+      parentFile.mkdirs();
     
     filterChain.doFilter(servletRequest, httpServletResponse);
   }

@@ -140,6 +140,7 @@ public class WFRAdminWebService {
 	public String addWFRE(String user, String password, String wfreName, String wfreContent) {
 		try {
 			checkAccess(user, password);
+			wfreName = new File(wfreName).getName();
 			File destFile = new File(WFRConfig.systemsDir(), wfreName);
 			if (destFile.exists()) 
 				return Resources.getThreadResources().getString(ExceptionMessage.INFO_SELECTED_FILE_ALREADY_EXISTS);
