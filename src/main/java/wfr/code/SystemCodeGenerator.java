@@ -1,9 +1,9 @@
 package wfr.code;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.ResultSet;
@@ -1272,7 +1272,7 @@ public class SystemCodeGenerator extends CodeGenerator {
 			// impede a resolução de entidades externas
 			jdom.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			jdom.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document doc = jdom.build(new ByteArrayInputStream(value.trim().getBytes()));
+			Document doc = jdom.build(new StringReader(value.trim()));
 			return doc.getRootElement();
 		}finally{
 			DBConnection.close(rs);

@@ -30,6 +30,7 @@ public class ReportSubconnectionData {
 		StringBuilder sbDownloadURLs = new StringBuilder();
 		if ((lst = system.getSubConnectionsName())!=null && !lst.isEmpty()){
 			String attachKey = "";
+			request = (request == null) ? HTMLInterface.CURRENT_REQUEST.get() : request;
 			//append session key
 			String sessionKey = Functions.getSessionID(request);
 			if (sessionKey.length() > 0){
@@ -37,7 +38,6 @@ public class ReportSubconnectionData {
 			}
 				
 			String path = Functions.getMemoryReportSubconnectionFolder(system);
-			request = (request == null) ? HTMLInterface.CURRENT_REQUEST.get() : request;
 			String serverURL = Functions.getURL(request);
 			
 			//create individual downloads

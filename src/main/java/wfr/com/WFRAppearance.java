@@ -206,7 +206,7 @@ public class WFRAppearance {
                 ITALIC = style.charAt(1) == '1';
                 UNDERLINE = style.charAt(2) == '1';
                 STRIKEOUT = style.charAt(3) == '1';
-                COLOR = getColor((String)list.get(3));
+                COLOR = list.size() > 3 ? getColor((String)list.get(3)) : COLOR;
             }
 
         }

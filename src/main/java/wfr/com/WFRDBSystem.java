@@ -460,6 +460,8 @@ public class WFRDBSystem extends WFRSystem {
 					reports.put(((WFRReport) cReport).getID(), (WFRReport) cReport);
 					reportsByName.put(((WFRReport) cReport).getName(),
 							(WFRReport) cReport);
+				} else {
+					return getReport(idReportName, p_cConn);
 				}
 				return (WFRReport) cReport;
 			}

@@ -883,7 +883,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 	public WFRData logon(String user, String password, String dbUser,
 						   boolean checkPassword, String ip, String HostName)
 			throws Exception {
-			return logon(user, password, dbUser, checkPassword, ip, HostName, false, new PrintWriter(new StringWriter()), null,null);
+			return logon(user, password, dbUser, checkPassword, HostName, ip, false, new PrintWriter(new StringWriter()), null,null);
 	}
 
 	public void checkSerial(DBConnection db) throws Exception {
@@ -966,7 +966,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 	}
 
 	public WFRData logon(String user, String password, String dbUser,
-						 boolean checkPassword, String dbPassword, String ip,
+						 boolean checkPassword, String hostName, String ip,
 						 boolean dontHasToBe,PrintWriter writer, HttpServletRequest request, HTMLInterface html) throws Exception {
 
 		WFRData connectionData = null;
@@ -1110,7 +1110,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 					if (ruleResult.getLong() == -9L) {
 						force = true;
 					}
-					connectionData.connection().setSession(getRealCode(), user, user, dbPassword, ip);
+					connectionData.connection().setSession(getRealCode(), user, user, hostName, ip);
 					accessUser = getAccess(dbUser, data).getUser(user, data.connection(), ruleResult.getLong().intValue(), 'N', -1, new java.sql.Date(new Date().getTime()),force);
 				}
 			} else {
@@ -1164,7 +1164,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 					}
 				}
 
-				connectionData.connection().setSession(getRealCode(), user, user, dbPassword, ip);
+				connectionData.connection().setSession(getRealCode(), user, user, hostName, ip);
 
 				accessUser = getAccess(dbUser, connectionData).getUser(user, connectionData.connection());
 

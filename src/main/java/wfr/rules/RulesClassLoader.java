@@ -3,6 +3,7 @@ package wfr.rules;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.util.HashMap;
 
 import unnamed.a;
@@ -30,7 +31,7 @@ public class RulesClassLoader {
 	 */
 	public void compile(File source, String additionalParameters) throws Exception{
 		String fileName = source.getAbsolutePath();
-		String md5 = String.valueOf(Math.abs(source.hashCode()));
+		String md5 = sourceHash(source);
 		this.compile(fileName, additionalParameters, md5);
 	}
 	
@@ -125,7 +126,7 @@ public class RulesClassLoader {
 			String realFileName = Functions.classFolder() + File.separatorChar + onlyClassName + ".java";
 			file = new File(realFileName);
 		}
-		String md5 = String.valueOf(Math.abs(file.hashCode()));
+		String md5 = sourceHash(file);
 		return this.loadClass(name, md5);
 	}
 	
@@ -138,8 +139,17 @@ public class RulesClassLoader {
 	 */
 	public void compile(String fileName, String additionalParameters) throws Exception{		
 		File fileToCompile = new File(fileName);
-		String md5 = String.valueOf(Math.abs(fileToCompile.hashCode()));
+		String md5 = sourceHash(fileToCompile);
 		this.compile(fileName, additionalParameters, md5);
+	}
+
+	/** The hash of a source: of its content, so that an edited source compiles and loads anew; of its path while it cannot be read. */
+	private static String sourceHash(File source) {
+		try {
+			return Functions.getSignatureFromFile(source);
+		} catch (IOException e) {
+			return String.valueOf(Math.abs(source.hashCode()));
+		}
 	}
 	
 	/**

@@ -1379,9 +1379,9 @@ public class Variant implements Comparable<Variant> {
 	public Object toObject(Class<?> cls) throws Exception {
 		if (cls.isAssignableFrom(String.class)) {
 			return getString();
-		} else if (cls.isAssignableFrom(BigInteger.class)) {
+		} else if (BigInteger.class.isAssignableFrom(cls)) {
 			return new BigInteger(toString());
-		} else if (cls.isAssignableFrom(BigDecimal.class)) {
+		} else if (BigDecimal.class.isAssignableFrom(cls)) {
 			return new BigDecimal(getDouble());
 		} else if (cls.isAssignableFrom(byte.class)) {
 			return Byte.valueOf(getLong().byteValue());

@@ -612,7 +612,7 @@ public abstract class WFRRuleCompilerAb implements RulesConstants {
 		    }
 		    
         if (isReference) {
-		      parseReference( elmAux, pad, body );
+		      parseReference( elmAux, pad, returnRule ? classContent : body );
 		      return;
         }
         

@@ -1,6 +1,6 @@
 package wfr.rules;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class WFRRuleJSDependence {
                         SAXBuilder builder = new SAXBuilder();
                         builder.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
                         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
-                        Document doc = builder.build(new ByteArrayInputStream(code.trim().getBytes()));
+                        Document doc = builder.build(new StringReader(code.trim()));
                         Element ruleRoot = doc.getRootElement();
                         rule.setRoot(ruleRoot);
                     } else {

@@ -11,11 +11,13 @@ import java.sql.SQLException;
 import java.util.Arrays;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
 import wfr.TestDatabase;
 import wfr.database.DBConnection;
+import wfr.sys.HTMLInterface.HTMLInterface;
 import wfr.util.Functions;
 import wfr.util.WFRConfig;
 
@@ -53,17 +55,20 @@ public class WFRReportFactoryTest {
 		}
 	}
 
-	/** The download links of a report run on each sub-connection: name, then the encoded URL (separators hidden). */
+	/**
+	 * The download links of a report run on each sub-connection: name, then the encoded URL (separators hidden) with the
+	 * session's key; without a request, those of the request being served.
+	 */
 	@Test
 	public void subconnectionDownloadUrls() throws Exception {
 		TestSystem sys = new TestSystem(null);
 		sys.subConnectionsName.addAll(Arrays.asList("SUB1", "SUB2"));
 		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class }, new InvocationHandler() {
+				new Class[] { HttpServletRequest.class, HttpSession.class }, new InvocationHandler() {
 					public Object invoke(Object p, Method m, Object[] args) {
 						String n = m.getName();
 						return n.equals("getScheme") ? "http" : n.equals("getServerName") ? "h" : n.equals("getServerPort") ? 80
-								: n.equals("getContextPath") ? "/wfr" : null;
+								: n.equals("getContextPath") ? "/wfr" : n.equals("getSession") ? p : n.equals("getId") ? "S1" : null;
 					}
 				});
 		ReportSubconnectionData report = new ReportSubconnectionData(sys);
@@ -73,6 +78,9 @@ public class WFRReportFactoryTest {
 		assertEquals(Functions.temporaryFolder() + File.separator + "abc", path);
 		assertTrue(urls, urls.startsWith("SUB1" + URLEncoder.encode("http://h:80/wfr", "ISO-8859-1")));
 		assertTrue(urls, urls.contains(Functions.hashCode(path + "SUB1") + "SUB1"));
-		assertTrue(urls, urls.contains("SUB2" + URLEncoder.encode("http://h:80/wfr", "ISO-8859-1")));
+		assertTrue(urls, urls.contains("SUB2" + URLEncoder.encode("http://h:80/wfr", "ISO-8859-1")) && urls.endsWith("SUB2S1"));
+		HTMLInterface.CURRENT_REQUEST.set(request);
+		report.execute(null);
+		assertTrue(report.getDownloadURL(), report.getDownloadURL().endsWith("SUB2S1"));
 	}
 }

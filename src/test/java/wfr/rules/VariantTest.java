@@ -53,6 +53,13 @@ public class VariantTest {
 		}
 	}
 
+	/** A value handed to a parameter of a type (a setter, an array's items): a number parameter takes a fraction. */
+	@Test
+	public void toAParameterType() throws Exception {
+		assertEquals(Double.valueOf(2.5), new Variant(2.5).toObject(Number.class));
+		assertEquals(Long.valueOf(3), new Variant(3L).toObject(Number.class));
+	}
+
 	private static void conversionFails(WFRRuleType type, String text, ExceptionMessage message) {
 		try {
 			new Variant(type, text);

@@ -42,6 +42,9 @@ public class WFRRuleCompilerTest {
 		rule = rule(activity);
 		new WFRRuleCompilerPostgreSQL(TestRuleSystem.create("tst"), true).getFunction(rule, "wfr.rules.tst", "");
 		assertTrue(rule.getFunction().contains("\"UPDATE T SET F = O'Neil WHERE (N LIKE ab AND ID = 7)\""));
+		rule = rule("<REFERENCE COMPONENTNAME='r'/>"); // a jump as the rule's first step
+		new WFRRuleCompiler(TestRuleSystem.create("tst"), true).getFunction(rule, "wfr.rules.tst", "");
+		assertTrue(rule.getFunction().contains("MinhaRegra"));
 		try {
 			new WFRRuleCompiler(TestRuleSystem.create("tst"), true).getFunction(rule("<GOTO COMPONENTNAME='g'/>"), "wfr.rules.tst", "");
 			fail();
