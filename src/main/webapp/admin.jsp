@@ -7,8 +7,6 @@ boolean open = cmd.equals("logon") || cmd.equals("password");
 %><wfr:adminController requiresAuthentication="<%= !open %>"/><%
 // the interface, under the name the tag gives it
 HTMLAdminInterface admin = (HTMLAdminInterface) pageContext.getAttribute(a.a(""));
-if (admin == null)
-	return;
 PrintWriter w = new PrintWriter(out);
 String file = request.getParameter("file");
 String user = String.valueOf(request.getParameter("user"));
