@@ -589,9 +589,12 @@ public class PagedResultSet implements ResultSet, Serializable {
                 PagedResultSetTask timerTask = new PagedResultSetTask();
                 timer.schedule(timerTask, timeout);
             }
-            rs = st.executeQuery();
-            if (timeout > 0) {
-                timer.cancel();
+            try {
+                rs = st.executeQuery();
+            } finally {
+                if (timeout > 0) {
+                    timer.cancel();
+                }
             }
             // skip the rows of the preceding pages
             if (size != -1) {
@@ -609,7 +612,7 @@ public class PagedResultSet implements ResultSet, Serializable {
             st = null;
             if (!(e instanceof SQLException)) {
                 SQLException ex = new SQLException();
-                ex.setNextException(ex);
+                ex.initCause(e);
                 throw ex;
             }
             throw (SQLException) e;

@@ -251,7 +251,9 @@ public class WFRRuleJSSystemManager {
 							object = results.getString( columnIdx );
 						} else {
 							byte[] bytes = ( (ResultSet)object ).getBytes( columnIdx );
-							if ( Functions.isGZipCompressed( bytes ) ) {
+							if ( bytes == null ) {
+								object = null;
+							} else if ( Functions.isGZipCompressed( bytes ) ) {
 								object = Functions.uncompressing( bytes );
 							} else {
 								object = new String( results.getBytes( columnIdx ) , Settings.CHARSET );
@@ -313,9 +315,16 @@ public class WFRRuleJSSystemManager {
 				boolean isDebugMode		= manager.isActive();
 				String newHash			= getJSRulesHash( connection );
 				if ( !newHash.equals( hash ) || isDebugMode ) {
+					String previousHash = hash;
 					hash = newHash;
 					( ruleJSCompiler ).setDebugMode( isDebugMode );
-					generateJSRules( connection );
+					try {
+						generateJSRules( connection );
+					} catch (Exception e) {
+						// a failed build keeps the old hash, so the next call builds the file again
+						hash = previousHash;
+						throw e;
+					}
 				}
 			} catch (Exception e) {
 				logger.error( "" , sys.getCode() , e.getMessage() , e );

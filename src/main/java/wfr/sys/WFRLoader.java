@@ -276,12 +276,18 @@ public class WFRLoader {
             for (int i = 0, length = files.length; i < length; i++) {
               File file = files[i];
               if (file != null && file.isFile()) {
-                addWFRE(file, ht, systemsList, loadMode == 1);
+                addWFRE(file, ht, systemsList, false);
               }
             }
           }
           wfre = ht;
           WFRLoader.systemsList = systemsList;
+          // systems start once the list they are found in is set: getWFR would build the list again
+          if (loadMode == 1) {
+            for (Object wfreFile : systemsList) {
+              getWFR(((WFREFile) wfreFile).getCode());
+            }
+          }
         }
       }
     }

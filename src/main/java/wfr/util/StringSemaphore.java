@@ -11,7 +11,15 @@ public class StringSemaphore {
 	
 	public static final boolean acquire(String name, long timeout){
 	    try {
-			return getSemaphore(name).tryAcquire(timeout, TimeUnit.MILLISECONDS);
+			Semaphore semaphore = getSemaphore(name);
+			boolean acquired = semaphore.tryAcquire(timeout, TimeUnit.MILLISECONDS);
+			// a semaphore that release removed meanwhile guards nothing: wait on the name's current one
+			while (acquired && semaphores.get(name) != semaphore) {
+				semaphore.release();
+				semaphore = getSemaphore(name);
+				acquired = semaphore.tryAcquire(timeout, TimeUnit.MILLISECONDS);
+			}
+			return acquired;
 		} catch (InterruptedException e) {
 			logger.error(e);
 			return false;

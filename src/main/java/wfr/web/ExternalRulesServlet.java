@@ -356,9 +356,14 @@ public class ExternalRulesServlet extends HttpServlet {
 
       data.connection().startTransactionIfNecessary();
 
-      result = rule.execute(inputs);
+      try {
+        result = rule.execute(inputs);
 
-      data.connection().commitTransaction();
+        data.connection().commitTransaction();
+      } catch (Exception e) {
+        data.connection().rollbackTransaction();
+        throw e;
+      }
 
       if (isFormUsed) {
         List changedComponents = formData.updateResultSetWithChanged(data);

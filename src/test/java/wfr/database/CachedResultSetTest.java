@@ -147,4 +147,39 @@ public class CachedResultSetTest {
 			db.closeConnection();
 		}
 	}
+
+	/**
+	 * A query that fails stops the timer of its timeout; a failure that is not an SQLException comes back as one
+	 * with that failure as its cause.
+	 */
+	@Test
+	public void failedQueries() throws Exception {
+		DBConnection db = TestDatabase.postgres();
+		try {
+			java.lang.reflect.Field f = DBConnection.class.getDeclaredField("properties");
+			f.setAccessible(true);
+			((DBConnection.DBConnectionProperties) f.get(db)).timeout = 60000;
+			java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+			try {
+				db.getResultSet2("select no_such_column");
+				fail();
+			} catch (SQLException e) {
+			}
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+					t.join(5000);
+					assertFalse(t.isAlive());
+				}
+			}
+		} finally {
+			db.closeConnection();
+		}
+		try {
+			new CachedResultSet("select 1", db).open();
+			fail();
+		} catch (SQLException e) {
+			assertNull(e.getNextException());
+			assertTrue(e.getCause() instanceof NullPointerException);
+		}
+	}
 }

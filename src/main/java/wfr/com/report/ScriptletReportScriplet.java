@@ -26,8 +26,9 @@ import unnamed.a;
 
 public class ScriptletReportScriplet extends JRDefaultScriptlet {
 
-    private static final Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
-    private static final Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
+    // each fill has a scriptlet of its own: a query runs once per fill, on that fill's connection
+    private final Map<String, InputStream> streamMap = new HashMap<String, InputStream>();
+    private final Map<String, ResultSet> resultSetMap = new HashMap<String, ResultSet>();
 
     public ScriptletReportScriplet() {
     }

@@ -12,6 +12,7 @@ import wfr.com.WFRAppearance;
 import wfr.com.WFRComponent;
 import wfr.com.WFRForm;
 import wfr.com.WFRSystem;
+import wfr.database.DBConnection;
 import wfr.exceptions.ExceptionMessage;
 import wfr.sys.Criteria;
 import wfr.sys.PreparedSQL;
@@ -267,6 +268,7 @@ public class HTMLTreeview extends HTMLElement {
 	   ResultSet childrenNode = getResultsetFiltered(node,rs.getObject(valueField));
 
 	   level = insertNodes(node, childrenNode, valueField, descriptionField, level+1, level);
+	   DBConnection.close(childrenNode);
 		      
 	   //insere meus irmaos do mesmo level
 	   level = insertNodes(node, rs, valueField, descriptionField, level+1, parentLevel);	  
@@ -366,6 +368,7 @@ public class HTMLTreeview extends HTMLElement {
 	    		insertSingleNode(rs, component.getProperty(ComponentProperty.CAMPO_CHAVE), component.getProperty(ComponentProperty.CAMPO_LISTA));
 	    }else
 			insertNodes(component, rs, valueField, descriptionField, 0, -1);
+	    DBConnection.close(rs);
     }
   
 }

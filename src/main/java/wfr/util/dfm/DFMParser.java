@@ -74,7 +74,7 @@ public class DFMParser {
 	private String getQuotedString(){
 		StringBuilder result = new StringBuilder();
 		getNext();
-		while (!current.equals(a.a(""))){
+		while (!current.equals(a.a("")) && !endOfParse){
 			result.append(current);
 			getNext();
 		}
@@ -129,7 +129,7 @@ public class DFMParser {
 		}else if(current.equals(a.a(""))){
 			getNext();
 			result = "";
-			while(!current.equals(a.a(""))){
+			while(!current.equals(a.a("")) && !endOfParse){
 				getBlanks();
 				result += getToken(exprDigits);
 			}
