@@ -154,7 +154,7 @@ public class WFRDBSystem extends WFRSystem {
 			if (cReport instanceof WFRMenuReport) {
 				((WFRMenuReport) cReport).reload();
 			} else {
-				reports.remove(p_sReportCode);
+				reports.remove(((WFRReport) cReport).getID());
 				reportsByName.remove(((WFRReport) cReport).getName());
 			}
 		}

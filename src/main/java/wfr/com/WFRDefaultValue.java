@@ -52,9 +52,9 @@ public class WFRDefaultValue implements Serializable {
     }
 
     /*
-     * Stores the current field value as String
+     * Stores the current field value as String; the other fields' stored values only get their String form again
      */
-    private void valuesToString() throws Exception {
+    private void valuesToString(String currentField) throws Exception {
         ResultSet rs = htmlInterface.getData().getFormResultSet(form.getCodeStr(), HTMLInterface.CURRENT_REQUEST.get());
         Map defaultValues = (Map) htmlInterface.getDefaultValuesMap().get(form.getCodeStr());
         Iterator it = defaultValues.keySet().iterator();
@@ -62,22 +62,27 @@ public class WFRDefaultValue implements Serializable {
         while (it.hasNext()) {
             String fieldName = (String) it.next();
             WFRFieldDefaultValue wfrDefaultValue = (WFRFieldDefaultValue) defaultValues.get(fieldName);
+            boolean current = fieldName.equals(currentField);
+            Object stored = wfrDefaultValue.getFieldValue();
+            if (!current && !(stored instanceof Date || stored instanceof Double)) {
+                continue;
+            }
             WFRComponent component = null;
             if ((component = form.getComponentsByField2(fieldName).get(0)) != null) {
                 WFRDataType type = component.getDataField().getDataType();
 
                 // date/datetime type
                 if (type.isDate()) {
-                    wfrDefaultValue.setFieldValue(rs.getDate(fieldName).getTime() + a.a(""));
+                    wfrDefaultValue.setFieldValue((current ? rs.getDate(fieldName) : (Date) stored).getTime() + a.a(""));
                     // time
                 } else if (type.isTime() && type.getSQLType() != Types.VARCHAR && type.getSQLType() != Types.CHAR) {
-                    wfrDefaultValue.setFieldValue(rs.getTime(fieldName).getTime() + a.a(""));
+                    wfrDefaultValue.setFieldValue((current ? rs.getTime(fieldName) : (Date) stored).getTime() + a.a(""));
                     // numeric type
                 } else if (type.isDouble()) {
-                    wfrDefaultValue.setFieldValue(rs.getDouble(fieldName) + a.a(""));
+                    wfrDefaultValue.setFieldValue((current ? rs.getDouble(fieldName) : (Double) stored) + a.a(""));
                     // String type
                 } else {
-                    wfrDefaultValue.setFieldValue(rs.getString(fieldName));
+                    wfrDefaultValue.setFieldValue(current ? rs.getString(fieldName) : stored);
                 }
             }
         }
@@ -149,7 +154,7 @@ public class WFRDefaultValue implements Serializable {
         defaultValuesMap.put(form.getCodeStr(), currentMap);
 
         // Save map as string
-        valuesToString();
+        valuesToString(fieldName);
 
         // Store default values in XML
         updateXML(currentMap);

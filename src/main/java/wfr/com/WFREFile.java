@@ -625,6 +625,10 @@ public class WFREFile implements Cloneable, Serializable {
       if(!f1.getCanonicalPath().startsWith(basePath)) {
         continue;
       }
+      if (entry.isDirectory()) {
+        f1.mkdirs();
+        continue;
+      }
       File parentFile = f1.getParentFile();
       parentFile.mkdirs();
       InputStream is = null;

@@ -3,6 +3,8 @@ package wfr.com;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 
 import unnamed.a;
@@ -13,6 +15,7 @@ public class WFRPersistence {
 	private HashMap <Object, Object> map = new HashMap <Object, Object> ();
 	private XStream xstream = new XStream();
 	private String code;
+	private String filename;
 	
 	public void setPersistence(Object key, Object value) {
 		map.put(key, value);
@@ -25,7 +28,7 @@ public class WFRPersistence {
 	@SuppressWarnings("unchecked")
 	public WFRPersistence(String code) throws Exception {
 		this.code = code;
-		String filename = WFRConfig.configDir() + a.a("") + code + a.a("");
+		filename = WFRConfig.configDir() + a.a("") + code + a.a("");
 		
 		new File(WFRConfig.configDir() + a.a("")).mkdirs();
 		
@@ -39,7 +42,10 @@ public class WFRPersistence {
 		return map.get(key);
 	}
 	
-	public void save() {
-		xstream.toXML(this);
+	public void save() throws Exception {
+		// the constructor reads the map back from this file
+		try (OutputStream out = new FileOutputStream(filename)) {
+			xstream.toXML(map, out);
+		}
 	}
 }

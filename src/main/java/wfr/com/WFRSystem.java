@@ -728,6 +728,10 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 				if (Integer.parseInt(required[i].trim()) > supportedPart) {
 					throw new WFRException(ExceptionMessage.ERROR_INCOMPATIBLE_API_VERSION, currentVersion, version);
 				}
+				// a lower part decides: the parts after it are not compared
+				if (Integer.parseInt(required[i].trim()) < supportedPart) {
+					break;
+				}
 			}
 		}
 	}

@@ -207,13 +207,13 @@ public class WFRFormData
     if (resultSet == null) {
       return;
     }
-    ResultSetMetaData rsmd = this.rs.getMetaData();
+    ResultSetMetaData rsmd = resultSet.getMetaData();
     for (int i = 1; i <= rsmd.getColumnCount(); i++)
     {
       Object newObj = null;
       try
       {
-        newObj = this.rs.getObject(i);
+        newObj = resultSet.getObject(i);
       }
       catch (Exception ex) {}
       if ((newObj == null) && (nullAsEmpty)) {

@@ -200,7 +200,7 @@ public class HTMLBematechPrinterApplet extends Applet {
         		installLib(true);
         		ocxBematech = new ActiveXComponent(""); 
         	}
-        } else {
+        } else if (!useChequeComponent) {
         	try { 
         		System.out.println(a.a(""));
         		ocxBematech = new ActiveXComponent(""); 

@@ -143,14 +143,12 @@ public class HTMLExecuteScriptFireBird extends HTMLExecuteScript {
 		Pattern pattern = Pattern.compile(a.a(""), Pattern.CASE_INSENSITIVE);
 
 		Matcher matcher = pattern.matcher(texto);
-		int qt = matcher.groupCount();
-		for(int i =0; i< qt; i++){		
-			if(matcher.find()){
-				Term term = new Term();			
-				term.antigo = matcher.group(2).trim();
-				term.novo = matcher.group(1).trim();
-				terms.add(term);
-			}
+		// every redefinition of the terminator, however many the pattern's groups are
+		while(matcher.find()){
+			Term term = new Term();			
+			term.antigo = matcher.group(2).trim();
+			term.novo = matcher.group(1).trim();
+			terms.add(term);
 		}
 
 	}

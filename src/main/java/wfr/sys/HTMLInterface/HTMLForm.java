@@ -1472,7 +1472,8 @@ public class HTMLForm implements ResultSetModes
             if (elm instanceof HTMLDetailPanel) {
                 HTMLDetailPanel detailPanel = (HTMLDetailPanel) elm;
                 detailPanel.getCreationForm().createElements();
-                return findRichText(detailPanel.getCreationForm().getElements());
+                if (findRichText(detailPanel.getCreationForm().getElements()))
+                    return true;
             } else if (elm instanceof HTMLMemo) {
                 HTMLMemo memo = (HTMLMemo) elm;
                 String richText = memo.getComponent().getProperty(ComponentProperty.TEXTO_RICO).trim();

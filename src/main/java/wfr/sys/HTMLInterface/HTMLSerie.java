@@ -693,6 +693,8 @@ public class HTMLSerie extends HTMLElement {
                     cachedRowSet.populateList(names, types, rows);
                     cachedRowSet.beforeFirst();
                     seriesRs = cachedRowSet;
+                } else {
+                    seriesRs = getSeriesResultSet();
                 }
             } else {
                 seriesRs = getSeriesResultSet();

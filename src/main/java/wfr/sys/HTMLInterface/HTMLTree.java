@@ -36,8 +36,11 @@ public class HTMLTree
 
     counter.inc();
     int parentIndex = indexMenu - 1;
+    String folderCode = parentCode;
     for (int i = 0; i < menus.size(); i++, indSub = i)
     {
+      parentCode = folderCode;
+
       WFRMenu menu = (WFRMenu)menus.get(indSub);
 
       if (menu.getDescription().trim().equals(a.a("")))

@@ -27,7 +27,7 @@ public class HTMLExecuteScriptTest {
 	/**
 	 * The PostgreSQL runner ends a statement where a line has a hidden end marker, which every line has: each line
 	 * runs alone, so a statement written on two lines fails and stops the script. The base runner splits the script at
-	 * a hidden separator (each character alone); the Firebird runner finds its terminators with a hidden pattern: none.
+	 * a hidden separator (each character alone); the Firebird runner finds its terminators with a hidden (empty) pattern, which has no groups to read them from.
 	 */
 	@Test
 	public void scriptsRunLineByLine() throws Exception {
