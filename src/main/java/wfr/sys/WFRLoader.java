@@ -76,7 +76,7 @@ public class WFRLoader {
     if (wfre == null) {
       createWFREList();
     }
-    addWFRE(file, wfre, systemsList, false);
+    addWFRE(file, wfre, systemsList);
   }
 
   public static synchronized String reloadAll() {
@@ -276,7 +276,7 @@ public class WFRLoader {
             for (int i = 0, length = files.length; i < length; i++) {
               File file = files[i];
               if (file != null && file.isFile()) {
-                addWFRE(file, ht, systemsList, false);
+                addWFRE(file, ht, systemsList);
               }
             }
           }
@@ -381,7 +381,7 @@ public class WFRLoader {
   }
 
   private static void addWFRE(File file, Map<String, WFREFile> ht,
-      List<WFREFile> systemsList, boolean startNow) throws Exception {
+      List<WFREFile> systemsList) throws Exception {
     synchronized (sync2) {
       logger.info(a.a("") + file.getName()
           + a.a(""));
@@ -399,9 +399,6 @@ public class WFRLoader {
                   file.getName().toUpperCase().replace(a.a(""), ""), true).toUpperCase();
           aliasFile.setCode(code);
           ht.put(code, aliasFile);
-          if (startNow) {
-            getWFR(wfreFile.getCode());
-          }
         } else {
           String code = wfreFile.getCode() + a.a("") +
               Functions.reduceVariable(
@@ -413,9 +410,6 @@ public class WFRLoader {
           ht.put(code, wfreFile);
           systemsList.add(wfreFile);
           wfreFile.setCode(code);
-          if (startNow) {
-            getWFR(wfreFile.getCode());
-          }
         }
         Collections.sort(systemsList, WFREFile.getComparator(a.a("")));
       }
