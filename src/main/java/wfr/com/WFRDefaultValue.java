@@ -73,10 +73,12 @@ public class WFRDefaultValue implements Serializable {
 
                 // date/datetime type
                 if (type.isDate()) {
-                    wfrDefaultValue.setFieldValue((current ? rs.getDate(fieldName) : (Date) stored).getTime() + a.a(""));
+                    Date date = current ? rs.getDate(fieldName) : (Date) stored;
+                    wfrDefaultValue.setFieldValue(date == null ? null : date.getTime() + a.a(""));
                     // time
                 } else if (type.isTime() && type.getSQLType() != Types.VARCHAR && type.getSQLType() != Types.CHAR) {
-                    wfrDefaultValue.setFieldValue((current ? rs.getTime(fieldName) : (Date) stored).getTime() + a.a(""));
+                    Date time = current ? rs.getTime(fieldName) : (Date) stored;
+                    wfrDefaultValue.setFieldValue(time == null ? null : time.getTime() + a.a(""));
                     // numeric type
                 } else if (type.isDouble()) {
                     wfrDefaultValue.setFieldValue((current ? rs.getDouble(fieldName) : (Double) stored) + a.a(""));

@@ -823,7 +823,7 @@ public abstract class WFRSystem implements Serializable, ComponentInterface {
 	public abstract WFRForm getForm();
 
 	// Usuarios do sistema por conexao
-	protected Map<String, WFRAccess> access = new HashMap<String, WFRAccess>();
+	protected Map<String, WFRAccess> access = Collections.synchronizedMap(new HashMap<String, WFRAccess>());
 	
 	private void createConnection() throws Exception{
 		db = DBConnection.createConnection(file);

@@ -141,7 +141,7 @@ public class WFRFormData
     for (int j = 0; j < names.length; j++)
     {
       FormFieldItem ffi = (FormFieldItem)this.map.get(names[j]);
-      if (ffi != null) {
+      if (ffi != null && ffi.value != null) {
         strValues[j] = ffi.value.toString();
       } else {
         strValues[j] = null;

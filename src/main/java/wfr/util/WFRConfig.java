@@ -26,6 +26,8 @@ public class WFRConfig {
 	private static String AUTODEPLOY_DIR=null;
 	private static Config users=null;
 	private static String webdir=null;
+	// set once setContext has set every field; reset's own setContext does not reset again
+	private static volatile boolean contextSet=false, resetting=false;
 	private static String localdir=null;
 	private static String name="";
 	private static Config skins=null;
@@ -70,7 +72,7 @@ public class WFRConfig {
     
 	public static void setContext(ServletContext servletContext,HttpServletRequest request) throws UnsupportedEncodingException, MalformedURLException
 	{		
-		if(webdir==null)
+		if(!contextSet)
 		{
 			synchronized(semaphore)
 			{
@@ -124,12 +126,14 @@ public class WFRConfig {
 						filesDir=Functions.fixPath(filesDir);
 					
 						logger.debug(a.a("")+contextPath+a.a("")+webdir+a.a("")+name+a.a("")+serverHash);
+						contextSet=true;
 					}
 					catch (Exception e) {
 						logger.error("","",e);
 						try
 						{
-							reset(servletContext, request);
+							if(!resetting)
+								reset(servletContext, request);
 						}
 						catch (Exception ex) {
 							logger.error("","",ex);
@@ -402,6 +406,7 @@ public class WFRConfig {
 		generateddir=null;
 		deploydir=null;
 		webdir=null;
+		contextSet=false;
 		filesDir=null;
 		admin=null;
 		config=null;
@@ -412,7 +417,15 @@ public class WFRConfig {
 		AUTODEPLOY_DIR=null;
 		serverHash=RandomGUID.newGUID();
 		contextPath="";
-		setContext(servletContext,request);
+		resetting=true;
+		try
+		{
+			setContext(servletContext,request);
+		}
+		finally
+		{
+			resetting=false;
+		}
 		WFRLoader.reloadAll();
 	}
 	

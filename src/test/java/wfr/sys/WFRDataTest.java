@@ -63,6 +63,8 @@ public class WFRDataTest {
 				fail();
 			} catch (SQLException e) {
 			}
+			formData.add("code", null, null);
+			assertEquals("name=Ana&code=", formData.getValue(new String[] { "name", "code" }));
 		} finally {
 			db.closeConnection();
 		}

@@ -85,6 +85,9 @@ public class ScriptletReportScriplet extends JRDefaultScriptlet {
             if (is == null) {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 InputStream in = getResultSet(sql).getBinaryStream(field);
+                if (in == null) {
+                    return null;
+                }
                 int w = 0;
 
                 w = in.read();

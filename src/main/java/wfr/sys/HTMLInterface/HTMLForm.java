@@ -422,35 +422,39 @@ public class HTMLForm implements ResultSetModes
         };
         doMergeImports(files, null, true);
     }
-    public synchronized void doMergeImports(String[] files, List<String> imports, boolean writeOutput)
+    public void doMergeImports(String[] files, List<String> imports, boolean writeOutput)
     {
-        if (!merged || DEBUG) 
+        // the flag and the merged file are shared by every form
+        synchronized (HTMLForm.class)
         {
-            List<String> l = new ArrayList<String>();
-            for(int i = 0; i < files.length; i++)
+            if (!merged || DEBUG) 
             {
-                l.add(files[i]);
-                if (DEBUG) {
-                    if (imports == null)
-                        this.out.println(a.a("") + JS.getPath(a.a("") + files[i]) + a.a(""));
-                    else 
-                        imports.add(JS.getPath(a.a("") + files[i]));
-                }
-            }
-            try
-            {
-                if (!DEBUG)
+                List<String> l = new ArrayList<String>();
+                for(int i = 0; i < files.length; i++)
                 {
-                    String fileName = a.a("");
-                    if (!writeOutput) fileName = a.a("");
-                    MergeFiles.merge(WFRConfig.dir() + a.a(""), l, fileName);
-                    JS.reloadHash(a.a("") + fileName);
-                    merged = true;
+                    l.add(files[i]);
+                    if (DEBUG) {
+                        if (imports == null)
+                            this.out.println(a.a("") + JS.getPath(a.a("") + files[i]) + a.a(""));
+                        else 
+                            imports.add(JS.getPath(a.a("") + files[i]));
+                    }
                 }
-            }
-            catch(Exception e)
-            {
-                e.printStackTrace();
+                try
+                {
+                    if (!DEBUG)
+                    {
+                        String fileName = a.a("");
+                        if (!writeOutput) fileName = a.a("");
+                        MergeFiles.merge(WFRConfig.dir() + a.a(""), l, fileName);
+                        JS.reloadHash(a.a("") + fileName);
+                        merged = true;
+                    }
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -49,7 +49,7 @@ public class DFMParser {
 	private String getTokenPreviewDecimal(){
 		StringBuilder result = new StringBuilder();
 		boolean flag = true;
-		while(current.matches(a.a(""))){
+		while(current.matches(a.a("")) && !endOfParse){
 			if (flag){
 				flag = false;
 			}else{
@@ -85,7 +85,7 @@ public class DFMParser {
 	private String getString(boolean skipQuote){
 		StringBuilder result = new StringBuilder();
 		boolean appendQuote = false;
-		while (current.matches(a.a(""))){
+		while (current.matches(a.a("")) && !endOfParse){
 			if(skipQuote && appendQuote){result.append(a.a(""));}
 			appendQuote = true;
 			if (current.equals(a.a(""))){
@@ -131,7 +131,9 @@ public class DFMParser {
 			result = "";
 			while(!current.equals(a.a("")) && !endOfParse){
 				getBlanks();
-				result += getToken(exprDigits);
+				String digits = getToken(exprDigits);
+				if (digits.length() == 0) break;
+				result += digits;
 			}
 			getNext();
 		}
