@@ -198,14 +198,14 @@ public class SystemCodeGenerator extends CodeGenerator {
 					if ((obj = rs.getObject(a.a(""))) != null) {
 						if (obj instanceof Blob) {
 							Blob b = (Blob)obj;
-							fileContent = new String(b.getBytes(1, (int)b.length()));
+							Functions.saveBytesToFile(b.getBytes(1, (int)b.length()), dirReports + filename);
 						}
 						else if (obj instanceof Clob) {
 							Clob c = (Clob) obj;
 							fileContent = new String(c.getSubString(1, (int)c.length()));
 						}
 						else if (obj instanceof byte[]) {
-							fileContent = new String((byte[])obj, Settings.CHARSET);
+							Functions.saveBytesToFile((byte[])obj, dirReports + filename);
 						}
 						else {
 							fileContent = obj.toString();

@@ -155,6 +155,8 @@ public class WFRSkin {
 					advancedQueryOrg = (Document) advancedQuery.clone();
 				} catch(Exception e) {
 					logger.error("", "", e);
+					advancedQuery = new Document(new Element(a.a("")));
+					advancedQueryOrg = new Document(new Element(a.a("")));
 				}
 			} else {
 				advancedQuery = new Document(new Element(a.a("")));
@@ -169,13 +171,19 @@ public class WFRSkin {
 					grid = b.build(f);
 				} catch(Exception e) {
 					logger.error("", "", e);
+					grid = new Document(new Element(a.a("")));
 				}
 			} else {
 				grid = new Document(new Element(a.a("")));
 				grid.setProperty(a.a(""), true);
 			}
 			f = Functions.getDBFile(sys, c, folder + a.a("") + SKIN_FILE, external);
-			if(f != null && !f.exists()) skin = null;
+			// the file holds the folder name of the user's skin
+			if(f != null && f.exists()) try {
+				skin = l.get(new String(Functions.getBytesFromFile(f.getPath()), Settings.CHARSET).trim());
+			} catch(Exception e) {
+				logger.error("", "", e);
+			}
 			if(skin == null) skin = sdefault;
 		}
 		public String getUser() {

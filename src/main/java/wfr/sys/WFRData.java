@@ -963,6 +963,7 @@ public class WFRData implements Serializable, ResultSetModes {
     } else {
       if (isDate && compareValue instanceof String) {
         try {
+          params.addAll(parsed.getValues());
           params.add(new Date(Functions.toDate(compareValue.toString()).getTime()));
         } catch (Exception ex) {
           throw new WFRException(ExceptionMessage.ERROR_INVALID_DATE_FORMAT_ALLOWED_FORMAT, new Object[] { compareValue });
@@ -972,6 +973,7 @@ public class WFRData implements Serializable, ResultSetModes {
         if ((number = Functions.toNumber(compareValue.toString())) == null)
           throw new WFRException(ExceptionMessage.ERROR_INVALID_NUMBER_FORMAT_ALLOWED_FORMAT, new Object[] { compareValue }); 
         compareValue = number;
+        params.addAll(parsed.getValues());
         params.add(compareValue);
       } else {
         if (compareValue instanceof String) {

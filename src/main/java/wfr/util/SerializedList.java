@@ -172,6 +172,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 	}
 
 	public E remove(int index) {
+		E removed = index >= 0 ? getFile(index) : null;
 		if(index >= 0 && removeFile(index)){
 			lastIndex = -1;
 			File[] files = folder.listFiles();
@@ -181,7 +182,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 				files[i].renameTo(new File(files[i].getParent() + File.separatorChar + formatIndex(Integer.parseInt(files[i].getName()) - 1)));
 			}
 		}
-	return null;
+	return removed;
 	}
 	
 	public boolean isEmpty() {
@@ -201,6 +202,7 @@ public class SerializedList<E> implements List<E>, Serializable {
 	
 	public void add(int index, Object element) {
 			File files[] = this.folder.listFiles();
+			Arrays.sort(files);
 			int i = files.length - 1;
 			File file;
 			while(i >= index){

@@ -9,7 +9,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import unnamed.a;
 
-import wfr.util.Settings;
 
 /** returns updated HTTP response */
 
@@ -98,8 +97,7 @@ public class GZIPResponseStream extends ServletOutputStream {
    */
 
   public void write(byte[] b) throws IOException {
-    byte[] encoded = new String(b).getBytes(Settings.CHARSET);
-    write(encoded, 0, encoded.length);
+    write(b, 0, b.length);
   }
   
   /**

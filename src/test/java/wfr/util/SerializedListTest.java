@@ -35,12 +35,20 @@ public class SerializedListTest {
 			assertEquals("c", list.get(2).guid);
 			assertEquals(1, list.indexOf(new Item("b")));
 			assertFalse(list.contains(new Item("x")));
-			list.remove(new Item("a"));
+			assertTrue(list.remove(new Item("a")));
 			assertEquals(3, list.size());
 			assertEquals("b", list.get(0).guid);
 			assertEquals("d", list.get(2).guid);
-			list.remove(1);
+			assertEquals("c", list.remove(1).guid);
 			assertEquals("d", list.get(1).guid);
+			// inserting shifts the later folders up, last first
+			list.add(new Item("e"));
+			list.add(new Item("f"));
+			list.add(1, new Item("x"));
+			assertEquals(5, list.size());
+			assertEquals("x", list.get(1).guid);
+			assertEquals("d", list.get(2).guid);
+			assertEquals("f", list.get(4).guid);
 			list.clear();
 			assertTrue(list.isEmpty());
 		} finally {

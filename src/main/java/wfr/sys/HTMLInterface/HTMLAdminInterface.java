@@ -546,7 +546,7 @@ public class HTMLAdminInterface implements Serializable ,
 			Resources.getInstance(HTMLInterface.CURRENT_REQUEST.get(),
 					system.getApplicationResources().getBaseLanguage());
 
-			gen.start(true, onlyAccessed, openAfter);
+			gen.start(openAfter, true, onlyAccessed);
 
 		} finally {
 			if (locale != null) {

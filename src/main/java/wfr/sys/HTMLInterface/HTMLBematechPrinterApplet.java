@@ -980,10 +980,10 @@ public class HTMLBematechPrinterApplet extends Applet {
 				new Variant(tipoQuantidade),
 				new Variant(quantidade),
 				new Variant(tipoDesconto),
+				new Variant(valor),
 				new Variant(tiposAcrescimo),
 				new Variant(acrescimo),
-				new Variant(codigo),
-				new Variant(valor)
+				new Variant(codigo)
 			}).toInt();
 	}
     

@@ -830,7 +830,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
                         Object cachedValue;
                         if ((cachedValue = data.getCachedValue(this.component.getForm(), this.component.getFields()[i])) != null) {
                             if (component.isDBAware()) {
-                                values[i] = this.component.getDataField().getDataType().getMaskedValue(cachedValue);
+                                values[i] = this.component.getDataFields()[i].getDataType().getMaskedValue(cachedValue);
                             } else {
                                 values[i] = cachedValue.toString();
                             }

@@ -108,7 +108,7 @@ public class HTMLExecuteScriptFireBird extends HTMLExecuteScript {
 							if  (barraN[0].equals(a.a(""))){
 								for (int j=0; j<50; j++){						
 									if (!String.valueOf(temp[k].charAt(j)).equals(a.a(""))){
-										temp[k] = temp[k].substring(j+1);
+										temp[k] = temp[k].substring(j);
 										j=50;
 									}
 								}

@@ -81,6 +81,8 @@ public class HTMLExecuteScriptPostgre extends HTMLExecuteScript {
 				SQLToken += a.a("") + linhas[i];
 				resultado += a.a("") + SQLToken;
 			}			
+			// the last statement may have no terminator
+			ExecuteScriptChunk(SQLToken);
 			
 		} catch (Exception e) {
 			logger.error("", "", e);

@@ -9,6 +9,7 @@ import unnamed.a;
 
 import wfr.com.WFRComponent;
 import wfr.com.WFRSystem;
+import wfr.database.DBConnection;
 import wfr.sys.WFRData;
 import wfr.util.Functions;
 
@@ -80,7 +81,8 @@ public class HTMLTreeViewLevel extends HTMLElement
       if ( parentCounter < children.size()) {
         WFRComponent child = (WFRComponent) children.get(parentCounter);
         ResultSet rs_child = tree.getResultsetFilteredByResultSet(child, rs_parent); 
-        id = insertNodes(child, rs_child, key_parent, desc_parent, parentCounter, id + 1, id, children);
+        id = insertNodes(child, rs_child, child.getProperty(ComponentProperty.CAMPO_CHAVE), child.getProperty(ComponentProperty.CAMPO_LISTA), parentCounter, id + 1, id, children);
+        DBConnection.close(rs_child);
       }
       
       parentCounter = parentCounter - 1; 
@@ -147,6 +149,7 @@ public class HTMLTreeViewLevel extends HTMLElement
     String key_parent  = this.component.getProperty(ComponentProperty.CAMPO_CHAVE);
     String desc_parent = this.component.getProperty(ComponentProperty.CAMPO_LISTA);
     this.insertNodes(this.component, rs, key_parent, desc_parent, 0, 0, -1, children);
+    DBConnection.close(rs);
   }
 
   public String getSQL()
