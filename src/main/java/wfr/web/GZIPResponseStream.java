@@ -9,7 +9,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import unnamed.a;
 
-
 /** returns updated HTTP response */
 
 public class GZIPResponseStream extends ServletOutputStream {
