@@ -67,7 +67,7 @@ public class WFRSkin {
 		return this.getUserInfo(d, user).getSkin();
 	}
 	
-	public class WFRSkinInfo implements Serializable {
+	public static class WFRSkinInfo implements Serializable {
 		private static final long serialVersionUID = -8771775818952672247L;
 		private String dir, name;
 		public WFRSkinInfo(String s) {

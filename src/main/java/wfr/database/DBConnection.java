@@ -1441,7 +1441,8 @@ public class DBConnection implements Serializable{
 				logger.error(e);
 			}
 		}
-		setAutoCommit(autocommit);
+		if(transactionStarted)
+			setAutoCommit(autocommit);
 		transactionStarted=false;
 		return ret;
 	}
@@ -1481,9 +1482,17 @@ public class DBConnection implements Serializable{
 		return properties.maxPages;
 	}
 	private boolean reconnect() {
+		DBConnection parent = this.parent;
+		Map<String, DBConnection> subConnections = this.subConnections == null ? null : new HashMap<String, DBConnection>(this.subConnections);
 		try{
 			closeConnection();
 		}catch(Throwable e){
+		}
+		this.parent = parent;
+		if(subConnections != null){
+			for(DBConnection conn : subConnections.values())
+				conn.reconnect();
+			this.subConnections.putAll(subConnections);
 		}
 		try{
 			connection = null;

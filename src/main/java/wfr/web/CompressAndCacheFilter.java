@@ -104,6 +104,8 @@ public class CompressAndCacheFilter implements Filter {
 								
 							} catch (Exception e) {
 								logger.error("", "", StringDecoder.decode("PmM8MFw0AVxJBXsZMglrMgcHKXA=") + file2.getAbsolutePath(), e);
+								if (out != null) out.close();
+								file2.delete();
 								file2 = file;
 								
 							} finally {
@@ -128,6 +130,7 @@ public class CompressAndCacheFilter implements Filter {
 							compress = true;
 						} catch (Exception e) {
 							logger.error("", "", StringDecoder.decode("OiVUElowIzVcCXkOMl5ADQ1fLXUlESdFPA==") + file3.getAbsolutePath(), e);
+							file3.delete();
 							compress = false;
 						}
 					}

@@ -123,4 +123,28 @@ public class DBConnectionTest {
 			maria.closeConnection();
 		}
 	}
+
+	/**
+	 * A rollback with no transaction started leaves an autocommit connection in autocommit; a dead connection found by
+	 * the check keeps its parent and its subconnections through the reconnection (which stops at the class folder).
+	 */
+	@Test
+	public void rollbackAndReconnectionKeepTheConnectionsState() throws Exception {
+		DBConnection pg = TestDatabase.postgres();
+		DBConnection maria = TestDatabase.mariadb();
+		try {
+			pg.rollbackTransaction();
+			assertTrue(pg.getConnection().getAutoCommit());
+			pg.createSubconnection("m", maria);
+			maria.getConnection().close();
+			assertEquals(Boolean.FALSE, pg.checkAllConnection().get("m"));
+			assertSame(maria, maria.getSubconnection("m"));
+			pg.getConnection().close();
+			assertEquals(Boolean.FALSE, pg.checkAllConnection().get(""));
+			assertSame(maria, pg.getSubconnection("m"));
+		} finally {
+			pg.closeConnection();
+			maria.closeConnection();
+		}
+	}
 }

@@ -232,7 +232,7 @@ public abstract class HTMLElement implements Comparable<HTMLElement>, Cloneable,
     public void last() throws Exception {}
 
     public boolean changed() {
-        if (this.component.isDBAware()) {
+        if (this.component.isDBAware() && rs != null) {
             for (String field : this.component.getFields()) {
                 if (((WFRResultSet) rs).changed(field)) {
                     return true;
