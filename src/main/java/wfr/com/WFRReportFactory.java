@@ -95,7 +95,7 @@ public class WFRReportFactory {
 					}
 					if (blobO instanceof Blob) {
 						Blob blob = (Blob)blobO;
-						content = new String(blob.getBytes(1, (int)blob.length()));	
+						content = new String(blob.getBytes(1, (int)blob.length()), Settings.CHARSET);	
 					} else if (blobO instanceof Clob) {
 						Clob clob = (Clob)blobO;
 						content = new String (clob.getSubString(1, (int)clob.length()));

@@ -1210,7 +1210,7 @@ public class Variant implements Comparable<Variant> {
 						}
 						break;
 					case BOOLEAN:
-						cp = (vbool.booleanValue() == object.getBoolean().booleanValue()) ? 0 : -1;
+						cp = vbool.compareTo(object.getBoolean());
 						break;
 					case RESULTSET:
 						cp = (vrset == object.getResultSet()) ? 0 : -1;

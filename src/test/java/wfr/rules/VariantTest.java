@@ -60,6 +60,14 @@ public class VariantTest {
 		assertEquals(Long.valueOf(3), new Variant(3L).toObject(Number.class));
 	}
 
+	/** Variants sort as their values do: false before true. */
+	@Test
+	public void orderOfLogicalValues() throws Exception {
+		assertTrue(new Variant(true).compareTo(new Variant(false)) > 0);
+		assertTrue(new Variant(false).compareTo(new Variant(true)) < 0);
+		assertEquals(0, new Variant(true).compareTo(new Variant(true)));
+	}
+
 	private static void conversionFails(WFRRuleType type, String text, ExceptionMessage message) {
 		try {
 			new Variant(type, text);

@@ -59,12 +59,14 @@ public class HTMLDigitalCapture {
 	/**
 	 * Captures a finger (fingerID as the driver takes it: 1 to enrol, otherwise to check), waiting up to waitTime
 	 * (handed to the driver as the applet gives it, in milliseconds), and returns the template as text.
-	 * A failure once the wait time is over is a timeout.
+	 * A failure once the wait time is over is a timeout; the user's cancel is a cancel.
 	 */
 	public String capture(int fingerID, int waitTime) throws DigitalCaptureTimeoutException, DigitalCaptureCancelException, Exception {
 		long start = System.currentTimeMillis();
 		try {
 			driver.capture(fingerID, waitTime);
+		} catch (Driver.BiometricDriverCancel e) {
+			throw new DigitalCaptureCancelException(errors.get(DigitalCaptureErrors.USER_CANCELLED_PROCESS), e);
 		} catch (Driver.BiometricDriverError e) {
 			if (waitTime > 0 && System.currentTimeMillis() - start >= waitTime) {
 				throw new DigitalCaptureTimeoutException(errors.get(DigitalCaptureErrors.WAIT_TIME_IS_OVER), e);

@@ -9,6 +9,15 @@ public abstract class Driver {
 		}
 	}
 
+	/** The user cancelled the capture. */
+	public static class BiometricDriverCancel extends BiometricDriverError {
+		private static final long serialVersionUID = 1L;
+
+		public BiometricDriverCancel(String msg) {
+			super(msg);
+		}
+	}
+
 	abstract public boolean capture(int fingerID, int timeout_seconds)
 			throws BiometricDriverError;
 	abstract public String getLastFIRText();

@@ -81,10 +81,11 @@ public class Hamster extends Driver {
 							sampleType, pFirHandle, timeout_seconds, addInfo,
 							windowOption);
 					if (nReturn != NBioBSP.NBioAPIERROR_NONE) {
-						throw new BiometricDriverError(
-								a.a("").concat(String.valueOf(nReturn))
-								.concat(a.a(""))
-						);
+						String message = a.a("").concat(String.valueOf(nReturn))
+								.concat(a.a(""));
+						throw nReturn == NBioBSP.NBioAPIERROR_USER_CANCEL
+								? new BiometricDriverCancel(message)
+								: new BiometricDriverError(message);
 					}
 
 					firHandle = pFirHandle.getValue();
